@@ -1,0 +1,160 @@
+package com.dallavo.remoter.sp.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dallavo.remoter.sp.R;
+import com.dallavo.remoter.sp.bean.AppInfo;
+import com.dallavo.remoter.sp.ui.adapter.ApkListAdapter;
+import com.dallavo.remoter.sp.ui.adapter.OnItemClickListener;
+import com.dallavo.remoter.sp.ui.adapter.SpaceItemDecoration;
+import com.dallavo.remoter.sp.ui.view.CustomerRecyclerView;
+import com.dallavo.remoter.sp.utils.ApkPrefs;
+import com.dallavo.remoter.sp.utils.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows saved apps as a horizontal list. Outside edit mode the add tile is the last item, at index
+ * appCount.
+ */
+public class ShortcutActivity extends Activity {
+	private CustomerRecyclerView recyclerView = null;
+	private ApkListAdapter adapter = null;
+	private Drawable addIcon = null;
+	private Resources resources = null;
+	private AppInfo addItem = null;
+	private int appCount = 0;
+	private int lastAppCount = 0;
+	private boolean editMode = false;
+	private Context context = null;
+
+	private ArrayList<AppInfo> apkList = new ArrayList<AppInfo>();
+	private ArrayList<String> apkPaths = new ArrayList<String>();
+
+	private void initData() {
+		resources = this.getResources();
+		context = this;
+		addIcon = resources.getDrawable(R.drawable.add_apk);
+		addItem = new AppInfo("\u6dfb\u52a0\u5e94\u7528", addIcon);
+		apkPaths = ApkPrefs.load(this);
+		apkList = AppUtils.getAppInfos(this, apkPaths);
+		updateAppCount();
+
+		itemClickListener = new OnItemClickListener() {
+			@Override
+			public void onItemClick(View view, int position) {
+				// appCount counts only real apps, so with 3 apps the add tile sits at position 3.
+				if (appCount == position) {
+					Intent it = new Intent(ShortcutActivity.this, AllApkActivity.class);
+					startActivity(it);
+				} else {
+					if (editMode) {
+						adapter.e(position);
+						adapter.e();
+						// Removing the same position from apkList and apkPaths relies on the two
+						// lists staying index-aligned.
+						apkList.remove(position);
+						updateAppCount();
+						apkPaths.remove(position);
+						ApkPrefs.save(context, apkPaths);
+						// When the last app is removed, edit mode is turned off and the add tile
+						// is put back, so the list is never left empty.
+						if (apkPaths.size() == 0) {
+							appCount = 0;
+							lastAppCount = appCount;
+							adapter.insertItem(addItem, appCount);
+							editMode = !editMode;
+							adapter.setEditMode(editMode);
+						}
+					} else {
+						Log.d("Remoter", " == === ==== open apk:" + apkList.get(position).getName());
+						AppUtils.launchApp(context, apkList.get(position).getPackageName());
+					}
+				}
+			}
+		};
+
+		// The add tile is appended after updateAppCount, so appCount leaves it out.
+		apkList.add(addItem);
+	}
+
+	private void updateAppCount() {
+		appCount = apkList.size();
+		lastAppCount = appCount;
+	}
+
+	private OnItemClickListener itemClickListener;
+
+	private void initView() {
+		recyclerView = (CustomerRecyclerView) findViewById(R.id.apk_list);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		recyclerView.setLayoutManager(linearLayoutManager);
+		recyclerView.setHasFixedSize(true);
+		recyclerView.a(new SpaceItemDecoration(10));
+		adapter = new ApkListAdapter(this, apkList);
+		adapter.setOnItemClickListener(itemClickListener);
+		recyclerView.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_shortcut);
+		initData();
+		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		overridePendingTransition(0, R.anim.glide_out); /*渐入和渐出效果*/
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_MENU:
+			editMode = !editMode;
+			adapter.setEditMode(editMode);
+			adapter.e();
+			// With no saved apps the add tile is never removed in edit mode.
+			if (apkPaths.size() > 0) {
+				if (editMode) {
+					adapter.removeItem(addItem);
+				} else {
+					appCount = apkList.size();
+					adapter.insertItem(addItem, appCount);
+				}
+			}
+			break;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		apkPaths = ApkPrefs.load(this);
+		apkList = AppUtils.getAppInfos(this, apkPaths);
+		appCount = apkList.size();
+		// Only growth is handled, and the new app is taken to be the last entry. For example,
+		// lastAppCount 2 and 3 loaded: the add tile is removed, the app goes in at 2 and the add
+		// tile at 3.
+		if (appCount > lastAppCount) {
+			adapter.removeItem(addItem);
+			adapter.insertItem(apkList.get(appCount - 1), appCount - 1);
+			adapter.insertItem(addItem, appCount);
+			lastAppCount = appCount;
+		}
+	}
+}
