@@ -23,13 +23,8 @@ public class RemoterApplication extends Application {
     /**
      * 单例模式
      */
-    private static RemoterApplication cachedInstance = null;
-
     public static RemoterApplication getInstance() {
-        if (cachedInstance == null) {
-            cachedInstance = new RemoterApplication();
-        }
-        return cachedInstance;
+        return instance;
     }
 
     //app名字的列表字符串
@@ -57,7 +52,7 @@ public class RemoterApplication extends Application {
         // processes of the app stay silent; if the name cannot be read, this process uploads.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         // 初始化Bugly
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true, strategy);
     }
 
 

@@ -9,23 +9,22 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallavo.remoter.sp.R;
-import com.dallavo.remoter.sp.model.SupportApp;
-import com.dallavo.remoter.sp.util.AppDownloader;
-import com.dallavo.remoter.sp.util.AppUtils;
-import com.dallavo.remoter.sp.util.ImageLoader;
-import com.dallavo.remoter.sp.util.SupportAppApi;
-import com.dallavo.remoter.sp.view.SpacingItemDecoration;
+import com.dallavo.remoter.sp.bean.SourceInfo;
+import com.dallavo.remoter.sp.ui.adapter.ViewPagerBlackListAdapter;
+import com.dallavo.remoter.sp.ui.adapter.SpacesItemDecoration;
+import com.dallavo.remoter.sp.utils.DownloadManager;
+import com.dallavo.remoter.sp.utils.JsonParser;
+import com.dallavo.remoter.sp.utils.SystemUtils;
+import com.dallavo.remoter.sp.utils.UpdateChecker;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -37,9 +36,9 @@ import org.json.JSONException;
 public class MainActivity extends Activity {
     private final String logTag = "Remoter";
     private Context context;
-    private List<SupportApp> supportApps = null;
+    private List<SourceInfo> supportApps = null;
     private RecyclerView recyclerView = null;
-    private AppDownloader downloader;
+    private UpdateChecker downloader;
 
     private void startRemoter() {
         Intent intent = new Intent(this, RemoterActivity.class);
@@ -49,10 +48,10 @@ public class MainActivity extends Activity {
 
     // Offers a download when the selected app is not installed yet
     private void downloadApp(int index) {
-        if ( AppUtils.isAppInstalled(this, supportApps.get(index).getPackageName()) == false) {
-            String appName = supportApps.get(index).getName();
+        if ( SystemUtils.isPackageInstalled(this, supportApps.get(index).getCategory()) == false) {
+            String appName = supportApps.get(index).getIconUrl();
             String nameString = context.getString(R.string.download_query);
-            downloader.download(0.3f, supportApps.get(index).getDownloadUrl(), supportApps.get(index).getName(), appName, nameString);
+            downloader.showDownloadDialog(0.3f, supportApps.get(index).getDeviceId(), supportApps.get(index).getIconUrl(), appName, nameString);
         }
     }
 
@@ -62,7 +61,7 @@ public class MainActivity extends Activity {
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(10));
+        recyclerView.addItemDecoration(new SpacesItemDecoration(10));
         SupportAppAdapter adapter = new SupportAppAdapter();
         adapter.setListener(new ItemListener() {
             @Override
@@ -89,7 +88,7 @@ public class MainActivity extends Activity {
                 try {
                     URL url = new URL("http://www.remoter.example:3000/support_app_sp");
                     conn = (HttpURLConnection)url.openConnection();
-                    String result = SupportAppApi.readResponse(conn);
+                    String result = JsonParser.readResponse(conn);
 
                     Log.d(logTag, "MainActivity get json result: " + result);
                     if (result == null) {
@@ -97,7 +96,7 @@ public class MainActivity extends Activity {
                     }
 
                     try {
-                        supportApps = SupportAppApi.parseApps("apk", result);
+                        supportApps = JsonParser.parseAppList("apk", result);
                         if (supportApps != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -128,7 +127,7 @@ public class MainActivity extends Activity {
         ListView guideListView = (ListView) this.findViewById(R.id.user_guide);
         guideListView.setNextFocusUpId(R.id.support_app_list);
         String[] tips = this.getResources().getStringArray(R.array.tips);
-        TipsAdapter adapter = new TipsAdapter(context, tips);
+        ViewPagerBlackListAdapter adapter = new ViewPagerBlackListAdapter(context, tips);
         guideListView.setAdapter(adapter);
     }
 
@@ -137,7 +136,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         context = this;
-        downloader = new AppDownloader(this);
+        downloader = new UpdateChecker(this);
         startRemoter();
         setupUserGuide();
         fetchSupportApps();
@@ -152,52 +151,6 @@ public class MainActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-    }
-
-    class TipsAdapter extends BaseAdapter {
-        private Context context;
-        private String[] tips;
-
-        TipsAdapter(Context context, String[] tips) {
-            this.context = context;
-            this.tips = tips;
-        }
-
-        @Override
-        public int getCount() {
-            return tips.length;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return tips[position];
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TipViewHolder holder;
-            if (convertView == null) {
-                holder = new TipViewHolder();
-                convertView = LayoutInflater.from(context).inflate(R.layout.user_guide_adapter, null);
-                holder.text = (TextView) convertView.findViewById(R.id.guide_content);
-                convertView.setTag(holder);
-            } else {
-                holder = (TipViewHolder) convertView.getTag();
-            }
-
-            holder.text.setText(Html.fromHtml(tips[position]));
-
-            return convertView;
-        }
-
-        class TipViewHolder {
-            TextView text;
-        }
     }
 
     public interface  ItemListener {
@@ -248,9 +201,9 @@ public class MainActivity extends Activity {
                 }
             };
 
-            ImageLoader.BitmapCallback callback = new ImageLoader.BitmapCallback() {
+            DownloadManager.BitmapCallback callback = new DownloadManager.BitmapCallback() {
                 @Override
-                public void onLoaded(Bitmap bm) {
+                public void onBitmapLoaded(Bitmap bm) {
                     Message msg = new Message();
                     msg.what = 6;
                     msg.obj = bm;
@@ -259,11 +212,11 @@ public class MainActivity extends Activity {
             };
 
             try {
-                ImageLoader.load(callback, supportApps.get(position).getIconUrl());
+                DownloadManager.loadBitmap(callback, supportApps.get(position).getTitle());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            holder.name.setText(supportApps.get(position).getName());
+            holder.name.setText(supportApps.get(position).getIconUrl());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

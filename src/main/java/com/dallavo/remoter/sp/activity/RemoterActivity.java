@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.dallavo.remoter.sp.R;
-import com.dallavo.remoter.sp.util.AppUtils;
+import com.dallavo.remoter.sp.utils.SystemUtils;
 import com.dallavo.remoter.sp.service.DongleService;
 
 public class RemoterActivity extends Activity {
@@ -43,9 +43,8 @@ public class RemoterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remoter);
-        startDongleService();
         // If the service process is already running, ask it to stop and start it again shortly after
-        if (!AppUtils.isProcessRunning(this, "com.dallavo.remoter.sp:dongleservice")) {
+        if (!SystemUtils.isProcessRunning(this, "com.dallavo.remoter.sp:dongleservice")) {
             startDongleService();
         } else {
             sendKillBroadcast();

@@ -195,8 +195,8 @@ public class VoiceIntentDispatcher {
     public void switchLiveChannel(VoiceCommand cmd) {
         JSONObject object = new JSONObject();
 
-        String channelName = (String) cmd.params.slots.get("channelName");
-        String channelId = (String) cmd.params.slots.get("channelId");
+        String channelName = (String) cmd.params.values.get("channelName");
+        String channelId = (String) cmd.params.values.get("channelId");
 
         try {
             object.put("input", cmd.text);
@@ -220,24 +220,24 @@ public class VoiceIntentDispatcher {
      */
     public JSONObject buildSearchRequest(VoiceCommand cmd) {
         JSONObject object = new JSONObject();
-        String movie = (String)cmd.params.slots.get("movie");
-        String year = (String)cmd.params.slots.get("time");
-        String actor = (String)cmd.params.slots.get("actor");
-        String director = (String)cmd.params.slots.get("director");
-        String artist = (String)cmd.params.slots.get("artist");
-        String recommend = (String)cmd.params.slots.get("recommend");
-        String category = (String)cmd.params.slots.get("videoCategory");
-        String type = (String)cmd.params.slots.get("videoType");
-        String tag = (String)cmd.params.slots.get("videoTag");
-        String area = (String)cmd.params.slots.get("area");
-        String season = (String)cmd.params.slots.get("season");
-        String award = (String)cmd.params.slots.get("award");
-        String subAward = (String)cmd.params.slots.get("sub_award");
-        String awardYear = (String)cmd.params.slots.get("awardTime");
-        String score = (String)cmd.params.slots.get("popularity");
-        String resolution = (String)cmd.params.slots.get("resolution");
-        String playControl = (String)cmd.params.slots.get("play_control");
-        String playItem = (String)cmd.params.slots.get("play_item");
+        String movie = (String)cmd.params.values.get("movie");
+        String year = (String)cmd.params.values.get("time");
+        String actor = (String)cmd.params.values.get("actor");
+        String director = (String)cmd.params.values.get("director");
+        String artist = (String)cmd.params.values.get("artist");
+        String recommend = (String)cmd.params.values.get("recommend");
+        String category = (String)cmd.params.values.get("videoCategory");
+        String type = (String)cmd.params.values.get("videoType");
+        String tag = (String)cmd.params.values.get("videoTag");
+        String area = (String)cmd.params.values.get("area");
+        String season = (String)cmd.params.values.get("season");
+        String award = (String)cmd.params.values.get("award");
+        String subAward = (String)cmd.params.values.get("sub_award");
+        String awardYear = (String)cmd.params.values.get("awardTime");
+        String score = (String)cmd.params.values.get("popularity");
+        String resolution = (String)cmd.params.values.get("resolution");
+        String playControl = (String)cmd.params.values.get("play_control");
+        String playItem = (String)cmd.params.values.get("play_item");
 
         StringBuilder sb = new StringBuilder();
 
@@ -475,7 +475,7 @@ public class VoiceIntentDispatcher {
         } else {
             // open_app reads the slot "app_name", while the steps below read "appName".
             if (cmd.action.equals("open_app")) {
-                String packName = (String) cmd.params.slots.get("app_name");
+                String packName = (String) cmd.params.values.get("app_name");
                 if (packName != null) {
                     RemoterApplication.getInstance().launchApp(context, packName);
                 }
@@ -488,7 +488,7 @@ public class VoiceIntentDispatcher {
                 sb.append("删除");
             }
 
-            String appName = (String)cmd.params.slots.get("appName");
+            String appName = (String)cmd.params.values.get("appName");
             if (appName != null) {
                 // These history phrases start a vod search for "历史记录" in addition to the normal
                 // open handling.
@@ -538,8 +538,8 @@ public class VoiceIntentDispatcher {
         if (cmd.action == null) {
             sb.append(cmd.text);
         } else {
-            String minute = (String)cmd.params.slots.get("minute");
-            String second = (String)cmd.params.slots.get("second");
+            String minute = (String)cmd.params.values.get("minute");
+            String second = (String)cmd.params.values.get("second");
 
             // Minutes and seconds are summed to seconds, e.g. "2" minutes and "30" seconds give
             // 150. A non-numeric value throws NumberFormatException, which the JSONException catch
@@ -586,7 +586,7 @@ public class VoiceIntentDispatcher {
                     case "seekEpisode":
                         object.put("operate", "seek_episode");
 
-                        String episode = (String)cmd.params.slots.get("episode");
+                        String episode = (String)cmd.params.values.get("episode");
                         if (!TextUtils.isEmpty(episode)) {
                             // "-1" selects the last episode and is sent as a number; any other
                             // episode is sent as the slot string.
@@ -733,7 +733,7 @@ public class VoiceIntentDispatcher {
             int delayTime = 0;
             StringBuilder sb = new StringBuilder();
 
-            String hour = (String)cmd.params.slots.get("hour");
+            String hour = (String)cmd.params.values.get("hour");
 
             if (!TextUtils.isEmpty(hour)) {
                 sb.append(hour).append("小时");
@@ -741,14 +741,14 @@ public class VoiceIntentDispatcher {
                 delayTime += (Integer.parseInt(hour)) * 60;
             }
 
-            String minute = (String)cmd.params.slots.get("minute");
+            String minute = (String)cmd.params.values.get("minute");
             if (!TextUtils.isEmpty(minute)) {
                 sb.append(minute).append("分钟");
 
                 delayTime += Integer.parseInt(minute);
             }
 
-            String second = (String)cmd.params.slots.get("second");
+            String second = (String)cmd.params.values.get("second");
 
             // any seconds count as one extra minute
             if(!TextUtils.isEmpty(second)) {
@@ -809,7 +809,7 @@ public class VoiceIntentDispatcher {
                     SystemUtils.adjustVolumeStep(context, false);
                 }
             } else if (cmd.action.compareTo("setVolume") == 0) {
-                String vol = (String)cmd.params.slots.get("volume");
+                String vol = (String)cmd.params.values.get("volume");
 
                 // Values above maxVolume are still passed to setMusicVolume; only the reply text
                 // differs. The volume slot must be an integer string, otherwise

@@ -49,7 +49,7 @@ public class DownloadManager {
     }
 
 
-    public static void loadBitmap(final BitmapCallback callback, final String url) {
+    public static void loadBitmap(final BitmapCallback callback, final String url) throws IOException {
         new Thread() {
             @Override
             public void run() {

@@ -11,7 +11,7 @@ import com.dallavo.remoter.sp.R;
 import com.dallavo.remoter.sp.bean.AppInfo;
 import com.dallavo.remoter.sp.ui.adapter.ApkListAdapter;
 import com.dallavo.remoter.sp.ui.adapter.OnItemClickListener;
-import com.dallavo.remoter.sp.ui.adapter.SpaceItemDecoration;
+import com.dallavo.remoter.sp.ui.adapter.SpacesItemDecoration;
 import com.dallavo.remoter.sp.utils.ApkPrefs;
 import com.dallavo.remoter.sp.utils.AppUtils;
 
@@ -33,7 +33,7 @@ public class AllApkActivity extends Activity {
 
     private void loadApps() {
         context = this;
-        selectedPackages = ApkPrefs.loadPackages(this);
+        selectedPackages = ApkPrefs.load(this);
         apkList = AppUtils.getInstalledApps(this);
         // Removes every installed app whose package is already saved. After a removal, i steps
         // back so the element that shifts into slot i is still checked.
@@ -51,7 +51,7 @@ public class AllApkActivity extends Activity {
                 // package list, with the new one appended, is saved before closing.
                 String selected = apkList.get(pos).getPackageName();
                 selectedPackages.add(selected);
-                ApkPrefs.savePackages(context, selectedPackages);
+                ApkPrefs.save(context, selectedPackages);
 
                 finish();
             }
@@ -63,7 +63,7 @@ public class AllApkActivity extends Activity {
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(10));
+        recyclerView.addItemDecoration(new SpacesItemDecoration(10));
 
         apkAdapter = new ApkListAdapter(this, apkList);
         apkAdapter.setOnItemClickListener(itemListener);

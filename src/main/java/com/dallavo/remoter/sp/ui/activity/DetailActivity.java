@@ -23,15 +23,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dallavo.remoter.sp.R;
-import com.dallavo.remoter.sp.RemoterApplication;
-import com.dallavo.remoter.sp.bean.VideoDetail;
-import com.dallavo.remoter.sp.bean.VideoEpisode;
+import com.dallavo.remoter.sp.bean.SegmentInfo;
+import com.dallavo.remoter.sp.bean.VideoGroup;
 import com.dallavo.remoter.sp.bean.VideoSource;
-import com.dallavo.remoter.sp.ui.adapter.SpaceItemDecoration;
+import com.dallavo.remoter.sp.ui.adapter.SpacesItemDecoration;
 import com.dallavo.remoter.sp.utils.AppUtils;
-import com.dallavo.remoter.sp.utils.DownloadDialog;
-import com.dallavo.remoter.sp.utils.ImageLoader;
-import com.dallavo.remoter.sp.utils.VideoApi;
+import com.dallavo.remoter.sp.utils.DownloadManager;
+import com.dallavo.remoter.sp.utils.JsonParser;
+import com.dallavo.remoter.sp.utils.SystemUtils;
+import com.dallavo.remoter.sp.utils.UpdateChecker;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -72,8 +72,8 @@ public class DetailActivity extends Activity {
     private final int msgEpisodes = 0x03;
     private final int msgIcon = 0x04;
 
-    private VideoDetail detail;
-    private ArrayList<VideoEpisode> episodes;
+    private VideoGroup detail;
+    private ArrayList<SegmentInfo> episodes;
     private ArrayList<VideoSource> sources;
     private int episodeCount = 0;
     private int currentEpisode = episodeCount;
@@ -91,7 +91,7 @@ public class DetailActivity extends Activity {
                 case msgDetail:
                     // The loaded bitmap is forwarded as msgCover so setImageBitmap runs on the
                     // handler's thread.
-                    ImageLoader.BitmapCallback callback = new ImageLoader.BitmapCallback() {
+                    DownloadManager.BitmapCallback callback = new DownloadManager.BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap b) {
                             Message msg = new Message();
@@ -102,19 +102,19 @@ public class DetailActivity extends Activity {
                     };
 
                     try {
-                        ImageLoader.loadBitmap(callback, detail.getCover());
+                        DownloadManager.loadBitmap(callback, detail.getGroupName());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    updateToView.setText(detail.getUpdateTo());
-                    nameView.setText(detail.getName());
-                    showTimeView.setText(detail.getShowTime());
-                    areaView.setText(detail.getArea());
-                    directorView.setText(detail.getDirector());
-                    actorView.setText(detail.getActor());
-                    descView.setText(detail.getDesc());
+                    updateToView.setText(detail.getCoverUrl());
+                    nameView.setText(detail.getGroupId());
+                    showTimeView.setText(detail.getDescription());
+                    areaView.setText(detail.getTag());
+                    directorView.setText(detail.getRank());
+                    actorView.setText(detail.getThumbnail());
+                    descView.setText(detail.getBanner());
 
-                    sources = detail.getSources();
+                    sources = detail.getVideos();
                     // This checks sourceIndex before findDefaultSourceIndex replaces it. With no
                     // sources the control layout stays hidden and no episodes load.
                     if (sources == null || sources.size() == 0 || sourceIndex >= sources.size()) {
@@ -132,7 +132,7 @@ public class DetailActivity extends Activity {
                         public void onClick(View v) {
                             Intent intent = new Intent(DetailActivity.this, SourceListActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("video_source_list", detail.getSources());
+                            bundle.putSerializable("video_source_list", detail.getVideos());
                             bundle.putInt("current_source_index", sourceIndex);
                             intent.putExtras(bundle);
                             // Request code 1 is handled by case 1 of onActivityResult.
@@ -216,7 +216,6 @@ public class DetailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        ((RemoterApplication) getApplication()).setDetailActivity(this);
         String videoId = getIntent().getStringExtra("wkid");
         // openVideo starts a network thread, but its handler messages cannot run until onCreate
         // returns on the main thread. So the views found in initViews are always set before the
@@ -228,7 +227,6 @@ public class DetailActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        ((RemoterApplication) getApplication()).setDetailActivity(null);
         super.onDestroy();
         // Pairs with registerControlReceiver in onCreate.
         unregisterReceiver(controlReceiver);
@@ -236,7 +234,7 @@ public class DetailActivity extends Activity {
 
     private void registerControlReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.dallavo.remoter.action.control");
+        filter.addAction("com.dallavo.remoter.vst.vod.control");
         registerReceiver(controlReceiver, filter);
     }
 
@@ -289,7 +287,7 @@ public class DetailActivity extends Activity {
 
         episodeList = (RecyclerView) findViewById(R.id.episode_list);
         episodeList.setHasFixedSize(true);
-        episodeList.addItemDecoration(new SpaceItemDecoration(10));
+        episodeList.addItemDecoration(new SpacesItemDecoration(10));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         episodeList.setLayoutManager(layoutManager);
     }
@@ -301,7 +299,7 @@ public class DetailActivity extends Activity {
                 try {
                     URL url = new URL(strUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    String result = VideoApi.readResponse(urlConnection);
+                    String result = JsonParser.readResponse(urlConnection);
                     Log.d("Remoter", "wukong detail result: " + result);
                     // With no response, no message is sent and the page stays unfilled.
                     if (result == null) {
@@ -310,7 +308,7 @@ public class DetailActivity extends Activity {
 
                     try {
                         // Written on the worker thread and read in the handler after sendMessage.
-                        detail = VideoApi.parseDetail(result);
+                        detail = JsonParser.parseVideoDetail(result);
 
                         Message msg = handler.obtainMessage();
                         msg.what = msgDetail;
@@ -345,7 +343,7 @@ public class DetailActivity extends Activity {
                 String moreTvUrl = null;
                 VideoSource selectedSource = getCurrentSource();
 
-                if (!AppUtils.isAppInstalled(DetailActivity.this, selectedSource.getPackage())) {
+                if (!SystemUtils.isPackageInstalled(DetailActivity.this, selectedSource.getPackage())) {
                     String appName = selectedSource.getName();
                     String noticeText = DetailActivity.this.getString(R.string.download_query);
 
@@ -356,14 +354,14 @@ public class DetailActivity extends Activity {
                         downloadUrl = selectedSource.getDownloadUrl();
                     }
 
-                    DownloadDialog downloadDialog = new DownloadDialog(DetailActivity.this);
-                    downloadDialog.show(0.3f, downloadUrl, appName, appName, noticeText);
+                    UpdateChecker downloadDialog = new UpdateChecker(DetailActivity.this);
+                    downloadDialog.showDownloadDialog(0.3f, downloadUrl, appName, appName, noticeText);
 
                 } else {
 
                     // Matched by episode number. If no episodes are loaded or none has that
                     // number, the source-level intent is used instead.
-                    VideoEpisode selectedEpisode = getSelectedEpisode();
+                    SegmentInfo selectedEpisode = getSelectedEpisode();
                     if (selectedEpisode != null) {
                         try {
                             // The "dsm" source plays through an HTTP request to port 12580 on the
@@ -371,12 +369,12 @@ public class DetailActivity extends Activity {
                             // null.
                             if (selectedSource.getSymbol().equals("dsm")) {
                                 moreTvUrl = String.format("http://%s:12580/?Action=wxPlay&pSid=%s&sSid=%s&contentType=%s",
-                                        AppUtils.getLocalIpAddress(), selectedEpisode.getPSid(), selectedEpisode.getSSid(), "tv");
+                                        SystemUtils.getLocalIpAddress(), selectedEpisode.getSummary(), selectedEpisode.getLink(), "tv");
                                 Log.d("Remoter", "moretv url = " + moreTvUrl);
                             } else {
                                 // A null result means the URI targets a different package, so play
                                 // is abandoned.
-                                intent = restrictToPackage(Intent.parseUri(selectedEpisode.getIntentUri(), 0),
+                                intent = restrictToPackage(Intent.parseUri(selectedEpisode.getCover(), 0),
                                         selectedSource.getPackage());
                                 if (intent == null) {
                                     return;
@@ -387,7 +385,7 @@ public class DetailActivity extends Activity {
                             return;
                         }
 
-                        startMode = selectedEpisode.getStartMode();
+                        startMode = selectedEpisode.getEnd();
 
                     } else {
 
@@ -420,14 +418,14 @@ public class DetailActivity extends Activity {
                             break;
 
                         case 2:
-                            if (AppUtils.isAppRunning(DetailActivity.this, selectedSource.getPackage())) {
+                            if (SystemUtils.isProcessRunning(DetailActivity.this, selectedSource.getPackage())) {
                                 if (moreTvUrl != null) {
                                     sendMoreTvPlayRequest(moreTvUrl);
                                 } else {
                                     sendBroadcast(intent);
                                 }
                             } else {
-                                AppUtils.launchApp(DetailActivity.this, selectedSource.getPackage());
+                                SystemUtils.launchApp(DetailActivity.this, selectedSource.getPackage());
 
                                 // give the launched app time to start before sending the play request
                                 final String fallbackUrl = moreTvUrl;
@@ -484,14 +482,14 @@ public class DetailActivity extends Activity {
         return intent;
     }
 
-    private VideoEpisode getSelectedEpisode() {
+    private SegmentInfo getSelectedEpisode() {
         if (episodes == null || episodes.size() == 0) {
             return null;
         }
 
         for (int i = 0; i < episodes.size(); i++) {
-            VideoEpisode episode = episodes.get(i);
-            if (episode.getEpisode() == currentEpisode) {
+            SegmentInfo episode = episodes.get(i);
+            if (episode.getStart() == currentEpisode) {
                 return episode;
             }
         }
@@ -571,7 +569,7 @@ public class DetailActivity extends Activity {
                 try {
                     URL url = new URL(strUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    String result = VideoApi.readResponse(urlConnection);
+                    String result = JsonParser.readResponse(urlConnection);
                     Log.d("Remoter", "sendPlayRequestToMoreTv result = " + result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -591,14 +589,14 @@ public class DetailActivity extends Activity {
                 try {
                     URL url = new URL(strUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    String result = VideoApi.readResponse(urlConnection);
+                    String result = JsonParser.readResponse(urlConnection);
                     Log.d("Remoter", "wukong episode result: " + result);
                     if (result == null) {
                         return;
                     }
 
                     try {
-                        episodes = VideoApi.parseEpisodes(result);
+                        episodes = JsonParser.parseEpisodes(result);
 
                         Message msg = handler.obtainMessage();
                         msg.what = msgEpisodes;
@@ -630,7 +628,7 @@ public class DetailActivity extends Activity {
         VideoSource selectedSource = getCurrentSource();
         loadEpisodes(selectedSource.getEpisodeUrl());
 
-        ImageLoader.BitmapCallback callback = new ImageLoader.BitmapCallback() {
+        DownloadManager.BitmapCallback callback = new DownloadManager.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap b) {
                 Message msg = new Message();
@@ -641,7 +639,7 @@ public class DetailActivity extends Activity {
         };
 
         try {
-            ImageLoader.loadBitmap(callback, selectedSource.getDefaultIcon());
+            DownloadManager.loadBitmap(callback, selectedSource.getDefaultIcon());
         } catch (IOException e) {
             e.printStackTrace();
         }

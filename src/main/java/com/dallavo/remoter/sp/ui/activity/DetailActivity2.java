@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -83,7 +83,7 @@ public class DetailActivity2 extends Activity {
 	{
 		mBtnRecyclerView = (CustomerRecyclerView) findViewById(R.id.play_buttons_recycleview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mBtnRecyclerView.setLayoutManager(layoutManager);
 		mBtnRecyclerView.setHasFixedSize(true);
 		mBtnRecyclerView.addItemDecoration(new SpacesItemDecoration(10));
@@ -210,22 +210,22 @@ public class DetailActivity2 extends Activity {
 			case MSG_UPDATE_VIDEO_COVER:
 			{
 				mVideoCover.setImageBitmap((Bitmap)msg.obj);
-				b.a((Bitmap)msg.obj, new b.c() {
+				Palette.from((Bitmap)msg.obj).generate(new Palette.PaletteAsyncListener() {
 					@Override
-					public void a(b palette) {
+					public void onGenerated(Palette palette) {
 						if (palette != null) {
-							b.d lightVibrantSwatch = palette.a();
-							b.d darkVibrantSwatch = palette.b();
+							Palette.Swatch lightVibrantSwatch = palette.getLightVibrantSwatch();
+							Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
 							if (darkVibrantSwatch == null && lightVibrantSwatch != null) {
-								mBgColor = lightVibrantSwatch.a();
-								mBgMain.setBackgroundColor(lightVibrantSwatch.a());
+								mBgColor = lightVibrantSwatch.getRgb();
+								mBgMain.setBackgroundColor(lightVibrantSwatch.getRgb());
 							} else if (lightVibrantSwatch == null && darkVibrantSwatch != null) {
-								mBgMain.setBackgroundColor(darkVibrantSwatch.a());
+								mBgMain.setBackgroundColor(darkVibrantSwatch.getRgb());
 							} else if (lightVibrantSwatch != null && darkVibrantSwatch != null) {
 								GradientDrawable gradientDrawable = new GradientDrawable(
 										GradientDrawable.Orientation.TL_BR, new int[]{
-										lightVibrantSwatch.a(),darkVibrantSwatch.a()});
-								mBgColor = lightVibrantSwatch.a();
+										lightVibrantSwatch.getRgb(),darkVibrantSwatch.getRgb()});
+								mBgColor = lightVibrantSwatch.getRgb();
 								mBgMain.setBackgroundDrawable(gradientDrawable);
 							}
 						}
@@ -529,7 +529,7 @@ public class DetailActivity2 extends Activity {
 
 		for (int i = 0; i < mVideoEpisodeList.size(); i++) {
 			SegmentInfo episode = mVideoEpisodeList.get(i);
-			if (episode.getEpisodeNumber() == mCurrentEpisode)
+			if (episode.getStart() == mCurrentEpisode)
 				return episode;
 		}
 

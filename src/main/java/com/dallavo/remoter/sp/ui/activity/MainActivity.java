@@ -130,7 +130,12 @@ public class MainActivity extends Activity implements
                     try {
                         mSupportApkList = JsonParser.parseAppList("apk",json);
                         if(mSupportApkList != null){
-                            initSupportAppPage();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    initSupportAppPage();
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         Log.d("Remoter","MainActivity json error");
@@ -179,7 +184,7 @@ public class MainActivity extends Activity implements
     private void initSupportAppPage(){
         RecyclerView supportListView = (RecyclerView) mViewSupportApp.findViewById(R.id.support_app_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         supportListView.setLayoutManager(linearLayoutManager);
         supportListView.setHasFixedSize(true);
         supportListView.addItemDecoration(new SpacesItemDecoration(10));
@@ -332,7 +337,7 @@ public class MainActivity extends Activity implements
         if (!SystemUtils.launchApp(this, mSupportApkList.get(position).getCategory()) ){
             String downloadUrl = mSupportApkList.get(position).getIconUrl();
             String discription = mContext.getString(R.string.download_query);
-            mDialogUtil.showDownloadDialog(0.3f, mSupportApkList.get(position).getSize(), mSupportApkList.get(position).getIconUrl(), downloadUrl, discription);
+            mDialogUtil.showDownloadDialog(0.3f, mSupportApkList.get(position).getDeviceId(), mSupportApkList.get(position).getIconUrl(), downloadUrl, discription);
 
         }
     }

@@ -15,10 +15,11 @@ import com.dallavo.remoter.sp.R;
 import com.dallavo.remoter.sp.bean.AppInfo;
 import com.dallavo.remoter.sp.ui.adapter.ApkListAdapter;
 import com.dallavo.remoter.sp.ui.adapter.OnItemClickListener;
-import com.dallavo.remoter.sp.ui.adapter.SpaceItemDecoration;
+import com.dallavo.remoter.sp.ui.adapter.SpacesItemDecoration;
 import com.dallavo.remoter.sp.ui.view.CustomerRecyclerView;
 import com.dallavo.remoter.sp.utils.ApkPrefs;
 import com.dallavo.remoter.sp.utils.AppUtils;
+import com.dallavo.remoter.sp.utils.SystemUtils;
 
 import java.util.ArrayList;
 
@@ -58,8 +59,8 @@ public class ShortcutActivity extends Activity {
 					startActivity(it);
 				} else {
 					if (editMode) {
-						adapter.e(position);
-						adapter.e();
+						adapter.notifyItemRemoved(position);
+						adapter.notifyDataSetChanged();
 						// Removing the same position from apkList and apkPaths relies on the two
 						// lists staying index-aligned.
 						apkList.remove(position);
@@ -77,7 +78,7 @@ public class ShortcutActivity extends Activity {
 						}
 					} else {
 						Log.d("Remoter", " == === ==== open apk:" + apkList.get(position).getName());
-						AppUtils.launchApp(context, apkList.get(position).getPackageName());
+						SystemUtils.launchApp(context, apkList.get(position).getPackageName());
 					}
 				}
 			}
@@ -97,10 +98,10 @@ public class ShortcutActivity extends Activity {
 	private void initView() {
 		recyclerView = (CustomerRecyclerView) findViewById(R.id.apk_list);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.a(new SpaceItemDecoration(10));
+		recyclerView.addItemDecoration(new SpacesItemDecoration(10));
 		adapter = new ApkListAdapter(this, apkList);
 		adapter.setOnItemClickListener(itemClickListener);
 		recyclerView.setAdapter(adapter);
@@ -126,7 +127,7 @@ public class ShortcutActivity extends Activity {
 		case KeyEvent.KEYCODE_MENU:
 			editMode = !editMode;
 			adapter.setEditMode(editMode);
-			adapter.e();
+			adapter.notifyDataSetChanged();
 			// With no saved apps the add tile is never removed in edit mode.
 			if (apkPaths.size() > 0) {
 				if (editMode) {
@@ -145,14 +146,14 @@ public class ShortcutActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		apkPaths = ApkPrefs.load(this);
-		apkList = AppUtils.getAppInfos(this, apkPaths);
-		appCount = apkList.size();
+		ArrayList<AppInfo> savedApps = AppUtils.getAppInfos(this, apkPaths);
+		appCount = savedApps.size();
 		// Only growth is handled, and the new app is taken to be the last entry. For example,
 		// lastAppCount 2 and 3 loaded: the add tile is removed, the app goes in at 2 and the add
 		// tile at 3.
 		if (appCount > lastAppCount) {
 			adapter.removeItem(addItem);
-			adapter.insertItem(apkList.get(appCount - 1), appCount - 1);
+			adapter.insertItem(savedApps.get(appCount - 1), appCount - 1);
 			adapter.insertItem(addItem, appCount);
 			lastAppCount = appCount;
 		}

@@ -294,6 +294,27 @@ public class VoiceCenterView3 extends View {
         invalidate();
     }
 
+    /**
+     * The search has ended: a pulse or fade-in still running jumps to its end and the fade-out
+     * runs, so that the view reaches END (the small mic with "按住 说话") whatever mode it was in.
+     */
+    public void playSearchComplete(){
+        if(mVolumeAnim.isRunning()){
+            mVolumeAnim.end();
+        }
+
+        if (mAlphaFadeInAnim.isRunning()) {
+            mAlphaFadeInAnim.end();
+        }
+
+        if (mAnimationMode != ANIMATION_MODE_END) {
+            mAnimationMode = ANIMATION_MODE_FADE_OUT;
+            if(!mAlphaFadeOutAnim.isRunning()){
+                mAlphaFadeOutAnim.start();
+            }
+        }
+    }
+
     public void stopVolumeAnimation(){
         // end() jumps each animator to its final value: scale 2.5, then alpha 1, from which the
         // fade-out starts.

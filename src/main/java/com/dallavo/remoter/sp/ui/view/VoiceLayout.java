@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class VoiceLayout {
     private Context mContext;
     private DongleService mService;
-    private AVLoadingIndicatorView mVoiceCenterView3;
+    private VoiceCenterView3 mVoiceCenterView3;
     private TextView mPartialResult;
     private WindowManager mWindowManager;
     private LayoutParams mLayoutParams = null;
@@ -443,7 +443,7 @@ public class VoiceLayout {
         mSingleThreadPool = Executors.newSingleThreadExecutor();
         mSingleThreadPoolvst = Executors.newSingleThreadExecutor();
         // view
-        mVoiceCenterView3 = (AVLoadingIndicatorView) mView.findViewById(R.id.voice_center);
+        mVoiceCenterView3 = (VoiceCenterView3) mView.findViewById(R.id.voice_center);
         // set height for audio view
         LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams)mVoiceCenterView3.getLayoutParams();
         ll.height = mVoiceViewHeight;
@@ -913,8 +913,6 @@ public class VoiceLayout {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     } finally {
                         if(conn != null) {
                             conn.disconnect();
