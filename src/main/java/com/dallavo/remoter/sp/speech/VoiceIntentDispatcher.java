@@ -824,7 +824,7 @@ public class VoiceIntentDispatcher {
             } else if(cmd.action.compareTo("back") == 0) {
                 boolean isSettingsInstalled = SystemUtils.isPackageInstalled(context, "com.android.settings");
                 if (!isSettingsInstalled) {
-                    cmd.text = "暂时不支持该功能";
+                    sb.append("暂时不支持该功能");
                 } else {
                     boolean enabled = SystemUtils.isAccessibilityServiceEnabled(context);
                     // Without the accessibility service, the settings screen is opened and the
@@ -848,7 +848,7 @@ public class VoiceIntentDispatcher {
             } else if(cmd.action.compareTo("home") == 0) {
                 boolean isSettingsInstalled = SystemUtils.isPackageInstalled(context, "com.android.settings");
                 if (!isSettingsInstalled) {
-                    cmd.text = "暂时不支持该功能";
+                    sb.append("暂时不支持该功能");
                 } else {
                     boolean enabled = SystemUtils.isAccessibilityServiceEnabled(context);
                     if (!enabled) {

@@ -1,0 +1,85 @@
+package com.dallavo.remoter.sp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallavo.remoter.sp.R;
+import com.dallavo.remoter.sp.VoiceTestSupport;
+import com.dallavo.remoter.sp.service.DongleService;
+import com.dallavo.remoter.sp.ui.view.DownloadDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** Job 4: the older start path (boot receiver, activity.RemoterActivity, activity.MainActivity). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class OlderStartPathTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication host = shadowOf(app);
+
+    @Test
+    public void bootStartsRemoterActivityWhichStartsTheServiceAndCloses() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = host.getNextStartedActivity();
+        assertEquals(RemoterActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        RemoterActivity remoter = Robolectric.buildActivity(RemoterActivity.class, started).setup().get();
+        assertEquals(DongleService.class.getName(), host.getNextStartedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(remoter.isFinishing());
+    }
+
+    @Test
+    public void mainShowsTipsAndSupportedAppsAndOffersDownloadOnlyForUninstalledApp() throws Exception {
+        StubServer.start();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.vst.live";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(RemoterActivity.class.getName(), host.getNextStartedActivity().getComponent().getClassName());
+        ListView tips = main.findViewById(R.id.user_guide);
+        assertEquals(app.getResources().getStringArray(R.array.tips).length, tips.getAdapter().getCount());
+
+        RecyclerView apps = main.findViewById(R.id.support_app_list);
+        for (int i = 0; i < 100 && apps.getAdapter() == null; i++) {
+            VoiceTestSupport.idle(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(4, apps.getAdapter().getItemCount());
+        RecyclerView.ViewHolder vstLive = apps.findViewHolderForAdapterPosition(0);
+        assertEquals("VST直播", ((TextView) vstLive.itemView.findViewById(R.id.support_name)).getText().toString());
+
+        vstLive.itemView.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        apps.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DownloadDialog dialog = (DownloadDialog) ShadowDialog.getLatestDialog();
+        assertEquals("VST全聚合", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        Object confirm = VoiceTestSupport.field(dialog, "mClickListenerInterface");
+        assertEquals("http://www.appvendor.example:3000/apk/net.myvst.v2.apk",
+                VoiceTestSupport.field(confirm, "val$downloadUrl"));
+    }
+}

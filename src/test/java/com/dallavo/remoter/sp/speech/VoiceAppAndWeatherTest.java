@@ -1,0 +1,180 @@
+package com.dallavo.remoter.sp.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dallavo.remoter.sp.R;
+import com.dallavo.remoter.sp.RemoterApplication;
+import com.dallavo.remoter.sp.VoiceTestSupport;
+import com.dallavo.remoter.sp.service.DongleService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** App service (open, close, download offers) and the weather cards, from the recognizer's JSON to the screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VoiceAppAndWeatherTest.WithApps.class)
+public class VoiceAppAndWeatherTest {
+
+    /** The app as it starts on a box where 优酷 is installed: installed before onCreate collects the launcher apps. */
+    public static class WithApps extends RemoterApplication {
+        @Override
+        public void onCreate() {
+            installLauncherApp(this, "com.youku.tv", "优酷");
+            super.onCreate();
+        }
+    }
+
+    static void installLauncherApp(Context context, String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    private DongleService service;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        service = VoiceTestSupport.startService();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private void say(String json) throws Exception {
+        VoiceTestSupport.say(service, json.replace('\'', '"'));
+        VoiceTestSupport.idle(100);
+    }
+
+    private Object layout(String field) throws Exception {
+        return VoiceTestSupport.field(VoiceTestSupport.field(service, "mVoiceLayout"), field);
+    }
+
+    private String text(String field) throws Exception {
+        return ((TextView) layout(field)).getText().toString();
+    }
+
+    @Test
+    public void appOpensByNameAndCloseIsRefused() throws Exception {
+        say("{'result':{'input':'优酷'}}");
+        assertEquals("com.youku.tv.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        say("{'result':{'rec':'打开 优酷','post':{'sem':{'service':'app','action':'open','appname':'优酷'}}}}");
+        assertEquals("com.youku.tv.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("“ 打开优酷 ”", text("mPartialResult"));
+
+        say("{'result':{'rec':'关闭优酷','post':{'sem':{'service':'app','action':'close','appname':'优酷'}}}}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("暂不支持该功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View firstItem(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1920, 1080);
+        return list.getChildAt(0);
+    }
+
+    private String latestDialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString();
+    }
+
+    @Test
+    public void missingLiveAndVideoAppsAreOfferedForDownload() throws Exception {
+        for (int i = 0; i < 100 && VoiceTestSupport.field(service, "mSupportApkList") == null; i++) {
+            VoiceTestSupport.idle(50);
+        }
+        say("{'result':{'input':'中央一台','semantics':{'request':{'domain':'中控','param':{'电视台':'CCTV1'}}}}}");
+        assertEquals("直播应用还没有下载", latestDialogTitle());
+        assertEquals("{\"input\":\"中央一台\",\"channel_name\":\"CCTV1\"}",
+                shadowOf(app).getBroadcastIntents().get(0).getStringExtra("data"));
+
+        // a VST list from the stand-in server; picking an entry without the video app offers that app
+        say("{'result':{'rec':'电影','post':{'sem':{'service':'vstCategory','action':'电影'}}}}");
+        RecyclerView list = (RecyclerView) layout("mResultRecyclerView");
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            VoiceTestSupport.idle(50);
+        }
+        firstItem(list).performClick();
+        assertEquals("点播应用还没有下载", latestDialogTitle());
+    }
+
+    private static String weather(String param, String inputDate, String slotVal) {
+        return ("{'result':{'input':'天气','semantics':{'request':{'domain':'天气','param':{" + param + "}}},"
+                + "'sds':{'log':{'input':{'nlu':{'semantics':{'request':{'param':{'日期':'" + inputDate + "'}}}}},"
+                + "'output':{'macts':[{'slot_val':" + slotVal + "}]}}}}}");
+    }
+
+    private static final String SLOT_VAL = "{'today':{'date':'12月17日 周四','weather':'晴','wind':'北风3级','temperature':'-2~6℃',"
+            + "'air':{'AQI':'50','AQL':'优','city':'上海'}},"
+            + "'we1hourForecast':{'hour48':[" + hours() + "]},"
+            + "'future':[" + days() + "]}";
+
+    private static String hours() {
+        StringBuilder sb = new StringBuilder();
+        for (int h = 0; h < 7; h++) {
+            sb.append(h == 0 ? "" : ",").append("{'processTime':'2026-12-17T1").append(h).append(":00:00+08:00','temperature':").append(h).append('}');
+        }
+        return sb.toString();
+    }
+
+    private static String days() {
+        StringBuilder sb = new StringBuilder();
+        for (int d = 0; d < 7; d++) {
+            sb.append(d == 0 ? "" : ",").append("{'date':'2026-12-2").append(d).append("','temperature':'1~").append(d).append("℃','weather':'多云'}");
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void weatherShowsTodayAndFutureCards() throws Exception {
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        say(weather("'日期':'" + today + "','城市':'北京'", "20000101", SLOT_VAL));
+        assertEquals("北京", text("mCityText"));
+        assertEquals("0℃", text("mCurTemperature"));
+        assertEquals("12月17日 周四", text("mDateText"));
+        assertEquals("今天晴, 北风3级, 气温:-2~6℃, 空气质量指数:50, 优。", text("mWeatherContent"));
+        RecyclerView hours = (RecyclerView) layout("mCome7HourList");
+        assertEquals(7, hours.getAdapter().getItemCount());
+        assertEquals("10:00", ((TextView) firstItem(hours).findViewById(R.id.forecast_time)).getText().toString());
+        assertEquals(1, layout("mLastDisplay")); // the today card was shown
+
+        // no date in the param: the date of the sds input is used, and the city comes from the air data
+        say(weather("", "20000101", SLOT_VAL));
+        assertEquals("上海", text("mFutureCityText"));
+        RecyclerView days = (RecyclerView) layout("mFutureRecyclerView");
+        assertEquals(7, days.getAdapter().getItemCount());
+        assertEquals("12-20", ((TextView) firstItem(days).findViewById(R.id.future_date)).getText().toString());
+        assertEquals(2, layout("mLastDisplay")); // the future card was shown
+    }
+}

@@ -1,0 +1,56 @@
+package com.dallavo.remoter.sp.ui.view;
+
+import static com.dallavo.remoter.sp.VoiceTestSupport.say;
+import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.assertHint;
+import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.overlayShown;
+import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.press;
+import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.assertShown;
+import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.vod;
+
+import com.dallavo.remoter.sp.service.DongleService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** VST searches from a recognizer result to the overlay's list, against the stand-in VST search server. */
+@RunWith(RobolectricTestRunner.class)
+public class VstSearchTest {
+
+    /** A cloud result with the given service and action. */
+    static String cloud(String rec, String service, String action) {
+        return "{\"result\":{\"rec\":\"" + rec + "\",\"post\":{\"sem\":{\"service\":\"" + service
+                + "\",\"action\":\"" + action + "\"}}}}";
+    }
+
+    @Test
+    public void categoryRankSportAndGameListsShown() throws Exception {
+        DongleService service = overlayShown();
+        say(service, cloud("电影", "vstCategory", "电影"));
+        assertShown(service, "星际远航", "雾都疑案");
+
+        // a vod result with no title, person or recommend slot goes to the VST movie search
+        say(service, vod("我想看电视剧", "{\"类型\":\"电视剧\"}"));
+        assertShown(service, "长河岁月");
+
+        say(service, cloud("热播榜", "vstRank", "热播榜"));
+        assertShown(service, "长河岁月", "星际远航");
+
+        say(service, cloud("看NBA", "vstSport", "NBA"));
+        assertShown(service, "NBA篮球");
+
+        say(service, cloud("棋牌游戏", "game", "棋牌"));
+        assertShown(service, "棋牌游戏");
+    }
+
+    @Test
+    public void emptyCategoryAndRankShowHotWordHint() throws Exception {
+        DongleService service = overlayShown();
+        say(service, cloud("综艺", "vstCategory", "综艺"));
+        assertHint(service, "没有找到相关的节目，您可以尝试搜索：\n星际远航、长河岁月、赵雪");
+
+        press(service);
+        say(service, cloud("动漫榜", "vstRank", "动漫榜"));
+        assertHint(service, "没有找到相关的节目，您可以尝试搜索：\n星际远航、长河岁月、赵雪");
+    }
+}

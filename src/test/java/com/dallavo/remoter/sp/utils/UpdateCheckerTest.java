@@ -1,0 +1,148 @@
+package com.dallavo.remoter.sp.utils;
+
+import static com.dallavo.remoter.sp.VoiceTestSupport.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dallavo.remoter.sp.R;
+import com.dallavo.remoter.sp.ui.view.DownloadDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckerTest {
+
+    private Application app;
+    private UpdateChecker checker;
+    /** Where DownloadManager saves the stand-in server's update apk. */
+    private File apk;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        checker = new UpdateChecker(app);
+        apk = new File(new File(Environment.getExternalStorageDirectory(), "download").getAbsolutePath(),
+                "com.dallavo.remoter.sp.apk");
+    }
+
+    @Test
+    public void defaultChannelOffersNoUpdate() throws Exception {
+        checker.checkVersion("default");
+        final Handler handler = (Handler) field(checker, "handler");
+        // the checker thread posts its verdict after about 2 s: 1 = no newer version
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return handler.hasMessages(1) ? true : null;
+            }
+        }, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(downloadDialog());
+    }
+
+    @Test
+    public void unsignedUpdateIsDeletedAfterDownload() throws Exception {
+        confirmPartnerUpdate();
+        // Robolectric finds no signatures in the stand-in's unsigned apk: the check fails
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return log("Package signature mismatch") && !apk.exists() ? true : null;
+            }
+        }, true);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateSignedLikeTheAppIsInstalled() throws Exception {
+        Signature[] signatures = {new Signature("0102030405")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = signatures;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
+
+        confirmPartnerUpdate();
+        Intent install = waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(app).getNextStartedActivity();
+            }
+        }, true);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(apk.exists());
+    }
+
+    /** Asks the partner channel (newer version), then confirms the new-version dialog. */
+    private void confirmPartnerUpdate() throws Exception {
+        checker.checkVersion("hkc");
+        DownloadDialog dialog = waitFor(new Callable<DownloadDialog>() {
+            public DownloadDialog call() {
+                return downloadDialog();
+            }
+        }, true);
+        assertFalse(apk.exists());
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The download dialog that this test's checker shows, if any. */
+    private DownloadDialog downloadDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof DownloadDialog && ((ContextWrapper) d.getContext()).getBaseContext() == app) {
+                return (DownloadDialog) d;
+            }
+        }
+        return null;
+    }
+
+    private static boolean log(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Remoter")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Polls (idling the main looper when asked) until the condition gives a non-null value (10 s at most). */
+    private static <T> T waitFor(Callable<T> condition, boolean idle) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (idle) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            T value = condition.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
