@@ -220,6 +220,7 @@ public class DetailActivity2 extends Activity {
 								mBgColor = lightVibrantSwatch.getRgb();
 								mBgMain.setBackgroundColor(lightVibrantSwatch.getRgb());
 							} else if (lightVibrantSwatch == null && darkVibrantSwatch != null) {
+								mBgColor = darkVibrantSwatch.getRgb();
 								mBgMain.setBackgroundColor(darkVibrantSwatch.getRgb());
 							} else if (lightVibrantSwatch != null && darkVibrantSwatch != null) {
 								GradientDrawable gradientDrawable = new GradientDrawable(

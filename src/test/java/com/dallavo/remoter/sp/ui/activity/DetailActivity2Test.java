@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class DetailActivity2Test {
             assertTrue(a.isFinishing());
             waitFor(() -> delayOn(handler) > 7000); // 8 s from the click; frames may move the clock a little
             assertEquals("http://" + SystemUtils.getLocalIpAddress() + ":12580/?Action=wxPlay&pSid=wk1002&sSid=wk1002_1&contentType=tv",
-                    captured(VoiceTestSupport.field(firstMessage(handler).getCallback(), "this$1"), "playUrl"));
+                    captured(firstMessage(handler).getCallback(), "playUrl"));
             assertTrue(host.getBroadcastIntents().isEmpty()); // the MoreTV path sends no play broadcast
         } finally {
             handler.removeCallbacksAndMessages(null);
@@ -294,9 +295,18 @@ public class DetailActivity2Test {
         return captured(VoiceTestSupport.field(dialog, "mClickListenerInterface"), "downloadUrl");
     }
 
-    /** The value of the local variable named name that an anonymous class captured (javac keeps it as val$name). */
+    /** The value of the local variable named name that an anonymous class (or one it sits in) captured: javac keeps it as val$name. */
     static String captured(Object anonymous, String name) throws Exception {
-        return (String) VoiceTestSupport.field(anonymous, "val$" + name);
+        for (Object o = anonymous; ; ) {
+            for (Field f : o.getClass().getDeclaredFields()) {
+                if (f.getName().equals("val$" + name)) return (String) VoiceTestSupport.field(o, f.getName());
+            }
+            Object outer = null;
+            for (Field f : o.getClass().getDeclaredFields()) {
+                if (f.getName().startsWith("this$")) outer = VoiceTestSupport.field(o, f.getName());
+            }
+            o = outer;
+        }
     }
 
     /** Runs the main looper (its clock stands still) until done holds, while network threads answer. */

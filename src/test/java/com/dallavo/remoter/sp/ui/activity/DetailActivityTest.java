@@ -57,6 +57,7 @@ public class DetailActivityTest {
     public void detailShowsAndPlaysPickedEpisode() throws Exception {
         install("net.myvst.v2", false);
         DetailActivity a = open("wk1002");
+        assertEquals("长河岁月", text(a, R.id.video_name));
         assertEquals("更新至3集", text(a, R.id.video_updateto));
         assertEquals("2018", text(a, R.id.video_showtime));
         assertEquals("中国", text(a, R.id.video_area));
@@ -90,16 +91,17 @@ public class DetailActivityTest {
         assertEquals(SourceListActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(a).receiveResult(pick, 1, new Intent().putExtra("current_source_index", 1));
         assertEquals("qq", app.getSharedPreferences("default_source", 0).getString("wk1002", null));
-
-        DetailActivity again = open("wk1002");
-        waitFor(() -> sourceColour(again) == 0xff14506e);
+        waitFor(() -> sourceColour(a) == 0xff14506e);
         app.sendBroadcast(new Intent("com.dallavo.remoter.vst.vod.control").putExtra("data", "{\"input\":\"播放影片\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("云视听极光", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals(AppConfig.downloadUrls[1], capturedUrl(dialog));
-        assertFalse(again.isFinishing());
+        assertFalse(a.isFinishing());
+
+        DetailActivity again = open("wk1002");
+        waitFor(() -> sourceColour(again) == 0xff14506e);
 
         app.getSharedPreferences("default_source", 0).edit().putString("wk1003", "letv").commit();
         DetailActivity letv = open("wk1003");
@@ -122,7 +124,7 @@ public class DetailActivityTest {
             assertTrue(a.isFinishing());
             waitFor(() -> delayOn(handler) > 7000); // 8 s from the click; frames may move the clock a little
             assertEquals("http://" + SystemUtils.getLocalIpAddress() + ":12580/?Action=wxPlay&pSid=wk1002&sSid=wk1002_3&contentType=tv",
-                    captured(VoiceTestSupport.field(firstMessage(handler).getCallback(), "this$1"), "fallbackUrl"));
+                    captured(firstMessage(handler).getCallback(), "fallbackUrl"));
             assertTrue(host.getBroadcastIntents().isEmpty());
         } finally {
             handler.removeCallbacksAndMessages(null);

@@ -4,6 +4,8 @@ import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.click;
 import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.install;
 import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +70,7 @@ public class ShortcutActivityTest {
 
         RecyclerView again = Robolectric.buildActivity(AllApkActivity.class, add).setup().get().findViewById(R.id.all_apk_list);
         assertTrue(names(again).contains("beta"));
-        assertTrue(!names(again).contains("alpha"));
+        assertFalse(names(again).contains("alpha"));
     }
 
     /** MENU toggles edit mode (add tile out, delete marks shown, and back); in edit mode a click removes the app from the list and the saved list; removing the last one leaves edit mode with the add tile back. */
@@ -89,7 +91,7 @@ public class ShortcutActivityTest {
         click(tiles, 0);
         assertEquals(Arrays.asList("beta"), names(tiles));
         assertEquals(Arrays.asList("com.example.beta"), ApkPrefs.load(app));
-        assertEquals(null, host.getNextStartedActivity());
+        assertNull(host.getNextStartedActivity()); // a click in edit mode launches nothing
         click(tiles, 0);
         assertEquals(Arrays.asList("添加应用"), names(tiles));
         assertTrue(ApkPrefs.load(app).isEmpty());
