@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -21,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** Job 1: the application start, with launcher apps installed on the host before it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,26 +28,11 @@ public class RemoterApplicationTest {
     public static class HostWithApps extends RemoterApplication {
         @Override
         public void onCreate() {
-            install("com.example.music", "QQ音乐");
-            install("com.example.tvhome", "电视家3.0");
-            install("com.example.weather", "墨迹天气");
-            install("com.example.calendar", "日历");
+            VoiceTestSupport.install("com.example.music", "QQ音乐", true);
+            VoiceTestSupport.install("com.example.tvhome", "电视家3.0", true);
+            VoiceTestSupport.install("com.example.weather", "墨迹天气", true);
+            VoiceTestSupport.install("com.example.calendar", "日历", true);
             super.onCreate();
-        }
-
-        private void install(String pkg, String label) {
-            ShadowPackageManager pm = shadowOf(getPackageManager());
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = label;
-            pm.installPackage(info);
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            pm.addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(main, filter);
         }
     }
 

@@ -1,5 +1,8 @@
 package com.dallavo.remoter.sp.activity;
 
+import static com.dallavo.remoter.sp.VoiceTestSupport.capturedUrl;
+import static com.dallavo.remoter.sp.VoiceTestSupport.install;
+import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallavo.remoter.sp.R;
-import com.dallavo.remoter.sp.VoiceTestSupport;
 import com.dallavo.remoter.sp.service.DongleService;
 import com.dallavo.remoter.sp.ui.view.DownloadDialog;
 
@@ -56,18 +57,14 @@ public class OlderStartPathTest {
     @Test
     public void mainShowsTipsAndSupportedAppsAndOffersDownloadOnlyForUninstalledApp() throws Exception {
         StubServer.start();
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.vst.live";
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        install("com.vst.live", "live", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(RemoterActivity.class.getName(), host.getNextStartedActivity().getComponent().getClassName());
         ListView tips = main.findViewById(R.id.user_guide);
         assertEquals(app.getResources().getStringArray(R.array.tips).length, tips.getAdapter().getCount());
 
         RecyclerView apps = main.findViewById(R.id.support_app_list);
-        for (int i = 0; i < 100 && apps.getAdapter() == null; i++) {
-            VoiceTestSupport.idle(50);
-        }
+        waitFor(apps::getAdapter);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(4, apps.getAdapter().getItemCount());
         RecyclerView.ViewHolder vstLive = apps.findViewHolderForAdapterPosition(0);
@@ -78,8 +75,6 @@ public class OlderStartPathTest {
         apps.findViewHolderForAdapterPosition(1).itemView.performClick();
         DownloadDialog dialog = (DownloadDialog) ShadowDialog.getLatestDialog();
         assertEquals("VST全聚合", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
-        Object confirm = VoiceTestSupport.field(dialog, "mClickListenerInterface");
-        assertEquals("http://www.appvendor.example:3000/apk/net.myvst.v2.apk",
-                VoiceTestSupport.field(confirm, "val$downloadUrl"));
+        assertEquals("http://www.appvendor.example:3000/apk/net.myvst.v2.apk", capturedUrl(dialog));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.dallavo.remoter.sp.RemoterApplication;
+import com.dallavo.remoter.sp.VoiceTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,17 +16,8 @@ import org.robolectric.annotation.Config;
 
 /** The grammar that SpeechRecognizer.updateGrammar hands to the grammar engine (behind the licence check). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GrammarBuilderTest.WithApps.class)
+@Config(application = VoiceTestSupport.WithApps.class)
 public class GrammarBuilderTest {
-
-    public static class WithApps extends RemoterApplication {
-        @Override
-        public void onCreate() {
-            VoiceAppAndWeatherTest.installLauncherApp(this, "com.youku.tv", "优酷");
-            VoiceAppAndWeatherTest.installLauncherApp(this, "com.qq.music", "QQ音乐");
-            super.onCreate();
-        }
-    }
 
     @Test
     public void templateIsFilledWithContactAndCollectedAppNames() {

@@ -1,22 +1,22 @@
 package com.dallavo.remoter.sp.speech;
 
+import static com.dallavo.remoter.sp.VoiceTestSupport.field;
+import static com.dallavo.remoter.sp.VoiceTestSupport.item;
+import static com.dallavo.remoter.sp.VoiceTestSupport.layout;
+import static com.dallavo.remoter.sp.VoiceTestSupport.say;
+import static com.dallavo.remoter.sp.VoiceTestSupport.sent;
+import static com.dallavo.remoter.sp.VoiceTestSupport.startService;
+import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dallavo.remoter.sp.R;
-import com.dallavo.remoter.sp.RemoterApplication;
 import com.dallavo.remoter.sp.VoiceTestSupport;
 import com.dallavo.remoter.sp.service.DongleService;
 
@@ -34,74 +34,32 @@ import java.util.Date;
 
 /** App service (open, close, download offers) and the weather cards, from the recognizer's JSON to the screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VoiceAppAndWeatherTest.WithApps.class)
+@Config(application = VoiceTestSupport.WithApps.class)
 public class VoiceAppAndWeatherTest {
 
-    /** The app as it starts on a box where 优酷 is installed: installed before onCreate collects the launcher apps. */
-    public static class WithApps extends RemoterApplication {
-        @Override
-        public void onCreate() {
-            installLauncherApp(this, "com.youku.tv", "优酷");
-            super.onCreate();
-        }
-    }
-
-    static void installLauncherApp(Context context, String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
-    }
-
+    private final Application app = RuntimeEnvironment.getApplication();
     private DongleService service;
-    private Application app;
 
     @Before
     public void setUp() throws Exception {
-        service = VoiceTestSupport.startService();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    private void say(String json) throws Exception {
-        VoiceTestSupport.say(service, json.replace('\'', '"'));
-        VoiceTestSupport.idle(100);
-    }
-
-    private Object layout(String field) throws Exception {
-        return VoiceTestSupport.field(VoiceTestSupport.field(service, "mVoiceLayout"), field);
+        service = startService();
     }
 
     private String text(String field) throws Exception {
-        return ((TextView) layout(field)).getText().toString();
+        return ((TextView) layout(service, field)).getText().toString();
     }
 
     @Test
     public void appOpensByNameAndCloseIsRefused() throws Exception {
-        say("{'result':{'input':'优酷'}}");
+        say(service, "{'result':{'input':'优酷'}}");
         assertEquals("com.youku.tv.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        say("{'result':{'rec':'打开 优酷','post':{'sem':{'service':'app','action':'open','appname':'优酷'}}}}");
+        say(service, "{'result':{'rec':'打开 优酷','post':{'sem':{'service':'app','action':'open','appname':'优酷'}}}}");
         assertEquals("com.youku.tv.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("“ 打开优酷 ”", text("mPartialResult"));
 
-        say("{'result':{'rec':'关闭优酷','post':{'sem':{'service':'app','action':'close','appname':'优酷'}}}}");
+        say(service, "{'result':{'rec':'关闭优酷','post':{'sem':{'service':'app','action':'close','appname':'优酷'}}}}");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("暂不支持该功能", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static View firstItem(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1920, 1080);
-        return list.getChildAt(0);
     }
 
     private String latestDialogTitle() {
@@ -111,21 +69,19 @@ public class VoiceAppAndWeatherTest {
 
     @Test
     public void missingLiveAndVideoAppsAreOfferedForDownload() throws Exception {
-        for (int i = 0; i < 100 && VoiceTestSupport.field(service, "mSupportApkList") == null; i++) {
-            VoiceTestSupport.idle(50);
-        }
-        say("{'result':{'input':'中央一台','semantics':{'request':{'domain':'中控','param':{'电视台':'CCTV1'}}}}}");
+        waitFor(() -> field(service, "mSupportApkList"));
+        say(service, "{'result':{'input':'中央一台','semantics':{'request':{'domain':'中控','param':{'电视台':'CCTV1'}}}}}");
         assertEquals("直播应用还没有下载", latestDialogTitle());
         assertEquals("{\"input\":\"中央一台\",\"channel_name\":\"CCTV1\"}",
                 shadowOf(app).getBroadcastIntents().get(0).getStringExtra("data"));
+        say(service, "{'result':{'input':'五频道','semantics':{'request':{'domain':'中控','param':{'频道':'5'}}}}}");
+        assertEquals("{\"input\":\"五频道\",\"channel_id\":\"5\"}", sent("com.dallavo.remoter.vst.live.control", "data"));
 
         // a VST list from the stand-in server; picking an entry without the video app offers that app
-        say("{'result':{'rec':'电影','post':{'sem':{'service':'vstCategory','action':'电影'}}}}");
-        RecyclerView list = (RecyclerView) layout("mResultRecyclerView");
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            VoiceTestSupport.idle(50);
-        }
-        firstItem(list).performClick();
+        say(service, "{'result':{'rec':'电影','post':{'sem':{'service':'vstCategory','action':'电影'}}}}");
+        RecyclerView list = (RecyclerView) layout(service, "mResultRecyclerView");
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        item(list, 0).performClick();
         assertEquals("点播应用还没有下载", latestDialogTitle());
     }
 
@@ -159,22 +115,22 @@ public class VoiceAppAndWeatherTest {
     @Test
     public void weatherShowsTodayAndFutureCards() throws Exception {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        say(weather("'日期':'" + today + "','城市':'北京'", "20000101", SLOT_VAL));
+        say(service, weather("'日期':'" + today + "','城市':'北京'", "20000101", SLOT_VAL));
         assertEquals("北京", text("mCityText"));
         assertEquals("0℃", text("mCurTemperature"));
         assertEquals("12月17日 周四", text("mDateText"));
         assertEquals("今天晴, 北风3级, 气温:-2~6℃, 空气质量指数:50, 优。", text("mWeatherContent"));
-        RecyclerView hours = (RecyclerView) layout("mCome7HourList");
+        RecyclerView hours = (RecyclerView) layout(service, "mCome7HourList");
         assertEquals(7, hours.getAdapter().getItemCount());
-        assertEquals("10:00", ((TextView) firstItem(hours).findViewById(R.id.forecast_time)).getText().toString());
-        assertEquals(1, layout("mLastDisplay")); // the today card was shown
+        assertEquals("10:00", ((TextView) item(hours, 0).findViewById(R.id.forecast_time)).getText().toString());
+        assertEquals(1, layout(service, "mLastDisplay")); // the today card was shown
 
         // no date in the param: the date of the sds input is used, and the city comes from the air data
-        say(weather("", "20000101", SLOT_VAL));
+        say(service, weather("", "20000101", SLOT_VAL));
         assertEquals("上海", text("mFutureCityText"));
-        RecyclerView days = (RecyclerView) layout("mFutureRecyclerView");
+        RecyclerView days = (RecyclerView) layout(service, "mFutureRecyclerView");
         assertEquals(7, days.getAdapter().getItemCount());
-        assertEquals("12-20", ((TextView) firstItem(days).findViewById(R.id.future_date)).getText().toString());
-        assertEquals(2, layout("mLastDisplay")); // the future card was shown
+        assertEquals("12-20", ((TextView) item(days, 0).findViewById(R.id.future_date)).getText().toString());
+        assertEquals(2, layout(service, "mLastDisplay")); // the future card was shown
     }
 }

@@ -1,6 +1,7 @@
 package com.dallavo.remoter.sp.utils;
 
 import static com.dallavo.remoter.sp.VoiceTestSupport.field;
+import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -55,13 +54,12 @@ public class UpdateCheckerTest {
     @Test
     public void defaultChannelOffersNoUpdate() throws Exception {
         checker.checkVersion("default");
-        final Handler handler = (Handler) field(checker, "handler");
-        // the checker thread posts its verdict after about 2 s: 1 = no newer version
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return handler.hasMessages(1) ? true : null;
-            }
-        }, false);
+        Handler handler = (Handler) field(checker, "handler");
+        // the checker thread posts its verdict after about 2 s: 1 = no newer version (the looper stays still until it is there)
+        for (int i = 0; i < 200 && !handler.hasMessages(1); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(handler.hasMessages(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(downloadDialog());
     }
@@ -70,11 +68,7 @@ public class UpdateCheckerTest {
     public void unsignedUpdateIsDeletedAfterDownload() throws Exception {
         confirmPartnerUpdate();
         // Robolectric finds no signatures in the stand-in's unsigned apk: the check fails
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return log("Package signature mismatch") && !apk.exists() ? true : null;
-            }
-        }, true);
+        waitFor(() -> log("Package signature mismatch") && !apk.exists());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -88,11 +82,7 @@ public class UpdateCheckerTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
 
         confirmPartnerUpdate();
-        Intent install = waitFor(new Callable<Intent>() {
-            public Intent call() {
-                return shadowOf(app).getNextStartedActivity();
-            }
-        }, true);
+        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -102,11 +92,7 @@ public class UpdateCheckerTest {
     /** Asks the partner channel (newer version), then confirms the new-version dialog. */
     private void confirmPartnerUpdate() throws Exception {
         checker.checkVersion("hkc");
-        DownloadDialog dialog = waitFor(new Callable<DownloadDialog>() {
-            public DownloadDialog call() {
-                return downloadDialog();
-            }
-        }, true);
+        DownloadDialog dialog = waitFor(this::downloadDialog);
         assertFalse(apk.exists());
         dialog.findViewById(R.id.dialog_btn_confirm).performClick();
         assertFalse(dialog.isShowing());
@@ -129,20 +115,5 @@ public class UpdateCheckerTest {
             }
         }
         return false;
-    }
-
-    /** Polls (idling the main looper when asked) until the condition gives a non-null value (10 s at most). */
-    private static <T> T waitFor(Callable<T> condition, boolean idle) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (idle) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,15 @@
 package com.dallavo.remoter.sp.ui.activity;
 
+import static com.dallavo.remoter.sp.VoiceTestSupport.click;
+import static com.dallavo.remoter.sp.VoiceTestSupport.capturedUrl;
+import static com.dallavo.remoter.sp.VoiceTestSupport.delayOn;
+import static com.dallavo.remoter.sp.VoiceTestSupport.field;
+import static com.dallavo.remoter.sp.VoiceTestSupport.install;
+import static com.dallavo.remoter.sp.VoiceTestSupport.item;
+import static com.dallavo.remoter.sp.VoiceTestSupport.moreTvRequest;
+import static com.dallavo.remoter.sp.VoiceTestSupport.open;
+import static com.dallavo.remoter.sp.VoiceTestSupport.text;
+import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,19 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.SystemClock;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -29,11 +33,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallavo.remoter.sp.R;
-import com.dallavo.remoter.sp.VoiceTestSupport;
 import com.dallavo.remoter.sp.bean.VideoSource;
 import com.dallavo.remoter.sp.utils.SystemUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,16 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -59,15 +56,10 @@ public class DetailActivity2Test {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
 
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-    }
-
     /** Job 7: the detail of wk1001 loads; the source picked in SourceListActivity is used, remembered and chosen again; play starts mango with its media id. */
     @Test
     public void detailLoadsAndPickedSourceIsRememberedAndPlayed() throws Exception {
-        DetailActivity2 a = open("wk1001");
+        DetailActivity2 a = open(DetailActivity2.class, "wk1001");
         assertEquals("星际远航", text(a, R.id.video_name));
         assertEquals("正片", text(a, R.id.video_updateto));
         assertEquals("2016 | 中国 | 电影", text(a, R.id.video_about));
@@ -98,9 +90,9 @@ public class DetailActivity2Test {
         assertEquals("mango", app.getSharedPreferences("default_source", 0).getString("wk1001", null));
         waitFor(() -> sourceButtonColour(a) == 0xff7d3c00);
 
-        DetailActivity2 again = open("wk1001");
+        DetailActivity2 again = open(DetailActivity2.class, "wk1001");
         waitFor(() -> sourceButtonColour(again) == 0xff7d3c00);
-        install("com.mgtv.tv", false);
+        install("com.mgtv.tv", "tv", false);
         click(buttons(again), 0);
         Intent play = host.getNextStartedActivity();
         assertEquals("com.mgtv.tv.PLAY", play.getAction());
@@ -112,7 +104,7 @@ public class DetailActivity2Test {
     /** wk1002 has episodes 1-3: the episode button shows, EpisodeAllActivity returns the pick and play starts that episode's intent (start mode 1). */
     @Test
     public void pickedEpisodeIsPlayed() throws Exception {
-        DetailActivity2 a = open("wk1002");
+        DetailActivity2 a = open(DetailActivity2.class, "wk1002");
         waitFor(() -> buttons(a).getAdapter().getItemCount() == 3 && sourceButtonColour(a) == 0xff6e1e1e);
         assertEquals("选集", buttonText(a, 1));
         click(buttons(a), 1);
@@ -126,7 +118,7 @@ public class DetailActivity2Test {
         shadowOf(a).receiveResult(pick, shadowOf(episodes).getResultCode(), shadowOf(episodes).getResultIntent());
         assertEquals("第2集", buttonText(a, 0));
 
-        install("net.myvst.v2", false);
+        install("net.myvst.v2", "v2", false);
         click(buttons(a), 0);
         Intent play = host.getNextStartedActivity();
         assertEquals("myvst.intent.action.PLAY", play.getAction());
@@ -137,20 +129,20 @@ public class DetailActivity2Test {
     @Test
     public void startModesServiceAndBroadcast() throws Exception {
         app.getSharedPreferences("default_source", 0).edit().putString("wk1001", "youku").commit();
-        install("com.cibn.tv", false);
-        DetailActivity2 a = open("wk1001");
+        install("com.cibn.tv", "tv", false);
+        DetailActivity2 a = open(DetailActivity2.class, "wk1001");
         waitFor(() -> sourceButtonColour(a) == 0xff0f5a2d);
         click(buttons(a), 0);
         assertEquals("com.cibn.tv.PLAY_SERVICE", host.getNextStartedService().getAction());
 
         app.getSharedPreferences("default_source", 0).edit().putString("wk1001", "qq").commit();
-        install("com.ktcp.video", true);
-        DetailActivity2 b = open("wk1001");
+        install("com.ktcp.video", "video", true);
+        DetailActivity2 b = open(DetailActivity2.class, "wk1001");
         waitFor(() -> sourceButtonColour(b) == 0xff14506e);
         click(buttons(b), 0);
         assertEquals("com.ktcp.video", host.getNextStartedActivity().getComponent().getPackageName());
         assertTrue(b.isFinishing());
-        Handler handler = (Handler) VoiceTestSupport.field(b, "mHandler");
+        Handler handler = (Handler) field(b, "mHandler");
         waitFor(() -> delayOn(handler) > 7000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals("com.ktcp.video.PLAY", lastBroadcast(host).getAction());
@@ -159,7 +151,7 @@ public class DetailActivity2Test {
     /** A source app that is not installed: play opens the download dialog with the source's name and URL and does not close. */
     @Test
     public void missingSourceAppOpensDownloadDialog() throws Exception {
-        DetailActivity2 a = open("wk1001");
+        DetailActivity2 a = open(DetailActivity2.class, "wk1001");
         waitFor(() -> sourceButtonColour(a) == 0xff14506e);
         click(buttons(a), 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -172,7 +164,7 @@ public class DetailActivity2Test {
     /** wk1004 has no sources: the cover colours the background, the buttons answer with the loading and cannot-watch toasts; BACK brings the overlay back and closes. */
     @Test
     public void noSourcesToastsAndBack() throws Exception {
-        DetailActivity2 a = open("wk1004");
+        DetailActivity2 a = open(DetailActivity2.class, "wk1004");
         waitFor(() -> a.findViewById(R.id.bg_main).getBackground() != null);
         Bitmap cover = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.video_cover)).getDrawable()).getBitmap();
         assertEquals(Palette.from(cover).generate().getDarkVibrantSwatch().getRgb(),
@@ -193,135 +185,34 @@ public class DetailActivity2Test {
     @Test
     public void moreTvEpisodeLaunchesAppAndSchedulesRequest() throws Exception {
         app.getSharedPreferences("default_source", 0).edit().putString("wk1002", "dsm").commit();
-        install("com.moretv.android", true);
-        DetailActivity2 a = open("wk1002");
+        install("com.moretv.android", "android", true);
+        DetailActivity2 a = open(DetailActivity2.class, "wk1002");
         waitFor(() -> buttons(a).getAdapter().getItemCount() == 3 && sourceButtonColour(a) == 0xff785a0a);
         click(buttons(a), 1);
         Intent pick = host.getNextStartedActivity();
         shadowOf(a).receiveResult(pick, 2, new Intent().putExtra("episode", 1));
-        Handler handler = (Handler) VoiceTestSupport.field(a, "mHandler");
-        try {
-            click(buttons(a), 0);
-            assertEquals("com.moretv.android", host.getNextStartedActivity().getComponent().getPackageName());
-            assertTrue(a.isFinishing());
-            waitFor(() -> delayOn(handler) > 7000); // 8 s from the click; frames may move the clock a little
-            assertEquals("http://" + SystemUtils.getLocalIpAddress() + ":12580/?Action=wxPlay&pSid=wk1002&sSid=wk1002_1&contentType=tv",
-                    captured(firstMessage(handler).getCallback(), "playUrl"));
-            assertTrue(host.getBroadcastIntents().isEmpty()); // the MoreTV path sends no play broadcast
-        } finally {
-            handler.removeCallbacksAndMessages(null);
-        }
+        assertEquals("http://" + SystemUtils.getLocalIpAddress() + ":12580/?Action=wxPlay&pSid=wk1002&sSid=wk1002_1&contentType=tv",
+                moreTvRequest(a, (Handler) field(a, "mHandler"), () -> click(buttons(a), 0), "playUrl"));
     }
 
     // ---- helpers ----
 
-    static DetailActivity2 open(String wkid) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity2.class).putExtra("wkid", wkid);
-        DetailActivity2 a = Robolectric.buildActivity(DetailActivity2.class, intent).setup().get();
-        waitFor(() -> text(a, R.id.video_name).length() > 0);
-        return a;
-    }
-
-    /** Installs a package; with launcher, it gets a launcher activity (so it can be launched). */
-    static void install(String pkg, boolean launcher) throws Exception {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        pm.installPackage(info);
-        if (launcher) {
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            pm.addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(main, filter);
-        }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static RecyclerView buttons(Activity a) {
+    private static RecyclerView buttons(Activity a) {
         return a.findViewById(R.id.play_buttons_recycleview);
     }
 
-    static String buttonText(Activity a, int position) {
+    private static String buttonText(Activity a, int position) {
         return ((TextView) item(buttons(a), position).findViewById(R.id.btn_text)).getText().toString();
     }
 
     /** The colour of the icon on the source button (the last button). */
-    static int sourceButtonColour(Activity a) {
+    private static int sourceButtonColour(Activity a) {
         RecyclerView rv = buttons(a);
         ImageView icon = item(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.btn_icon);
         return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1);
     }
 
-    /** The item view at the position, after a layout pass with it scrolled into view. */
-    static View item(RecyclerView rv, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, rv.getMeasuredWidth(), rv.getMeasuredHeight());
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void click(RecyclerView rv, int position) {
-        item(rv, position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Intent lastBroadcast(ShadowApplication host) {
+    private static Intent lastBroadcast(ShadowApplication host) {
         return host.getBroadcastIntents().get(host.getBroadcastIntents().size() - 1);
-    }
-
-    /** The first message for the handler queued on the main looper, or null. */
-    static Message firstMessage(Handler handler) throws Exception {
-        Object m = VoiceTestSupport.field(Looper.getMainLooper().getQueue(), "mMessages");
-        while (m != null && ((Message) m).getTarget() != handler) m = VoiceTestSupport.field(m, "next");
-        return (Message) m;
-    }
-
-    /** How long from now the first message for the handler is due, -1 with none. */
-    static long delayOn(Handler handler) throws Exception {
-        Message m = firstMessage(handler);
-        return m == null ? -1 : m.getWhen() - SystemClock.uptimeMillis();
-    }
-
-    /** The download URL the dialog's confirm button would fetch (the value its listener holds). */
-    static String capturedUrl(Dialog dialog) throws Exception {
-        return captured(VoiceTestSupport.field(dialog, "mClickListenerInterface"), "downloadUrl");
-    }
-
-    /** The value of the local variable named name that an anonymous class (or one it sits in) captured: javac keeps it as val$name. */
-    static String captured(Object anonymous, String name) throws Exception {
-        for (Object o = anonymous; ; ) {
-            for (Field f : o.getClass().getDeclaredFields()) {
-                if (f.getName().equals("val$" + name)) return (String) VoiceTestSupport.field(o, f.getName());
-            }
-            Object outer = null;
-            for (Field f : o.getClass().getDeclaredFields()) {
-                if (f.getName().startsWith("this$")) outer = VoiceTestSupport.field(o, f.getName());
-            }
-            o = outer;
-        }
-    }
-
-    /** Runs the main looper (its clock stands still) until done holds, while network threads answer. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int t = 0; t < 10000 && !holds(done); t += 50) {
-            VoiceTestSupport.idle(50);
-        }
-        assertTrue(done.call());
-    }
-
-    private static boolean holds(Callable<Boolean> done) {
-        try {
-            return done.call();
-        } catch (Exception | AssertionError e) {
-            return false;
-        }
     }
 }

@@ -1,13 +1,13 @@
 package com.dallavo.remoter.sp.ui.activity;
 
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.captured;
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.capturedUrl;
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.install;
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.item;
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.delayOn;
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.firstMessage;
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.text;
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.waitFor;
+import static com.dallavo.remoter.sp.VoiceTestSupport.capturedUrl;
+import static com.dallavo.remoter.sp.VoiceTestSupport.install;
+import static com.dallavo.remoter.sp.VoiceTestSupport.item;
+import static com.dallavo.remoter.sp.VoiceTestSupport.field;
+import static com.dallavo.remoter.sp.VoiceTestSupport.moreTvRequest;
+import static com.dallavo.remoter.sp.VoiceTestSupport.open;
+import static com.dallavo.remoter.sp.VoiceTestSupport.text;
+import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,20 +26,15 @@ import android.widget.TextView;
 
 import com.dallavo.remoter.sp.AppConfig;
 import com.dallavo.remoter.sp.R;
-import com.dallavo.remoter.sp.VoiceTestSupport;
 import com.dallavo.remoter.sp.utils.SystemUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -47,16 +42,11 @@ public class DetailActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
 
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-    }
-
     /** Job 8: wk1002's detail, sources and episodes (newest first, selected) show; a picked episode plays through its intent, pinned to the source's package. */
     @Test
     public void detailShowsAndPlaysPickedEpisode() throws Exception {
-        install("net.myvst.v2", false);
-        DetailActivity a = open("wk1002");
+        install("net.myvst.v2", "v2", false);
+        DetailActivity a = open(DetailActivity.class, "wk1002");
         assertEquals("长河岁月", text(a, R.id.video_name));
         assertEquals("更新至3集", text(a, R.id.video_updateto));
         assertEquals("2018", text(a, R.id.video_showtime));
@@ -84,7 +74,7 @@ public class DetailActivityTest {
     /** The picked source is saved and chosen again; the voice "play" control clicks play; a missing app offers the download from AppConfig.downloadUrls (never confirmed), or the source's own URL for a symbol not in AppConfig.appKeys. */
     @Test
     public void pickedSourceIsRememberedAndMissingAppOffersDownload() throws Exception {
-        DetailActivity a = open("wk1002");
+        DetailActivity a = open(DetailActivity.class, "wk1002");
         waitFor(() -> sourceColour(a) == 0xff6e1e1e);
         a.findViewById(R.id.video_source).performClick();
         Intent pick = host.getNextStartedActivity();
@@ -100,11 +90,11 @@ public class DetailActivityTest {
         assertEquals(AppConfig.downloadUrls[1], capturedUrl(dialog));
         assertFalse(a.isFinishing());
 
-        DetailActivity again = open("wk1002");
+        DetailActivity again = open(DetailActivity.class, "wk1002");
         waitFor(() -> sourceColour(again) == 0xff14506e);
 
         app.getSharedPreferences("default_source", 0).edit().putString("wk1003", "letv").commit();
-        DetailActivity letv = open("wk1003");
+        DetailActivity letv = open(DetailActivity.class, "wk1003");
         waitFor(() -> sourceColour(letv) == 0xff731446);
         letv.findViewById(R.id.video_play_now).performClick();
         assertEquals("http://www.appvendor.example:3000/apk/com.letv.tv.apk", capturedUrl(ShadowDialog.getLatestDialog()));
@@ -114,28 +104,11 @@ public class DetailActivityTest {
     @Test
     public void moreTvLaunchesAppAndSchedulesRequest() throws Exception {
         app.getSharedPreferences("default_source", 0).edit().putString("wk1002", "dsm").commit();
-        install("com.moretv.android", true);
-        DetailActivity a = open("wk1002");
+        install("com.moretv.android", "android", true);
+        DetailActivity a = open(DetailActivity.class, "wk1002");
         waitFor(() -> a.findViewById(R.id.video_epsidoe_layout).getVisibility() == View.VISIBLE && sourceColour(a) == 0xff785a0a);
-        Handler handler = (Handler) VoiceTestSupport.field(a, "handler");
-        try {
-            a.findViewById(R.id.video_play_now).performClick();
-            assertEquals("com.moretv.android", host.getNextStartedActivity().getComponent().getPackageName());
-            assertTrue(a.isFinishing());
-            waitFor(() -> delayOn(handler) > 7000); // 8 s from the click; frames may move the clock a little
-            assertEquals("http://" + SystemUtils.getLocalIpAddress() + ":12580/?Action=wxPlay&pSid=wk1002&sSid=wk1002_3&contentType=tv",
-                    captured(firstMessage(handler).getCallback(), "fallbackUrl"));
-            assertTrue(host.getBroadcastIntents().isEmpty());
-        } finally {
-            handler.removeCallbacksAndMessages(null);
-        }
-    }
-
-    private static DetailActivity open(String wkid) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("wkid", wkid);
-        DetailActivity a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitFor(() -> text(a, R.id.video_name).length() > 0);
-        return a;
+        assertEquals("http://" + SystemUtils.getLocalIpAddress() + ":12580/?Action=wxPlay&pSid=wk1002&sSid=wk1002_3&contentType=tv",
+                moreTvRequest(a, (Handler) field(a, "handler"), () -> a.findViewById(R.id.video_play_now).performClick(), "fallbackUrl"));
     }
 
     private static int sourceColour(DetailActivity a) {

@@ -1,5 +1,9 @@
 package com.dallavo.remoter.sp.ui.activity;
 
+import static com.dallavo.remoter.sp.VoiceTestSupport.capturedUrl;
+import static com.dallavo.remoter.sp.VoiceTestSupport.idle;
+import static com.dallavo.remoter.sp.VoiceTestSupport.install;
+import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dallavo.remoter.sp.R;
-import com.dallavo.remoter.sp.VoiceTestSupport;
 import com.dallavo.remoter.sp.ui.view.DownloadDialog;
 
 import org.junit.Before;
@@ -69,9 +69,7 @@ public class MainActivityTest {
     private RecyclerView supportList() throws Exception {
         selectTab(R.id.id_main_layout_supportapp);
         RecyclerView list = pager.findViewById(R.id.support_app_list);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            VoiceTestSupport.idle(50);
-        }
+        waitFor(list::getAdapter);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list;
     }
@@ -101,14 +99,8 @@ public class MainActivityTest {
 
     @Test
     public void pickingAnInstalledAppLaunchesItAndAnUninstalledOneOffersItsDownload() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.ktcp.video";
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        install("com.ktcp.video", "video", true);
         ComponentName launcher = new ComponentName("com.ktcp.video", "com.ktcp.video.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         start();
         RecyclerView apps = supportList();
         shadowOf(app).clearNextStartedActivities();
@@ -122,9 +114,7 @@ public class MainActivityTest {
         assertEquals("芒果TV", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals(app.getString(R.string.download_query),
                 ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
-        Object confirm = VoiceTestSupport.field(dialog, "mClickListenerInterface");
-        assertEquals("http://www.appvendor.example:3000/apk/com.mgtv.tv.apk",
-                VoiceTestSupport.field(confirm, "val$downloadUrl"));
+        assertEquals("http://www.appvendor.example:3000/apk/com.mgtv.tv.apk", capturedUrl(dialog));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -152,7 +142,7 @@ public class MainActivityTest {
         video.performClick();
         assertTrue(video.isPlaying());
         video.seekTo(65000);
-        VoiceTestSupport.idle(1500);
+        idle(1500);
         assertEquals("01:05", startTime.getText().toString());
         assertEquals(65000, progress.getProgress());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));

@@ -1,8 +1,8 @@
 package com.dallavo.remoter.sp.ui.activity;
 
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.click;
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.install;
-import static com.dallavo.remoter.sp.ui.activity.DetailActivity2Test.item;
+import static com.dallavo.remoter.sp.VoiceTestSupport.click;
+import static com.dallavo.remoter.sp.VoiceTestSupport.install;
+import static com.dallavo.remoter.sp.VoiceTestSupport.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,9 +41,9 @@ public class ShortcutActivityTest {
     private final ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
 
     @Before
-    public void setUp() throws Exception {
-        install("com.example.alpha", true);
-        install("com.example.beta", true);
+    public void setUp() {
+        install("com.example.alpha", "alpha", true);
+        install("com.example.beta", "beta", true);
     }
 
     /** Job 9: the add tile alone opens AllApkActivity; the app picked there is saved, shows before the add tile on return and launches; AllApkActivity then leaves it out. */

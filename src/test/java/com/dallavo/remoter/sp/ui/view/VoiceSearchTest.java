@@ -1,8 +1,14 @@
 package com.dallavo.remoter.sp.ui.view;
 
-import static com.dallavo.remoter.sp.VoiceTestSupport.field;
+import static com.dallavo.remoter.sp.VoiceTestSupport.assertHint;
+import static com.dallavo.remoter.sp.VoiceTestSupport.assertShown;
 import static com.dallavo.remoter.sp.VoiceTestSupport.idle;
+import static com.dallavo.remoter.sp.VoiceTestSupport.overlay;
+import static com.dallavo.remoter.sp.VoiceTestSupport.overlayShown;
+import static com.dallavo.remoter.sp.VoiceTestSupport.press;
 import static com.dallavo.remoter.sp.VoiceTestSupport.say;
+import static com.dallavo.remoter.sp.VoiceTestSupport.spoken;
+import static com.dallavo.remoter.sp.VoiceTestSupport.vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.dallavo.remoter.sp.R;
-import com.dallavo.remoter.sp.VoiceTestSupport;
 import com.dallavo.remoter.sp.service.DongleService;
 import com.dallavo.remoter.sp.ui.activity.DetailActivity2;
 
@@ -24,90 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /** Video search from a recognizer result to the overlay's list, against the stand-in server's catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchTest {
-
-    /** A local-grammar result of the 电影搜索 domain with the given slots. */
-    static String vod(String input, String param) {
-        return "{\"result\":{\"input\":\"" + input + "\",\"semantics\":{\"request\":{\"domain\":\"电影搜索\",\"param\":"
-                + param + "}}}}";
-    }
-
-    /** The remote's voice key pressed and released (dongle stand-in's key file): the overlay shows. */
-    static DongleService overlayShown() throws Exception {
-        DongleService service = VoiceTestSupport.startService();
-        press(service);
-        return service;
-    }
-
-    /** Voice key down (the overlay shows, the last text and hint are cleared), then up. */
-    static void press(DongleService service) throws Exception {
-        key("1");
-        for (int t = 0; t < 5000 && !(overlay(service).isAttachedToWindow() && spoken(service).isEmpty()); t += 100) {
-            idle(100);
-        }
-        key("0");
-        idle(200);
-        assertTrue(overlay(service).isAttachedToWindow());
-    }
-
-    static void key(String state) throws Exception {
-        Path file = Paths.get(System.getenv("REMOTER_DONGLE_KEY_FILE"));
-        Path tmp = file.resolveSibling("dongle-key.tmp");
-        Files.write(tmp, state.getBytes());
-        Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-    }
-
-    static View overlay(DongleService service) throws Exception {
-        return (View) field(field(service, "mVoiceLayout"), "mView");
-    }
-
-    /** Waits for the network threads, then checks the names in the overlay's result list as laid out on screen. */
-    static void assertShown(DongleService service, String... names) throws Exception {
-        List<String> expected = Arrays.asList(names);
-        for (int t = 0; t < 5000 && !expected.equals(shown(service)); t += 100) {
-            idle(100);
-        }
-        assertEquals(expected, shown(service));
-    }
-
-    private static List<String> shown(DongleService service) throws Exception {
-        RecyclerView list = overlay(service).findViewById(R.id.search_result);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.result_name)).getText().toString());
-        }
-        return names;
-    }
-
-    /** Waits for the overlay's hint, then checks that it shows and starts with the given text. */
-    static void assertHint(DongleService service, String text) throws Exception {
-        for (int t = 0; t < 5000 && !hint(service).startsWith(text); t += 100) {
-            idle(100);
-        }
-        String shown = hint(service);
-        assertTrue("hint: " + shown, shown.startsWith(text));
-    }
-
-    private static String hint(DongleService service) throws Exception {
-        View overlay = overlay(service);
-        View layout = overlay.findViewById(R.id.search_result_hint_layout);
-        return layout.getVisibility() != View.VISIBLE ? ""
-                : ((TextView) overlay.findViewById(R.id.search_result_hint_text)).getText().toString();
-    }
-
-    static String spoken(DongleService service) throws Exception {
-        return ((TextView) overlay(service).findViewById(R.id.partial_result)).getText().toString();
-    }
 
     @Test
     public void titleActorDirectorAndTrailingDeShowResults() throws Exception {

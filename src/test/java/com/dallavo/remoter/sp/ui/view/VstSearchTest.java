@@ -1,11 +1,11 @@
 package com.dallavo.remoter.sp.ui.view;
 
 import static com.dallavo.remoter.sp.VoiceTestSupport.say;
-import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.assertHint;
-import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.overlayShown;
-import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.press;
-import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.assertShown;
-import static com.dallavo.remoter.sp.ui.view.VoiceSearchTest.vod;
+import static com.dallavo.remoter.sp.VoiceTestSupport.assertHint;
+import static com.dallavo.remoter.sp.VoiceTestSupport.overlayShown;
+import static com.dallavo.remoter.sp.VoiceTestSupport.press;
+import static com.dallavo.remoter.sp.VoiceTestSupport.assertShown;
+import static com.dallavo.remoter.sp.VoiceTestSupport.vod;
 
 import com.dallavo.remoter.sp.service.DongleService;
 
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class VstSearchTest {
 
     /** A cloud result with the given service and action. */
-    static String cloud(String rec, String service, String action) {
+    private static String cloud(String rec, String service, String action) {
         return "{\"result\":{\"rec\":\"" + rec + "\",\"post\":{\"sem\":{\"service\":\"" + service
                 + "\",\"action\":\"" + action + "\"}}}}";
     }
