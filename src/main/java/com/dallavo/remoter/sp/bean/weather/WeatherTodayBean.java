@@ -1,29 +1,15 @@
 package com.dallavo.remoter.sp.bean.weather;
 
 /**
- * Today's weather from the weather result; air stays null when the result has no air quality.
+ * Today's weather from the weather result: a day's date, temperature and weather, with its wind
+ * and air quality; air stays null when the result has no air quality.
  */
-public class WeatherTodayBean {
+public class WeatherTodayBean extends FutureObjectBean {
     private TodayAirBean air;
-    private String date;
-    private String temperature;
-    private String weather;
     private String wind;
 
     public TodayAirBean getAir() {
         return this.air;
-    }
-
-    public String getDate() {
-        return this.date;
-    }
-
-    public String getTemperature() {
-        return this.temperature;
-    }
-
-    public String getWeather() {
-        return this.weather;
     }
 
     public String getWind() {
@@ -32,18 +18,6 @@ public class WeatherTodayBean {
 
     public void setAir(TodayAirBean todayAirBean) {
         this.air = todayAirBean;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
-    public void setTemperature(String temperature) {
-        this.temperature = temperature;
-    }
-
-    public void setWeather(String weather) {
-        this.weather = weather;
     }
 
     public void setWind(String wind) {
