@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -241,6 +242,19 @@ public final class VoiceTestSupport {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Where the view shows in its window, its translation counted. */
+    public static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    /** The view shows whole inside its window (960x540dp with the action bar in the screen tests), with a height. */
+    public static void assertInWindow(View v) {
+        Rect r = onScreen(v);
+        assertTrue(r.toShortString(), r.height() > 0 && new Rect(0, 0, v.getRootView().getWidth(), v.getRootView().getHeight()).contains(r));
     }
 
     /** The item view at the position, after a layout pass with it scrolled into view. */

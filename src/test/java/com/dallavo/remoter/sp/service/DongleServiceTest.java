@@ -93,6 +93,9 @@ public class DongleServiceTest {
         key(1);
         waitFor(() -> overlay.getParent() != null);
         waitFor(() -> (Float) field(micView, "mAlpha") == 1f);
+        // the microphone is drawn in the middle of its view
+        assertEquals(((View) micView).getWidth() / 2, field(micView, "mCenterHorizon"));
+        assertEquals(((View) micView).getHeight() / 2, field(micView, "mCenterVertical"));
         // voice key up: the microphone view fades out
         key(0);
         waitFor(() -> (Float) field(micView, "mAlpha") == 0f);

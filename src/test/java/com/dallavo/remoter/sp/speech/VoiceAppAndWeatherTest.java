@@ -3,17 +3,23 @@ package com.dallavo.remoter.sp.speech;
 import static com.dallavo.remoter.sp.VoiceTestSupport.field;
 import static com.dallavo.remoter.sp.VoiceTestSupport.item;
 import static com.dallavo.remoter.sp.VoiceTestSupport.layout;
+import static com.dallavo.remoter.sp.VoiceTestSupport.onScreen;
+import static com.dallavo.remoter.sp.VoiceTestSupport.press;
 import static com.dallavo.remoter.sp.VoiceTestSupport.say;
 import static com.dallavo.remoter.sp.VoiceTestSupport.sent;
 import static com.dallavo.remoter.sp.VoiceTestSupport.startService;
 import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dallavo.remoter.sp.R;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 /** App service (open, close, download offers) and the weather cards, from the recognizer's JSON to the screen. */
@@ -113,7 +120,9 @@ public class VoiceAppAndWeatherTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
     public void weatherShowsTodayAndFutureCards() throws Exception {
+        press(service); // the voice key: the overlay shows
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         say(service, weather("'日期':'" + today + "','城市':'北京'", "20000101", SLOT_VAL));
         assertEquals("北京", text("mCityText"));
@@ -124,6 +133,8 @@ public class VoiceAppAndWeatherTest {
         assertEquals(7, hours.getAdapter().getItemCount());
         assertEquals("10:00", ((TextView) item(hours, 0).findViewById(R.id.forecast_time)).getText().toString());
         assertEquals(1, layout(service, "mLastDisplay")); // the today card was shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the recognized text has risen over the card
+        assertFalse(Rect.intersects(onScreen((View) layout(service, "mPartialResult")), onScreen((View) layout(service, "mMainLayoutToday"))));
 
         // no date in the param: the date of the sds input is used, and the city comes from the air data
         say(service, weather("", "20000101", SLOT_VAL));

@@ -227,15 +227,15 @@ public class VoiceCenterView3 extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int old_width = getWidth();
-        int old_height = getHeight();
-        // The centre is half the current size. The shader is anchored at that centre, so it is
-        // rebuilt only when the size changes.
-        if (old_width == mCenterHorizon * 2 && old_height == mCenterVertical * 2) {
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        // The centre is half the size just measured. The shader is anchored at that centre, so it
+        // is rebuilt only when the size changes.
+        if (width == mCenterHorizon * 2 && height == mCenterVertical * 2) {
             return;
         }
-        mCenterHorizon = getWidth() / 2;
-        mCenterVertical = getHeight() / 2;
+        mCenterHorizon = width / 2;
+        mCenterVertical = height / 2;
 
 
         // The radius is a fifth of the shadow bitmap width, e.g. 200 px gives 40 px. CLAMP repeats

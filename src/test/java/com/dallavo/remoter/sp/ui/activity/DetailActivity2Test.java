@@ -1,5 +1,6 @@
 package com.dallavo.remoter.sp.ui.activity;
 
+import static com.dallavo.remoter.sp.VoiceTestSupport.assertInWindow;
 import static com.dallavo.remoter.sp.VoiceTestSupport.click;
 import static com.dallavo.remoter.sp.VoiceTestSupport.capturedUrl;
 import static com.dallavo.remoter.sp.VoiceTestSupport.delayOn;
@@ -107,6 +108,10 @@ public class DetailActivity2Test {
         DetailActivity2 a = open(DetailActivity2.class, "wk1002");
         waitFor(() -> buttons(a).getAdapter().getItemCount() == 3 && sourceButtonColour(a) == 0xff6e1e1e);
         assertEquals("选集", buttonText(a, 1));
+        for (int i = 0; i < 3; i++) { // each button's icon and word show on the screen
+            assertInWindow(buttons(a).getChildAt(i).findViewById(R.id.btn_icon));
+            assertInWindow(buttons(a).getChildAt(i).findViewById(R.id.btn_text));
+        }
         click(buttons(a), 1);
         Intent pick = host.getNextStartedActivity();
         EpisodeAllActivity episodes = Robolectric.buildActivity(EpisodeAllActivity.class, pick).setup().get();

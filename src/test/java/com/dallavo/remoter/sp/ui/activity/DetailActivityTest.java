@@ -1,5 +1,6 @@
 package com.dallavo.remoter.sp.ui.activity;
 
+import static com.dallavo.remoter.sp.VoiceTestSupport.assertInWindow;
 import static com.dallavo.remoter.sp.VoiceTestSupport.capturedUrl;
 import static com.dallavo.remoter.sp.VoiceTestSupport.install;
 import static com.dallavo.remoter.sp.VoiceTestSupport.item;
@@ -58,6 +59,7 @@ public class DetailActivityTest {
         assertEquals("共3个片源", text(a, R.id.video_source_total));
         waitFor(() -> a.findViewById(R.id.video_epsidoe_layout).getVisibility() == View.VISIBLE && sourceColour(a) == 0xff6e1e1e);
         RecyclerView list = a.findViewById(R.id.episode_list);
+        assertInWindow(list.getChildAt(0)); // the episode row shows on the screen
         assertEquals("3", ((TextView) item(list, 0)).getText().toString());
         assertTrue(item(list, 0).isSelected());
 
