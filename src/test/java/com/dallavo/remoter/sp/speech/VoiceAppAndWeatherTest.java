@@ -133,7 +133,7 @@ public class VoiceAppAndWeatherTest {
         assertEquals(7, hours.getAdapter().getItemCount());
         assertEquals("10:00", ((TextView) item(hours, 0).findViewById(R.id.forecast_time)).getText().toString());
         assertEquals(1, layout(service, "mLastDisplay")); // the today card was shown
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the recognized text has risen over the card
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the recognized text has risen above the card
         assertFalse(Rect.intersects(onScreen((View) layout(service, "mPartialResult")), onScreen((View) layout(service, "mMainLayoutToday"))));
 
         // no date in the param: the date of the sds input is used, and the city comes from the air data
