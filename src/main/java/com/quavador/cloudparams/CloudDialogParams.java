@@ -210,20 +210,24 @@ public final class CloudDialogParams extends SpeechParams {
         }
         JsonUtils.put(json, "sdsExpand", sdsExpand);
         JSONArray wws = null;
-        // An empty wakeupWord adds no key.
+        // An empty wakeupWord adds no key and removes one left from an earlier call.
         if (!TextUtils.isEmpty(this.wakeupWord)) {
             JsonUtils.put(json, "wakeupWord", wakeupWord);
+        } else {
+            JsonUtils.remove(json, "wakeupWord");
         }
 
         // commonWakeupWords
         if (commonWakeupWords != null && commonWakeupWords.length > 0) {
             // Each word array is written only when it is non-null and non-empty, keeping the given
-            // order.
+            // order; otherwise a key left from an earlier call is removed.
             wws = new JSONArray();
             for (String word : commonWakeupWords) {
                 wws.put(word);
             }
             JsonUtils.put(json, "commonWakeupWord", wws);
+        } else {
+            JsonUtils.remove(json, "commonWakeupWord");
         }
 
         // commonWakeupWordsPinyin
@@ -233,6 +237,8 @@ public final class CloudDialogParams extends SpeechParams {
                 wws.put(wordPinyin);
             }
             JsonUtils.put(json, "commonWakeupWordPinyin", wws);
+        } else {
+            JsonUtils.remove(json, "commonWakeupWordPinyin");
         }
 
         // customWakeupWords
@@ -242,6 +248,8 @@ public final class CloudDialogParams extends SpeechParams {
                 wws.put(word);
             }
             JsonUtils.put(json, "customWakeupWord", wws);
+        } else {
+            JsonUtils.remove(json, "customWakeupWord");
         }
 
         // customWakeupWordsPinyin
@@ -251,6 +259,8 @@ public final class CloudDialogParams extends SpeechParams {
                 wws.put(wordPinyin);
             }
             JsonUtils.put(json, "customWakeupWordPinyin", wws);
+        } else {
+            JsonUtils.remove(json, "customWakeupWordPinyin");
         }
         return super.toJson();
     }

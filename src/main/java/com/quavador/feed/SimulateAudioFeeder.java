@@ -19,6 +19,8 @@ public class SimulateAudioFeeder implements AudioFeeder {
     // 12 为立体声输入的通道配置
     private static int channelCount = (AudioConfig.channelConfig == 12) ? 2 : 1;
     private volatile boolean recording = false;
+    // The session whose thread feeds now; an earlier session's thread stops when it sees another.
+    private volatile long feedingId;
 
     private SimulateAudioFeeder(SpeechConfig builder) {
         looping = builder.isLooping();
@@ -35,6 +37,10 @@ public class SimulateAudioFeeder implements AudioFeeder {
     }
 
     private synchronized void startFeeding() {
+        // This session's id and callback: its thread keeps them when a later start changes the fields.
+        final long sessionId = SimulateAudioFeeder.sessionId;
+        final AudioCallback callback = this.callback;
+        feedingId = sessionId;
         try {
             if (callback != null) {
                 // Runs on the caller's thread, before any data is delivered.
@@ -75,8 +81,8 @@ public class SimulateAudioFeeder implements AudioFeeder {
                             System.arraycopy(audioData, sectionStart, chunkBytes, 0, chunkSize);
                             sectionStart = sectionEnd;
                             dataSize += chunkSize;
-                            // Stop is noticed once per chunk; onStop and onFinished still follow.
-                            if (!recording) {
+                            // Stop, or a later session, is noticed once per chunk; onStop and onFinished still follow.
+                            if (!recording || feedingId != sessionId) {
                                 Logger.w(logTag, recording + " break in recording:" + Thread.currentThread());
                                 endTime = 0L;
                                 break;
@@ -104,7 +110,9 @@ public class SimulateAudioFeeder implements AudioFeeder {
                         if (callback != null) {
                             callback.onStop(sessionId);
                         }
-                        recording = false;
+                        if (feedingId == sessionId) {
+                            recording = false;
+                        }
                         if (callback != null) {
                             callback.onFinished();
                         }

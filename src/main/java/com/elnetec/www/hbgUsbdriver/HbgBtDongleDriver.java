@@ -3,6 +3,7 @@ package com.elnetec.www.hbgUsbdriver;
 import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -95,6 +96,7 @@ public class HbgBtDongleDriver {
         this.context =context;
         this.myUsbManager = myUsbManager;
         HBG_mHandler =mHandler;
+        mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
         Log.d(TAG, "HBG BT voice remote Driver");
     }
 
@@ -285,6 +287,7 @@ public class HbgBtDongleDriver {
             if (connection != null) {
                 // Interface 0 is released because it is the one openDevice picks.
                 connection.releaseInterface(myUsbDevice.getInterface(0));
+                connection.close();
                 connection=null;
             }
         } catch (Exception e) {
@@ -313,8 +316,6 @@ public class HbgBtDongleDriver {
     {
         if(LOG_ON) Log.d(TAG, "stop USB bluet");
         usbBt_V_thread_flag=false;         //关闭USB发声
-        if(recv_thread!=null)
-        recv_thread=null;
         usb_device_conneted=false;
 
         usbBt_found_flag=false;
@@ -331,9 +332,10 @@ public class HbgBtDongleDriver {
         else if(usbman==null)  return  false;
 
         // Requires a successful search() first: claimInterface uses myusbInterface, and the thread
-        // reads mReadEndpoint.
+        // reads mReadEndpoint. Without them, or when the device cannot be opened or claimed, it fails.
+        if (connection != null) connection.close();
         connection = usbman.openDevice(myUsbDevice);
-        connection.claimInterface(myusbInterface, true);
+        ret = connection != null && myusbInterface != null && connection.claimInterface(myusbInterface, true);
 
         if (ret) {
             usb_device_conneted = true;
@@ -440,16 +442,16 @@ public class HbgBtDongleDriver {
                        System.arraycopy(inData,1,readFromRemoteBuff,wRingCount,20);
                        wRingCount+=20;
                    }
-                   else if(LOG_ON)
+                   else
                    {
-                       Log.d(TAG,"len:"+inData.length);
+                       if(LOG_ON) Log.d(TAG,"len:"+inData.length);
                        if(inData.length==9)
                        {
                            setKeycode(inData[3]);
 
-                           Log.d(TAG,"9button:"+inData[0]+"|"+inData[1]+"|"+inData[2]+"|"+inData[3]+"|"+inData[4]+"|"+inData[5]+"|"+inData[6]+"|"+inData[7]+"|"+inData[8]);
+                           if(LOG_ON) Log.d(TAG,"9button:"+inData[0]+"|"+inData[1]+"|"+inData[2]+"|"+inData[3]+"|"+inData[4]+"|"+inData[5]+"|"+inData[6]+"|"+inData[7]+"|"+inData[8]);
                        }
-                       else  Log.d(TAG,"3button:"+inData[0]+"|"+inData[1]+"|"+inData[2]);
+                       else if(LOG_ON) Log.d(TAG,"3button:"+inData[0]+"|"+inData[1]+"|"+inData[2]);
                    }
 
 
