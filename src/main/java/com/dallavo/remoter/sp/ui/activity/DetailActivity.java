@@ -334,7 +334,7 @@ public class DetailActivity extends Activity {
         playNowButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sources.size() == 0) {
+                if (sources == null || sources.size() == 0) {
                     return;
                 }
 
@@ -645,10 +645,14 @@ public class DetailActivity extends Activity {
         }
 
         // Drops only the first "mifeng" entry, after the current source has already been chosen by
-        // index. The count shown below excludes it.
+        // index; sourceIndex moves down with the entries after it, so it keeps naming that source.
+        // The count shown below excludes it.
         for (int i = 0; i < sources.size(); i++) {
             if (sources.get(i).getSymbol().equals("mifeng")) {
                 sources.remove(i);
+                if (i < sourceIndex) {
+                    sourceIndex--;
+                }
                 break;
             }
         }

@@ -27,6 +27,7 @@ import com.dallavo.remoter.sp.ui.adapter.BtnAdapter;
 import com.dallavo.remoter.sp.ui.adapter.OnRecycleItemClickListener;
 import com.dallavo.remoter.sp.ui.adapter.SpacesItemDecoration;
 import com.dallavo.remoter.sp.ui.view.CustomerRecyclerView;
+import com.dallavo.remoter.sp.utils.AppUtils;
 import com.dallavo.remoter.sp.utils.SystemUtils;
 import com.dallavo.remoter.sp.utils.DownloadManager;
 import com.dallavo.remoter.sp.utils.JsonParser;
@@ -340,7 +341,7 @@ public class DetailActivity2 extends Activity {
 					String title = getString(R.string.download_query);
 					String url = currentSource.getDownloadUrl();
 					if (url == null) {
-						url = currentSource.getDownloadUrl();
+						url = AppUtils.getDownloadUrl(currentSource.getSymbol());
 					}
 
 					UpdateChecker checker = new UpdateChecker(this);
@@ -499,6 +500,9 @@ public class DetailActivity2 extends Activity {
 					conn = (HttpURLConnection) new URL(url).openConnection();
 					String result = JsonParser.readResponse(conn);
 					if (result == null)
+						return;
+					// A slower answer for a source no longer chosen is dropped.
+					if (!url.equals(getCurrentSource().getEpisodeUrl()))
 						return;
 
 					try {

@@ -368,6 +368,7 @@ public class MainActivity extends Activity implements
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        mPlayPosition = 0;
         mPlayPauseIcon.setImageResource(R.drawable.btn_playback_play);
     }
 

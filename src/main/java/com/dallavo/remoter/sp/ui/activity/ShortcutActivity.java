@@ -61,11 +61,11 @@ public class ShortcutActivity extends Activity {
 					if (editMode) {
 						adapter.notifyItemRemoved(position);
 						adapter.notifyDataSetChanged();
-						// Removing the same position from apkList and apkPaths relies on the two
-						// lists staying index-aligned.
-						apkList.remove(position);
+						// apkPaths loses the tile's package by name: apkList leaves out saved apps
+						// that are no longer installed, so the two lists need not stay index-aligned.
+						String packageName = apkList.remove(position).getPackageName();
 						updateAppCount();
-						apkPaths.remove(position);
+						apkPaths.remove(packageName);
 						ApkPrefs.save(context, apkPaths);
 						// When the last app is removed, edit mode is turned off and the add tile
 						// is put back, so the list is never left empty.
@@ -116,8 +116,8 @@ public class ShortcutActivity extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	public void finish() {
+		super.finish();
 		overridePendingTransition(0, R.anim.glide_out); /*渐入和渐出效果*/
 	}
 

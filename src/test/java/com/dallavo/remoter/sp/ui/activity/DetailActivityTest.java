@@ -11,6 +11,7 @@ import static com.dallavo.remoter.sp.VoiceTestSupport.text;
 import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,14 @@ import com.dallavo.remoter.sp.utils.SystemUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -73,7 +77,7 @@ public class DetailActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** The picked source is saved and chosen again; the voice "play" control clicks play; a missing app offers the download from AppConfig.downloadUrls (never confirmed), or the source's own URL for a symbol not in AppConfig.appKeys. */
+    /** The picked source is saved and chosen again; the voice "play" control clicks play; a missing app offers the download from AppConfig.downloadUrls (never confirmed), or the source's own URL for a symbol not in AppConfig.appKeys, also when a dropped "mifeng" source came before it. */
     @Test
     public void pickedSourceIsRememberedAndMissingAppOffersDownload() throws Exception {
         DetailActivity a = open(DetailActivity.class, "wk1002");
@@ -98,6 +102,7 @@ public class DetailActivityTest {
         app.getSharedPreferences("default_source", 0).edit().putString("wk1003", "letv").commit();
         DetailActivity letv = open(DetailActivity.class, "wk1003");
         waitFor(() -> sourceColour(letv) == 0xff731446);
+        assertEquals("共2个片源", text(letv, R.id.video_source_total));
         letv.findViewById(R.id.video_play_now).performClick();
         assertEquals("http://www.appvendor.example:3000/apk/com.letv.tv.apk", capturedUrl(ShadowDialog.getLatestDialog()));
     }
@@ -111,6 +116,18 @@ public class DetailActivityTest {
         waitFor(() -> a.findViewById(R.id.video_epsidoe_layout).getVisibility() == View.VISIBLE && sourceColour(a) == 0xff785a0a);
         assertEquals("http://" + SystemUtils.getLocalIpAddress() + ":12580/?Action=wxPlay&pSid=wk1002&sSid=wk1002_3&contentType=tv",
                 moreTvRequest(a, (Handler) field(a, "handler"), () -> a.findViewById(R.id.video_play_now).performClick(), "fallbackUrl"));
+    }
+
+    /** The voice "play" control before any detail has come (the server does not know the video) does nothing. */
+    @Test
+    public void playBeforeDetailDoesNothing() throws Exception {
+        StubServer.start();
+        DetailActivity a = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(app, DetailActivity.class).putExtra("wkid", "wk1009")).setup().get();
+        app.sendBroadcast(new Intent("com.dallavo.remoter.vst.vod.control").putExtra("data", "{\"input\":\"播放影片\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 
     private static int sourceColour(DetailActivity a) {

@@ -99,6 +99,19 @@ public class ShortcutActivityTest {
         assertEquals(AllApkActivity.class.getName(), host.getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A saved app that is no longer installed shows no tile; removing the tile after it removes that tile's app from the saved list. */
+    @Test
+    public void removingAnAppAfterAnUninstalledOneRemovesThatApp() throws Exception {
+        ApkPrefs.save(app, new ArrayList<>(Arrays.asList("com.example.gone", "com.example.alpha", "com.example.beta")));
+        ShortcutActivity a = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
+        RecyclerView tiles = a.findViewById(R.id.apk_list);
+        assertEquals(Arrays.asList("alpha", "beta", "添加应用"), names(tiles));
+        menu(a);
+        click(tiles, 0);
+        assertEquals(Arrays.asList("beta"), names(tiles));
+        assertEquals(Arrays.asList("com.example.gone", "com.example.beta"), ApkPrefs.load(app));
+    }
+
     private static void menu(Activity a) {
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
     }
