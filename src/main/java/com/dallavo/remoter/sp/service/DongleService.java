@@ -54,7 +54,7 @@ public class DongleService extends Service {
 	private final int MSG_F5_KEY_DOWN = 1006;
 
 	private boolean mSendUpEvent = false;
-	private boolean mStopThread = false;
+	private volatile boolean mStopThread = false;
 
 	private boolean bCanUseVoice = true;// 是否可以使用语音功能
 	private boolean bCancelUI = false;
@@ -252,6 +252,13 @@ public class DongleService extends Service {
 	public void onDestroy() {
 		unregisterReceiver(mCloseReceiver);
 		unregisterReceiver(mShowPrecedingView);
+		// 停止读取语音的线程池和USB线程，关闭驱动
+		mStopThread = true;
+		mSingleThreadPool.shutdown();
+		if (mydriver != null) {
+			mydriver.hostBt_V_thread_flag = false;
+			mydriver.close();
+		}
         stopForeground(true);
 		super.onDestroy();
 	}
@@ -358,6 +365,7 @@ public class DongleService extends Service {
 
 	private void handleWeather(SlotValBean weatherResult) {
 		if (weatherResult != null) {
+			getDate();
 			Log.e("Remoter"," current date :" + mCurDate +" ___ speech callback date:" + weatherResult.getDate());
 			if (!mCurDate.equals(weatherResult.getDate())){
 				// future weather
@@ -375,7 +383,7 @@ public class DongleService extends Service {
 				// show city
 				if (weatherResult.getArea() != null) {
 					weatherCardFuture.setCity(weatherResult.getArea());
-				} else {
+				} else if (weatherResult.getToday().getAir() != null) {
 					weatherCardFuture.setCity(weatherResult.getToday().getAir().getCity());
 				}
 				weatherCardFuture.setFutureArray(futureArray);
@@ -388,7 +396,7 @@ public class DongleService extends Service {
 				ArrayList<WeatherCardFutureItem> hourForecast = new ArrayList<>();
 				if (weatherResult.getArea() != null) {
 					weatherCardToday.setCity(weatherResult.getArea());
-				} else {
+				} else if (weatherResult.getToday().getAir() != null) {
 					weatherCardToday.setCity(weatherResult.getToday().getAir().getCity());
 				}
 				weatherCardToday.setTemperature(weatherResult.getWe1hourForecast().getHour48().get(0).getTemperature());
@@ -466,6 +474,7 @@ public class DongleService extends Service {
 			case MSG_F5_KEY_DOWN:
 				if (!mF5KeyCodeDown) {
 					mF5KeyCodeDown = true;
+					mMac = mRegisterService.getAddress();
 					Intent intent = new Intent("com.ilanchuang.xiaoitv");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setComponent(new ComponentName("com.ilanchuang.xiaoitv",
@@ -534,6 +543,10 @@ public class DongleService extends Service {
 
 
 	private void initUSB() {
+		// 驱动和USB线程只建一次，重复的启动命令不再新建
+		if (mydriver != null) {
+			return;
+		}
 		mydriver = new HbgBtHostDriver(this, mHandler);
 		mydriver.set_Drive_log(true);
 		Thread mThread = new Thread(new Runnable() {
@@ -541,7 +554,8 @@ public class DongleService extends Service {
 
 			@Override
 			public void run() {
-				while (true) {
+				// 服务销毁（线程池关闭）后停止
+				while (!mSingleThreadPool.isShutdown()) {
 					// 两种模式都设置成功后才连接
 					result = mydriver.set_JNI_mod(10);
 					if (result != 0) {

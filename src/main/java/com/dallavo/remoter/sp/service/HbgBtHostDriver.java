@@ -12,7 +12,7 @@ public class HbgBtHostDriver {
 	private final Object mReadBufferLock = new Object();
 	private Handler HBG_mHandler;
 	private Context context;
-	public boolean hostBt_V_thread_flag = false;
+	public volatile boolean hostBt_V_thread_flag = false;
 	public byte[] BT_MAC = new byte[6];
 	private boolean LOG_ON = false;
 	byte[] encodeBuff = new byte[20];

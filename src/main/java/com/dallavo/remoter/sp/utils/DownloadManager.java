@@ -71,9 +71,11 @@ public class DownloadManager {
                         if (code == 200) {
                             InputStream is = conn.getInputStream();//获取服务器端响应的内容
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
                             // 将值返回
                             callback.onBitmapLoaded(bitmap);
                         }
+                        conn.disconnect();
                     } catch (ProtocolException e) {
 
                         e.printStackTrace();
@@ -118,6 +120,9 @@ public class DownloadManager {
                 String savePath = createExternalDir(dir);
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response);
+                    }
                     long total = response.body().contentLength();
                     File file = new File(savePath, getFileName(url));
                     fos = new FileOutputStream(file);
@@ -125,8 +130,12 @@ public class DownloadManager {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
+                        // 没有长度（分块传输）时下载中报0，完成后报100
+                        int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         callback.onProgress(progress);
+                    }
+                    if (total <= 0) {
+                        callback.onProgress(100);
                     }
                     fos.flush();
                     callback.onSuccess(file);

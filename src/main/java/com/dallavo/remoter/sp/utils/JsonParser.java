@@ -116,7 +116,7 @@ public class JsonParser {
         Collections.sort(videoSources, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return symbolIndex(((VideoSource) o1).getSymbol()) < symbolIndex(((VideoSource) o2).getSymbol()) ? -1 : 0;
+                return Integer.compare(symbolIndex(((VideoSource) o1).getSymbol()), symbolIndex(((VideoSource) o2).getSymbol()));
             }
         });
     }

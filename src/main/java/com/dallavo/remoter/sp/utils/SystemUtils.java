@@ -211,22 +211,22 @@ public class SystemUtils {
             return R.drawable.weather_sun;
         } else if (strWeather.contains("阵雨") || strWeather.contains("雷")) {
             return  R.drawable.weather_storm;
-        } else if(strWeather.contains("雪")) {
-            return R.drawable.weather_snow;
         } else if(strWeather.contains("雨夹雪")) {
             return R.drawable.weather_rain_snow;
+        } else if(strWeather.contains("雪")) {
+            return R.drawable.weather_snow;
         } else if(strWeather.contains("雾")) {
             return R.drawable.weather_fog;
+        } else if(strWeather.contains("晴") && strWeather.contains("雨")) {
+            return R.drawable.weather_sun_rain;
         } else if(strWeather.contains("雨")) {
             return R.drawable.weather_rain;
         } else if(strWeather.contains("多云")) {
             return R.drawable.weather_cloud;
-        } else if(strWeather.contains("阴")) {
-            return R.drawable.weather_overcast;
         } else if(strWeather.contains("阴霾")) {
             return R.drawable.weather_haze;
-        } else if(strWeather.contains("晴") && strWeather.contains("雨")) {
-            return R.drawable.weather_sun_rain;
+        } else if(strWeather.contains("阴")) {
+            return R.drawable.weather_overcast;
         } else {
             return R.drawable.weather_night;
         }

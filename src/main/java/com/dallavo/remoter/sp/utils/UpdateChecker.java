@@ -50,6 +50,13 @@ public class UpdateChecker {
                         int progress = msg.arg1;
                         updateProgress(progress);
                         break;
+                    case 6:
+                        // 下载失败：关闭进度框并提示用户
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        SystemUtils.showToast(UpdateChecker.this.context, "下载失败，请稍后再试");
+                        break;
                     default:
                         break;
                 }
@@ -144,6 +151,7 @@ public class UpdateChecker {
                     @Override
                     public void onFailure() {
                         Log.d("Remoter", " ==== Download Fial ====");
+                        handler.sendEmptyMessage(6);
                     }
                 });
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +34,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DongleServiceTest {
@@ -126,5 +130,22 @@ public class DongleServiceTest {
         app.sendBroadcast(new Intent("com.dallavo.killservice"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void repeatedStartKeepsTheOneDriver() throws Exception {
+        Object driver = field(service, "mydriver");
+        service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), DongleService.class), 0, 2);
+        assertSame(driver, field(service, "mydriver"));
+    }
+
+    @Test
+    public void destroyStopsTheDriverThreadAndTheAudioPool() throws Exception {
+        ServiceController<DongleService> other = Robolectric.buildService(DongleService.class).create().startCommand(0, 1);
+        HbgBtHostDriver driver = (HbgBtHostDriver) field(other.get(), "mydriver");
+        waitFor(() -> driver.hostBt_V_thread_flag);
+        other.destroy();
+        assertFalse(driver.hostBt_V_thread_flag);
+        assertTrue(((ExecutorService) field(other.get(), "mSingleThreadPool")).isShutdown());
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -143,5 +144,23 @@ public class VoiceAppAndWeatherTest {
         assertEquals(7, days.getAdapter().getItemCount());
         assertEquals("12-20", ((TextView) item(days, 0).findViewById(R.id.future_date)).getText().toString());
         assertEquals(2, layout(service, "mLastDisplay")); // the future card was shown
+    }
+
+    @Test
+    public void weatherAfterMidnightAndWithoutCityOrAirData() throws Exception {
+        press(service);
+        Field started = DongleService.class.getDeclaredField("mCurDate");
+        started.setAccessible(true);
+        started.set(service, "20000101"); // the service has run since an earlier day
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        say(service, weather("'日期':'" + today + "'", "20000101", SLOT_VAL));
+        assertEquals(1, layout(service, "mLastDisplay")); // still the today card
+
+        // no city asked and no air data: both cards show, without a city
+        String noAir = SLOT_VAL.replace(",'air':{'AQI':'50','AQL':'优','city':'上海'}", "");
+        say(service, weather("'日期':'" + today + "'", "20000101", noAir));
+        assertEquals("今天晴, 北风3级, 气温:-2~6℃", text("mWeatherContent"));
+        say(service, weather("", "20000101", noAir));
+        assertEquals(2, layout(service, "mLastDisplay"));
     }
 }

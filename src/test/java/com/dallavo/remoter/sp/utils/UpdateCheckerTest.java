@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -87,6 +88,13 @@ public class UpdateCheckerTest {
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(apk.exists());
+    }
+
+    @Test
+    public void refusedDownloadTellsTheUser() throws Exception {
+        checker.showDownloadDialog(0.3f, "http://www.appvendor.example:3000/apk/none.apk", "应用", "应用还没有下载", "");
+        downloadDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        assertEquals("下载失败，请稍后再试", waitFor(ShadowToast::getTextOfLatestToast));
     }
 
     /** Asks the partner channel (newer version), then confirms the new-version dialog. */
