@@ -180,6 +180,7 @@ public class SpeechRecognizer {
         @Override
         public void onError(AIError error) {
             Log.i("Remoter", "grammar update failed");
+            grammarUpdating = false;
             updateGrammar();
         }
 
@@ -271,7 +272,7 @@ public class SpeechRecognizer {
     //建立语法
     //以手机的APP名字作为语法文件的输入。
     private void updateGrammar() {
-        // Blocks a second build while one is running; only onUpdateCompleted clears the flag.
+        // Blocks a second build while one is running; onUpdateCompleted and onError clear the flag.
         if (grammarUpdating) return;
         if (grammarEngine != null && grammarReady) {
             GrammarBuilder builder = new GrammarBuilder(context);
@@ -288,9 +289,10 @@ public class SpeechRecognizer {
 
     //音频数据
     public void feedAudio(byte[] audio) {
-        // Requires initAsr to have run; asrEngine is null before the first grammar build
-        // completes.
-        asrEngine.feedData(audio);
+        // asrEngine is null before the first grammar build completes; the audio is dropped then.
+        if (asrEngine != null) {
+            asrEngine.feedData(audio);
+        }
     }
 
     //初始化

@@ -231,11 +231,14 @@ public class VoiceCommand {
                     strTime = strTime.replace("-", "");
                 }
 
-                // "+00:01:30" becomes fastForward with hour "00", minute "01" and second "30". A
-                // value with no colon sets no time fields. A value with no sign leaves action
-                // unset.
+                // "+00:01:30" becomes fastForward with hour "00", minute "01" and second "30", and
+                // "+01:30" minute "01" and second "30". A value with no colon sets no time fields.
+                // A value with no sign leaves action unset.
                 String[] splitTime = strTime.split(":");
-                if (splitTime.length != 1) {
+                if (splitTime.length == 2) {
+                    command.params.values.put("minute", splitTime[0]);
+                    command.params.values.put("second", splitTime[1]);
+                } else if (splitTime.length != 1) {
                     command.params.values.put("hour", splitTime[0]);
                     command.params.values.put("minute", splitTime[1]);
                     command.params.values.put("second", splitTime[2]);
@@ -545,7 +548,7 @@ public class VoiceCommand {
                     if (sem.has("action") && sem.get("action") != null) {
                         command.action = sem.get("action").toString();
                     }
-                    if (sem.has("appname") || sem.get("appname") != null) {
+                    if (sem.has("appname") && sem.get("appname") != null) {
                         command.params.values.put("appName", sem.get("appname").toString());
                     }
                 } else if (command.service.compareTo("vodControl") == 0) { //VOD Control

@@ -110,7 +110,8 @@ public class VoiceIntentDispatcher {
     }
 
     /**
-     * Runs on the executor, so the result arrives after this method returns and is only logged.
+     * Runs on the executor, so the result arrives after this method returns and is only logged;
+     * a result without movies is logged as it is, an unreadable one is dropped.
      */
     private void searchVod(final JSONObject object) {
         executor.execute(new Runnable() {
@@ -119,10 +120,12 @@ public class VoiceIntentDispatcher {
                 try {
                     String result = vstSearcher.search(object.toString());
                     VstMovieList data = JSON.parseObject(result,VstMovieList.class);
-                    ArrayList<VstMovieItem> movies = data.getData();
-                    Log.d("Remoter", " movie count: " + movies.size() + " movie name: " + movies.get(0).getTitle());
+                    ArrayList<VstMovieItem> movies = data == null ? null : data.getData();
+                    if (movies != null && movies.size() > 0) {
+                        Log.d("Remoter", " movie count: " + movies.size() + " movie name: " + movies.get(0).getTitle());
+                    }
                     SystemUtils.logLong("Remoter", " vst search result : " + result);
-                } catch (IOException e) {
+                } catch (IOException | com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -176,12 +179,14 @@ public class VoiceIntentDispatcher {
     }
 
     /**
-     * Removes only the first occurrence. The target must be present: indexOf returns -1 otherwise
-     * and substring throws StringIndexOutOfBoundsException. Example: removing "打电话" from
-     * "给<name>打电话" leaves "给<name>".
+     * Removes only the first occurrence; without the target the input comes back unchanged.
+     * Example: removing "打电话" from "给<name>打电话" leaves "给<name>".
      */
     public String removeSubstring(String inputStr, String targetSubstr) {
         int indexOfTargetSubstr = inputStr.indexOf(targetSubstr);
+        if (indexOfTargetSubstr < 0) {
+            return inputStr;
+        }
 
         int sizeOfTargetSubstr = targetSubstr.length();
         int sizeOfInputStr = inputStr.length();
@@ -296,7 +301,7 @@ public class VoiceIntentDispatcher {
                 sb.append(artist).append("的");
             }
 
-            if(!TextUtils.isEmpty(actor)) {
+            if(!TextUtils.isEmpty(actor) && TextUtils.isEmpty(director)) {
                 sb.append(actor).append("演的");
             }
 
@@ -519,6 +524,7 @@ public class VoiceIntentDispatcher {
                     } catch (JSONException e) {
                         Log.e("Remoter", "Failed to setup vod query JSON");
                     }
+                    searchVod(object);
                 }
             }
 
@@ -812,15 +818,16 @@ public class VoiceIntentDispatcher {
                 String vol = (String)cmd.params.values.get("volume");
 
                 // Values above maxVolume are still passed to setMusicVolume; only the reply text
-                // differs. The volume slot must be an integer string, otherwise
-                // NumberFormatException leaves this method.
-                if (Integer.parseInt(vol) > maxVolume) {
-                    sb.append("音量已经调整到最大");
-                } else {
-                    sb.append("音量调整到").append(vol);
-                }
+                // differs. Without a volume slot the volume is left as it is.
+                if (!TextUtils.isEmpty(vol)) {
+                    if (Integer.parseInt(vol) > maxVolume) {
+                        sb.append("音量已经调整到最大");
+                    } else {
+                        sb.append("音量调整到").append(vol);
+                    }
 
-                SystemUtils.setMusicVolume(context,Integer.parseInt(vol));
+                    SystemUtils.setMusicVolume(context,Integer.parseInt(vol));
+                }
             } else if(cmd.action.compareTo("back") == 0) {
                 boolean isSettingsInstalled = SystemUtils.isPackageInstalled(context, "com.android.settings");
                 if (!isSettingsInstalled) {

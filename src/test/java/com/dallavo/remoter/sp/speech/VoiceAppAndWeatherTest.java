@@ -1,6 +1,7 @@
 package com.dallavo.remoter.sp.speech;
 
 import static com.dallavo.remoter.sp.VoiceTestSupport.field;
+import static com.dallavo.remoter.sp.VoiceTestSupport.idle;
 import static com.dallavo.remoter.sp.VoiceTestSupport.item;
 import static com.dallavo.remoter.sp.VoiceTestSupport.layout;
 import static com.dallavo.remoter.sp.VoiceTestSupport.onScreen;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.dallavo.remoter.sp.R;
 import com.dallavo.remoter.sp.VoiceTestSupport;
 import com.dallavo.remoter.sp.service.DongleService;
+import com.dallavo.remoter.sp.utils.SearchClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +37,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 /** App service (open, close, download offers) and the weather cards, from the recognizer's JSON to the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +76,34 @@ public class VoiceAppAndWeatherTest {
         say(service, "{'result':{'rec':'关闭优酷','post':{'sem':{'service':'app','action':'close','appname':'优酷'}}}}");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("暂不支持该功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyAndUnlaunchableAppAreQueriedWithoutCrash() throws Exception {
+        Object dispatcher = field(service, "mSemanticsHandler");
+        List<String> queries = new CopyOnWriteArrayList<>();
+        Field searcher = dispatcher.getClass().getDeclaredField("vstSearcher");
+        searcher.setAccessible(true);
+        searcher.set(dispatcher, new SearchClient() {
+            @Override
+            public String search(String json) throws IOException {
+                queries.add(json);
+                return super.search(json); // the stand-in server finds no movies for either
+            }
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            say(service, "{'result':{'rec':'播放历史','post':{'sem':{'service':'app','action':'open','appname':'播放历史'}}}}");
+            waitFor(() -> queries.size() == 2);
+            assertEquals(Arrays.asList("{\"input\":\"历史记录\"}", "{\"input\":\"播放历史\",\"operate\":\"query\"}"), queries);
+            ((ExecutorService) field(dispatcher, "executor")).submit(() -> { }).get();
+            idle(300);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
     }
 
     private String latestDialogTitle() {

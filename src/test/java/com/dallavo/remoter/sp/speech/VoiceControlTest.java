@@ -63,6 +63,8 @@ public class VoiceControlTest {
         say("{'result':{'input':'王医生'}}");
         assertEquals("myt", sent("com.dallavo.remoter.tosy", "XY_CONTROL"));
         assertEquals("王", sent("com.dallavo.remoter.tosy", "name"));
+        say("{'result':{'input':'跟张三通话'}}"); // no 和 before the name
+        assertEquals("call", sent("com.dallavo.remoter.tosy", "XY_CONTROL"));
         say("{'result':{'input':'给张三打电话'}}");
         assertEquals("call", sent("com.dallavo.remoter.tosy", "XY_CONTROL"));
         assertEquals("张三", sent("com.dallavo.remoter.tosy", "name"));
@@ -97,6 +99,7 @@ public class VoiceControlTest {
         assertEquals("“ 快进01分钟30秒 ”", say(local("快进一分半", "'进度':'+00:01:30'")));
         assertEquals("{\"operate\":\"fast_forward\",\"seek_relative_pos\":90,\"input\":\"快进01分钟30秒\"}", sent(VOD, "data"));
         String[][] said = {
+            {local("快进一分半", "'进度':'+01:30'"), "{\"operate\":\"fast_forward\",\"seek_relative_pos\":90,\"input\":\"快进01分钟30秒\"}"},
             {cloud("快退两分十秒", "'service':'vodControl','action':'rewind','minute':'两','second':'十'"), "{\"operate\":\"rewind\",\"seek_relative_pos\":130,\"input\":\"快退2分钟10秒\"}"},
             {local("下一集", "'序列号':'+1'"), "{\"operate\":\"next_episode\",\"seek_relative_pos\":1,\"input\":\"下一集\"}"},
             {local("上一集", "'序列号':'-1'"), "{\"operate\":\"prev_episode\",\"seek_relative_pos\":-1,\"input\":\"上一集\"}"},
@@ -116,8 +119,9 @@ public class VoiceControlTest {
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         String[] said = {local("大声点", "'音量':'+'"), cloud("小声点", "'service':'deviceControl','action':'decVolume'"),
-                local("音量十", "'音量':'10'"), local("最大声", "'音量':'max'"), local("最小声", "'音量':'min'")};
-        int[] volume = {8, 7, 10, max, 1};
+                local("音量十", "'音量':'10'"), local("最大声", "'音量':'max'"), local("最小声", "'音量':'min'"),
+                cloud("调音量", "'service':'deviceControl','action':'setVolume'")}; // the last without a volume: left as it is
+        int[] volume = {8, 7, 10, max, 1, 1};
         for (int i = 0; i < said.length; i++) {
             say(said[i]);
             assertEquals(said[i], volume[i], audio.getStreamVolume(AudioManager.STREAM_MUSIC));

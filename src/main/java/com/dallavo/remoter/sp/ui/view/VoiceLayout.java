@@ -132,12 +132,12 @@ public class VoiceLayout {
     private static final int MSG_SHOW_WEATHER_TODAY = 5;
     private static final int MSG_SHOW_WEATHER_FUTURE = 6;
     /**
-     * Timer tasks run on the Timer's own thread, so the callback is posted to the view's thread
-     * before it reaches the service.
+     * Timer tasks run on the Timer's own thread, so the callback is posted to the handler's thread
+     * before it reaches the service; the handler runs it also while the window is not attached.
      */
     private class TimeOutTask extends TimerTask {
         public void run() {
-            mVoiceBg.post(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mService.timerTimeOut();
@@ -147,12 +147,12 @@ public class VoiceLayout {
     };
         
     /**
-     * Posted to the view's thread because removing the window from the Timer thread would touch
-     * views off their thread.
+     * Posted to the handler's (the views') thread because removing the window from the Timer
+     * thread would touch views off their thread.
      */
     private class HideWindowTask extends TimerTask {
         public void run() {
-            mVoiceBg.post(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     hideWindow();
@@ -765,6 +765,10 @@ public class VoiceLayout {
                             case 1: {
                                 RankTotal rankTotal = com.alibaba.fastjson.JSON.parseObject(vstSearchResult,
                                         RankTotal.class);
+                                if (rankTotal.getData() == null || rankTotal.getData().size() == 0) {
+                                    searchResultNull();
+                                    break;
+                                }
                                 mSearchResultListVstRank = ((RankList) rankTotal.getData().get(0))
                                         .getRankVideos();
                                 mItemIdForVstRank = ((RankList) rankTotal.getData().get(0)).getItemId();
@@ -778,15 +782,17 @@ public class VoiceLayout {
                             }
                                 break;
                             case 2: {
-                                // The sport and game lists are cleared and then hold exactly the
-                                // one classify object from this response.
+                                // The sport and game lists are cleared and then hold the classify
+                                // object from this response, or stay empty without one.
                                 if (mSearchResultListVstSport.size() > 0) {
                                     mSearchResultListVstSport.clear();
                                 }
                                 SportObject sportObj = com.alibaba.fastjson.JSON.parseObject(vstSearchResult,
                                         SportObject.class);
                                 SportClassifyObject obj = sportObj.getData().getClassify();
-                                mSearchResultListVstSport.add(obj);
+                                if (obj != null) {
+                                    mSearchResultListVstSport.add(obj);
+                                }
                                 if (mSearchResultListVstSport == null
                                         || mSearchResultListVstSport.size() == 0) {
                                     searchResultNull();
@@ -802,7 +808,9 @@ public class VoiceLayout {
                                 GameObject gameObj = com.alibaba.fastjson.JSON.parseObject(vstSearchResult,
                                         GameObject.class);
                                 GameClassify obj = gameObj.getData().getClassify();
-                                mSearchResultListVstGame.add(obj);
+                                if (obj != null) {
+                                    mSearchResultListVstGame.add(obj);
+                                }
                                 if (mSearchResultListVstGame == null
                                         || mSearchResultListVstGame.size() == 0) {
                                     searchResultNull();

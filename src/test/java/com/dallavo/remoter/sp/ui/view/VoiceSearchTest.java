@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 
 import com.dallavo.remoter.sp.R;
 import com.dallavo.remoter.sp.service.DongleService;
@@ -68,6 +69,18 @@ public class VoiceSearchTest {
         // the hot words were fetched from the stand-in server when the overlay was made
         say(service, vod("我想看无名之片", "{\"片名\":\"无名之片\"}"));
         assertHint(service, "没有找到相关的节目，您可以尝试搜索：\n星际远航、长河岁月、赵雪");
+    }
+
+    @Test
+    public void backWhileHidePendingLeavesNextOverlayShown() throws Exception {
+        DongleService service = overlayShown();
+        say(service, "{\"result\":{\"input\":\"全屏\"}}"); // a player command: the overlay hides itself 2 s later
+        overlay(service).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(2500);
+        assertFalse(overlay(service).isAttachedToWindow());
+        press(service); // the overlay shows again and stays
+        idle(500);
+        assertTrue(overlay(service).isAttachedToWindow());
     }
 
     @Test

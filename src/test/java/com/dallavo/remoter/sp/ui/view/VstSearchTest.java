@@ -1,5 +1,6 @@
 package com.dallavo.remoter.sp.ui.view;
 
+import static com.dallavo.remoter.sp.VoiceTestSupport.field;
 import static com.dallavo.remoter.sp.VoiceTestSupport.say;
 import static com.dallavo.remoter.sp.VoiceTestSupport.assertHint;
 import static com.dallavo.remoter.sp.VoiceTestSupport.overlayShown;
@@ -8,10 +9,13 @@ import static com.dallavo.remoter.sp.VoiceTestSupport.assertShown;
 import static com.dallavo.remoter.sp.VoiceTestSupport.vod;
 
 import com.dallavo.remoter.sp.service.DongleService;
+import com.dallavo.remoter.sp.utils.SearchClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** VST searches from a recognizer result to the overlay's list, against the stand-in VST search server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,24 @@ public class VstSearchTest {
         press(service);
         say(service, cloud("动漫榜", "vstRank", "动漫榜"));
         assertHint(service, "没有找到相关的节目，您可以尝试搜索：\n星际远航、长河岁月、赵雪");
+
+        // a rank answer without any rank list
+        press(service);
+        Field client = VoiceLayout.class.getDeclaredField("mVstSearchUtil");
+        client.setAccessible(true);
+        client.set(field(service, "mVoiceLayout"), new SearchClient() {
+            @Override
+            public String search(String json) {
+                return "{\"code\":0,\"data\":[]}";
+            }
+        });
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // a crash fails the test, not the test JVM
+        try {
+            say(service, cloud("热播榜", "vstRank", "热播榜"));
+            assertHint(service, "没有找到相关的节目，您可以尝试搜索：\n星际远航、长河岁月、赵雪");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
     }
 }
