@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -316,5 +318,24 @@ public final class VoiceTestSupport {
             }
             o = outer;
         }
+    }
+
+    /** The view measured and laid out at the given size, as a parent does. */
+    public static <T extends View> T laidOut(T view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
+    }
+
+    /** Draws the view; where the last text it draws ends (its x plus its width in its paint), NaN with none. */
+    public static float textEnd(View view) {
+        float[] end = {Float.NaN};
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                end[0] = x + paint.measureText(text);
+            }
+        });
+        return end[0];
     }
 }

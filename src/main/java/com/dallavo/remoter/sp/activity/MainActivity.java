@@ -194,7 +194,10 @@ public class MainActivity extends Activity {
                     switch (msg.what) {
                         // icon bitmap loaded
                         case 6:
-                            holder.icon.setImageBitmap((Bitmap)msg.obj);
+                            // the row may show another app by now
+                            if (holder.getAdapterPosition() == position) {
+                                holder.icon.setImageBitmap((Bitmap)msg.obj);
+                            }
                         default:
                             break;
                     }

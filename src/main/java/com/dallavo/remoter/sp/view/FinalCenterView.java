@@ -132,7 +132,7 @@ public class FinalCenterView extends View {
         super.onDetachedFromWindow();
         voiceMode = false;
         spinning = false;
-        radius = 70;
+        radius = 60;
         circleLength = 0;
         wavePhase = 0;
         waveScale = 1;
@@ -192,8 +192,8 @@ public class FinalCenterView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Log.d("dev", " on measure ++++++");
 
-        int newWidth = getWidth();
-        int newHeight = getHeight();
+        int newWidth = getMeasuredWidth();
+        int newHeight = getMeasuredHeight();
 
         if ((newWidth != lastWidth) || (newHeight != lastHeight)) {
             lastWidth = newWidth;

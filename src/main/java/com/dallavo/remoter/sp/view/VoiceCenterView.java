@@ -175,23 +175,23 @@ public class VoiceCenterView extends View {
     }
 
     public void showText(String text) {
-        // Reset here so a layout from earlier long text is never drawn for shorter text.
-        truncated = false;
-        // Empty or null text keeps the previous text and width and only stops the animations
-        // below.
+        // Empty or null text keeps the previous text, its truncation and width and only stops
+        // the animations below.
         if (!TextUtils.isEmpty(text)) {
             this.text = text;
+            // Reset here so a layout from earlier long text is never drawn for shorter text.
+            truncated = false;
 
             targetLength = (int) (textPaint.measureText(this.text, 0, this.text.length()) + microphoneWidth);
 
-            // Text wider than 300dp (including the icon) is laid out ellipsized at the end.
-            // targetLength then becomes the layout width plus the icon, which is exactly
-            // maxTextWidth.
+            // Text wider than 300dp (including the icon) is laid out on one line, wide enough for
+            // all of it, and ellipsized at the end to the room beside the icon. targetLength then
+            // becomes that room plus the icon, which is exactly maxTextWidth.
             if (targetLength > maxTextWidth) {
                 textLayout = new StaticLayout(
-                        this.text, 0, this.text.length(), textPaint, maxTextWidth - microphoneWidth,
-                        Layout.Alignment.ALIGN_NORMAL, 0f, 0f, false, TextUtils.TruncateAt.END, (int)(20 * density));
-                targetLength = textLayout.getWidth() + microphoneWidth;
+                        this.text, 0, this.text.length(), textPaint, targetLength,
+                        Layout.Alignment.ALIGN_NORMAL, 0f, 0f, false, TextUtils.TruncateAt.END, maxTextWidth - microphoneWidth);
+                targetLength = textLayout.getEllipsizedWidth() + microphoneWidth;
                 truncated = true;
             }
             // Cancel the previous width animation so two animators never write circleLength at
@@ -298,16 +298,17 @@ public class VoiceCenterView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int oldCenterX = getWidth();
-        int oldCenterY = getHeight();
-        // The center and gradient are recomputed only when the view size has changed.
+        int oldCenterX = getMeasuredWidth();
+        int oldCenterY = getMeasuredHeight();
+        // The center and gradient are recomputed only when the size just measured has changed.
         if (oldCenterX != centerX*2 || oldCenterY != centerY*2) {
-            centerX = getWidth() / 2;
-            centerY = getHeight() / 2;
+            centerX = getMeasuredWidth() / 2;
+            centerY = getMeasuredHeight() / 2;
             Log.d("voicedebug", "new RadialGradient");
+            int holoBlue = getResources().getColor(android.R.color.holo_blue_light);
             RadialGradient radialGradient = new RadialGradient(centerX, centerY,
                     circleShadowWidth/5,
-                    new int[] {android.R.color.holo_blue_light, android.R.color.holo_blue_light, Color.WHITE, android.R.color.holo_blue_light},
+                    new int[] {holoBlue, holoBlue, Color.WHITE, holoBlue},
                     new float[]{0f, 0.65f, 0.85f, 1f},
                     Shader.TileMode.CLAMP);
             maskPaint.setShader(radialGradient);

@@ -1,7 +1,10 @@
 package com.dallavo.remoter.sp.activity;
 
 import static com.dallavo.remoter.sp.VoiceTestSupport.capturedUrl;
+import static com.dallavo.remoter.sp.VoiceTestSupport.field;
 import static com.dallavo.remoter.sp.VoiceTestSupport.install;
+import static com.dallavo.remoter.sp.VoiceTestSupport.laidOut;
+import static com.dallavo.remoter.sp.VoiceTestSupport.textEnd;
 import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import com.dallavo.remoter.sp.R;
 import com.dallavo.remoter.sp.service.DongleService;
 import com.dallavo.remoter.sp.ui.view.DownloadDialog;
+import com.dallavo.remoter.sp.view.FinalCenterView;
+import com.dallavo.remoter.sp.view.VoiceCenterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,5 +82,24 @@ public class OlderStartPathTest {
         DownloadDialog dialog = (DownloadDialog) ShadowDialog.getLatestDialog();
         assertEquals("VST全聚合", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals("http://www.appvendor.example:3000/apk/net.myvst.v2.apk", capturedUrl(dialog));
+    }
+
+    /** The older voice views, measured and laid out as a parent does, centre on their size; a long recognized text is cut to its pill, and stays cut when empty text follows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    public void olderVoiceViewsCentreOnTheirSizeAndCutLongText() throws Exception {
+        VoiceCenterView voice = laidOut(new VoiceCenterView(app), 400, 200);
+        FinalCenterView center = laidOut(new FinalCenterView(app), 400, 200);
+        assertEquals(200, field(voice, "centerX"));
+        assertEquals(100, field(voice, "centerY"));
+        assertEquals(200f, field(center, "centerX"));
+        assertEquals(100f, field(center, "centerY"));
+
+        voice.showText("我想看一部讲宇宙飞船穿越星际寻找新家园的科幻电影");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pill has grown
+        int pillEnd = 200 + (Integer) field(voice, "circleLength") / 2;
+        assertTrue(textEnd(voice) <= pillEnd);
+        voice.showText("");
+        assertTrue(textEnd(voice) <= pillEnd);
     }
 }

@@ -2,6 +2,7 @@ package com.dallavo.remoter.sp.service;
 
 import static com.dallavo.remoter.sp.VoiceTestSupport.field;
 import static com.dallavo.remoter.sp.VoiceTestSupport.key;
+import static com.dallavo.remoter.sp.VoiceTestSupport.laidOut;
 import static com.dallavo.remoter.sp.VoiceTestSupport.layout;
 import static com.dallavo.remoter.sp.VoiceTestSupport.overlay;
 import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
@@ -17,6 +18,9 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -28,6 +32,9 @@ import com.dallavo.remoter.sp.VoiceTestSupport;
 import com.dallavo.remoter.sp.bean.SourceInfo;
 import com.dallavo.remoter.sp.ui.activity.MainActivity;
 import com.dallavo.remoter.sp.ui.view.DownloadDialog;
+import com.dallavo.remoter.sp.ui.view.VoiceCenterView;
+import com.dallavo.remoter.sp.ui.view.VoiceCenterView2;
+import com.dallavo.remoter.sp.ui.view.VoiceCenterView3;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +134,29 @@ public class DongleServiceTest {
         app.sendBroadcast(new Intent("com.dallavo.killservice"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** The microphone views, measured and laid out as a parent does: centred on their size, their mask of opaque colours; the voice key let go within the fade-in still leads to the end state. */
+    @Test
+    public void microphoneViewsCentreMaskAndEnd() throws Exception {
+        VoiceCenterView one = laidOut(new VoiceCenterView(service), 400, 96);
+        VoiceCenterView2 two = laidOut(new VoiceCenterView2(service), 400, 96);
+        VoiceCenterView3 three = laidOut(new VoiceCenterView3(service), 400, 96);
+        assertEquals(200, field(one, "mCenterHorizon"));
+        assertEquals(48, field(one, "mCenterVertical"));
+        assertEquals(200, field(two, "centerX"));
+        assertEquals(48, field(two, "centerY"));
+        for (Object paint : new Object[] {field(one, "mPaintDST_IN"), field(two, "maskPaint"), field(three, "mPaintDST_IN")}) {
+            for (long colour : (long[]) field(((Paint) paint).getShader(), "mColorLongs")) {
+                assertEquals(1f, Color.alpha(colour), 0f);
+            }
+        }
+
+        three.playStartAnimation(); // voice key down
+        three.stopVolumeAnimation(); // and up, within the 700 ms fade-in
+        three.draw(new Canvas());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        three.draw(new Canvas());
+        assertEquals(4, field(three, "mAnimationMode")); // END: the small microphone and 按住 说话
     }
 }

@@ -57,7 +57,7 @@ public class CustomerRecyclerView extends RecyclerView {
     @Override
     public void onDraw(Canvas c) {
         // Updated here, before the children are drawn, so the order follows the latest focus.
-        mSelectedPosition = getChildAdapterPosition(getFocusedChild());
+        mSelectedPosition = indexOfChild(getFocusedChild());
         super.onDraw(c);
     }
 }

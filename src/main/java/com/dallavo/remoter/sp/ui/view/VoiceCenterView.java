@@ -248,18 +248,18 @@ public class VoiceCenterView extends View{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int currentW = getWidth();
-        int currentH = getHeight();
+        int currentW = getMeasuredWidth();
+        int currentH = getMeasuredHeight();
 
-        // The shader is rebuilt only when the size differs from twice the stored centre. An odd
-        // width like 201 gives centre 100, so it is rebuilt on every measure.
+        // The shader is rebuilt only when the size just measured differs from twice the stored
+        // centre. An odd width like 201 gives centre 100, so it is rebuilt on every measure.
         if (currentW != mCenterHorizon * 2 || currentH != mCenterVertical * 2) {
-            mCenterHorizon = getWidth() / 2;
-            mCenterVertical = getHeight() / 2;
+            mCenterHorizon = currentW / 2;
+            mCenterVertical = currentH / 2;
 
+            int holoBlue = getResources().getColor(android.R.color.holo_blue_light);
             Shader mPointShader = new RadialGradient(mCenterHorizon, mCenterVertical, mVoiceIconShadowWidth/5,
-                new int[] {android.R.color.holo_blue_light, android.R.color.holo_blue_light,
-                    Color.WHITE, android.R.color.holo_blue_light},
+                new int[] {holoBlue, holoBlue, Color.WHITE, holoBlue},
                 new float[] {0.0f, 0.65f, 0.85f, 1.0f}, Shader.TileMode.CLAMP);
 
             mPaintDST_IN.setShader(mPointShader);
@@ -313,28 +313,28 @@ public class VoiceCenterView extends View{
     }
 
     /**
-     * Empty text keeps whatever text was there, but still stops the scan.
+     * Empty text keeps whatever text was there, ellipsised or not, but still stops the scan.
      */
     public void showResultText(String resultText) {
-        mEllipsize = false;
         if (!TextUtils.isEmpty(resultText)) {
+            mEllipsize = false;
             mText = resultText;
-            // Target pill length is the text width plus the mic width. Anything over 300dp is cut
-            // to one ellipsised line.
+            // Target pill length is the text width plus the mic width. Anything over 300dp is laid
+            // out on one line, wide enough for all of it, and ellipsised to the room beside the mic.
             mCenterlenD = (int) (mTextPaint.measureText(mText, 0, mText.length()) + mMicIconWidth);
             if (mCenterlenD > MaxTextLen) {
                 mTextLayout =  new StaticLayout(mText,
                         0,
                         mText.length(),
                         mTextPaint,
-                        MaxTextLen - mMicIconWidth,
+                        mCenterlenD,
                         Layout.Alignment.ALIGN_NORMAL,
                         0.0f,
                         0.0f,
                         false,
                         TextUtils.TruncateAt.END,
-                        (int)(20 * mDensity));
-                mCenterlenD = mTextLayout.getWidth() + mMicIconWidth;
+                        MaxTextLen - mMicIconWidth);
+                mCenterlenD = mTextLayout.getEllipsizedWidth() + mMicIconWidth;
                 mEllipsize = true;
             }
             if (mLengthAnim != null) {

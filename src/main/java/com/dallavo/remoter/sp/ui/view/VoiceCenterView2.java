@@ -158,20 +158,21 @@ public class VoiceCenterView2 extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int width = getWidth();
-		int height = getHeight();
-		// getWidth/getHeight hold the last laid-out size. The gradient is rebuilt only when that
-		// size changes.
+		int width = getMeasuredWidth();
+		int height = getMeasuredHeight();
+		// The centre is half the size just measured. The gradient is rebuilt only when that size
+		// changes.
 		if (width == centerX * 2 && height == centerY * 2) {
 			return;
 		}
 
-		centerX = getWidth() / 2;
-		centerY = getHeight() / 2;
+		centerX = width / 2;
+		centerY = height / 2;
 
+		int holoBlue = getResources().getColor(android.R.color.holo_blue_light);
 		RadialGradient radialGradient = new RadialGradient(centerX, centerY,
 			shadowWidth / 5,
-			new int[] {android.R.color.holo_blue_light, android.R.color.holo_blue_light, Color.WHITE, android.R.color.holo_blue_light},
+			new int[] {holoBlue, holoBlue, Color.WHITE, holoBlue},
 			new float[] {0, 0.65f, 0.85f, 1},
 			Shader.TileMode.CLAMP);
 		maskPaint.setShader(radialGradient);

@@ -240,8 +240,9 @@ public class VoiceCenterView3 extends View {
 
         // The radius is a fifth of the shadow bitmap width, e.g. 200 px gives 40 px. CLAMP repeats
         // the last stop beyond that radius.
+        int holoBlue = getResources().getColor(android.R.color.holo_blue_light);
         Shader shader = new RadialGradient(mCenterHorizon, mCenterVertical, mVoiceIconShadowWidth / 5,
-                new int[] { android.R.color.holo_blue_light, android.R.color.holo_blue_light, Color.WHITE, android.R.color.holo_blue_light},
+                new int[] { holoBlue, holoBlue, Color.WHITE, holoBlue},
                 new float[] { 0.0f, 0.65f, 0.85f, 1.0f},
                 Shader.TileMode.CLAMP);
 
@@ -330,8 +331,9 @@ public class VoiceCenterView3 extends View {
             mAlphaFadeOutAnim.start();
         }
 
-        // Only SPEAKING moves to FADE_OUT here. Other modes are left as they are.
-        if(mAnimationMode == ANIMATION_MODE_SPEAKING){
+        // SPEAKING, or FADE_IN when the voice stops within the fade-in, moves to FADE_OUT here.
+        // Other modes are left as they are.
+        if(mAnimationMode == ANIMATION_MODE_SPEAKING || mAnimationMode == ANIMATION_MODE_FADE_IN){
             mAnimationMode = ANIMATION_MODE_FADE_OUT;
         }
 

@@ -2,20 +2,31 @@ package com.dallavo.remoter.sp.ui.view;
 
 import static com.dallavo.remoter.sp.VoiceTestSupport.assertHint;
 import static com.dallavo.remoter.sp.VoiceTestSupport.assertShown;
+import static com.dallavo.remoter.sp.VoiceTestSupport.field;
 import static com.dallavo.remoter.sp.VoiceTestSupport.idle;
+import static com.dallavo.remoter.sp.VoiceTestSupport.laidOut;
 import static com.dallavo.remoter.sp.VoiceTestSupport.overlay;
 import static com.dallavo.remoter.sp.VoiceTestSupport.overlayShown;
 import static com.dallavo.remoter.sp.VoiceTestSupport.press;
 import static com.dallavo.remoter.sp.VoiceTestSupport.say;
 import static com.dallavo.remoter.sp.VoiceTestSupport.spoken;
+import static com.dallavo.remoter.sp.VoiceTestSupport.textEnd;
 import static com.dallavo.remoter.sp.VoiceTestSupport.vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dallavo.remoter.sp.R;
 import com.dallavo.remoter.sp.service.DongleService;
@@ -25,7 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Video search from a recognizer result to the overlay's list, against the stand-in server's catalog. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +103,59 @@ public class VoiceSearchTest {
         assertEquals("wk1002", started.getStringExtra("wkid"));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(overlay(service).isAttachedToWindow());
+    }
+
+    /** A recognized text wider than the pill is cut to it, and stays cut when empty text follows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    public void longRecognizedTextIsCutToThePill() throws Exception {
+        VoiceCenterView view = laidOut(new VoiceCenterView(RuntimeEnvironment.getApplication()), 400, 96);
+        view.showResultText("我想看一部讲宇宙飞船穿越星际寻找新家园的科幻电影");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pill has grown
+        int pillEnd = 200 + (Integer) field(view, "mCenterlen") / 2;
+        assertTrue(textEnd(view) <= pillEnd);
+        view.showResultText("");
+        assertTrue(textEnd(view) <= pillEnd);
+    }
+
+    /** The result list draws the focused item last, also when scrolled so that adapter positions are not child indices. */
+    @Test
+    public void focusedResultIsDrawnLast() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<View> drawn = new ArrayList<>();
+        CustomerRecyclerView list = new CustomerRecyclerView(app);
+        LinearLayoutManager manager = new LinearLayoutManager(app);
+        list.setLayoutManager(manager);
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View item = new View(app) {
+                    @Override
+                    protected void onDraw(Canvas canvas) {
+                        drawn.add(this);
+                    }
+                };
+                item.setFocusableInTouchMode(true);
+                item.setLayoutParams(new RecyclerView.LayoutParams(100, 50));
+                return new RecyclerView.ViewHolder(item) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 20;
+            }
+        });
+        manager.scrollToPositionWithOffset(5, 0);
+        laidOut(list, 100, 200); // positions 5 to 8
+        View focused = list.getChildAt(1);
+        assertTrue(focused.requestFocus());
+        list.draw(new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(4, drawn.size());
+        assertSame(focused, drawn.get(3));
     }
 }
