@@ -95,9 +95,9 @@ public class OlderStartPathTest {
         assertEquals(200f, field(center, "centerX"));
         assertEquals(100f, field(center, "centerY"));
 
-        voice.showText("我想看一部讲宇宙飞船穿越星际寻找新家园的科幻电影");
+        voice.showText("我想看一部讲宇宙飞船穿越星际寻找新家园的科幻电影还有续集吗");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pill has grown
-        int pillEnd = 200 + (Integer) field(voice, "circleLength") / 2;
+        int pillEnd = (Integer) field(voice, "centerX") + (Integer) field(voice, "circleLength") / 2;
         assertTrue(textEnd(voice) <= pillEnd);
         voice.showText("");
         assertTrue(textEnd(voice) <= pillEnd);

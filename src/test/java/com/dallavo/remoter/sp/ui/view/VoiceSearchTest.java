@@ -110,9 +110,9 @@ public class VoiceSearchTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void longRecognizedTextIsCutToThePill() throws Exception {
         VoiceCenterView view = laidOut(new VoiceCenterView(RuntimeEnvironment.getApplication()), 400, 96);
-        view.showResultText("我想看一部讲宇宙飞船穿越星际寻找新家园的科幻电影");
+        view.showResultText("我想看一部讲宇宙飞船穿越星际寻找新家园的科幻电影还有续集吗");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pill has grown
-        int pillEnd = 200 + (Integer) field(view, "mCenterlen") / 2;
+        int pillEnd = (Integer) field(view, "mCenterHorizon") + (Integer) field(view, "mCenterlen") / 2;
         assertTrue(textEnd(view) <= pillEnd);
         view.showResultText("");
         assertTrue(textEnd(view) <= pillEnd);
