@@ -317,4 +317,31 @@ public final class VoiceTestSupport {
             o = outer;
         }
     }
+
+    /** Waits, without running the main looper, until a message for a Handler made in the owner class is queued (a background download has answered), and returns it. */
+    public static Message awaitQueued(Class<?> owner) throws Exception {
+        for (int t = 0; t < 10000; t += 20) {
+            for (Message m : queued()) {
+                if (m.getTarget() != null && m.getTarget().getClass().getEnclosingClass() == owner) return m;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing queued from " + owner.getSimpleName());
+    }
+
+    /** Runs the main looper's tasks one at a time until the message has run; those queued after it wait. */
+    public static void runThrough(Message message) throws Exception {
+        while (queued().contains(message)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    private static List<Message> queued() throws Exception {
+        Object queue = Looper.getMainLooper().getQueue();
+        List<Message> all = new ArrayList<>();
+        synchronized (queue) {
+            for (Object m = field(queue, "mMessages"); m != null; m = field(m, "next")) all.add((Message) m);
+        }
+        return all;
+    }
 }

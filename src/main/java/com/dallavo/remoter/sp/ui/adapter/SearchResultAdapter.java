@@ -78,210 +78,214 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
     @Override
     public void onBindViewHolder(final ResultHolder holder,final int position) {
-        // Checked only when binding the sixth row from the end (position 14 of 20), and && keeps
-        // haveMoreItem from running elsewhere. When this branch is taken, this holder is not bound
-        // here.
-        if(position==getItemCount()-6&&haveMoreItem()){//根据当前的index来判断是否需要load more item
+        // Checked only when binding the sixth row from the end (position 14 of 20) while more
+        // results remain. The next page is exposed later, together with its insert notice, and
+        // this holder is bound below either way.
+        if(position==getItemCount()-6&&getItemCount()<mTotal){//根据当前的index来判断是否需要load more item
             Handler handler=new Handler();
             Runnable r=new Runnable() {
 
                 @Override
                 public void run() {
-                    // First row of the page just exposed: page 2 gives 20.
-                    int index=(mCurrentPage-1)*COUNT_PER_PAGE;
-                    notifyItemRangeChanged(index,getItemCount());//刷新新添加的区域
+                    if(haveMoreItem()){
+                        // First row of the page just exposed: page 2 gives 20.
+                        int index=(mCurrentPage-1)*COUNT_PER_PAGE;
+                        notifyItemRangeInserted(index,getItemCount()-index);//刷新新添加的区域
+                    }
                 }
             };
-            // RecyclerView rejects change notifications while it is laying out, so the refresh is
-            // posted to run later on the thread that made this Handler.
+            // RecyclerView rejects change notifications while it is laying out, so the new page is
+            // exposed later on the thread that made this Handler.
             handler.postDelayed(r,1500);//延迟刷新
-        } else {
-            holder.itemView.setFocusable(true);
-            // Holders are reused, so the previous item's cover is cleared before the new download
-            // ends.
-            holder.coverImage.setImageResource(R.drawable.video_search_default_cover);//默认的封面图片
-            holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        }
+        holder.itemView.setFocusable(true);
+        // Holders are reused, so the previous item's cover is cleared before the new download
+        // ends, and the card gets the layout's size back after a sport result.
+        holder.coverImage.setImageResource(R.drawable.video_search_default_cover);//默认的封面图片
+        holder.cardView.setLayoutParams(holder.cardParams);
+        holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-                @Override
-                public void onFocusChange(View v,boolean hasFocus) {
-                    if(hasFocus){
-                        holder.cardView
-                                .setBackgroundResource(R.drawable.card_view_focused);
-                        holder.nameText.setTextColor(mFocusColor);
-                        // The focus padding is used only on API 21 and above.
-                        if(Build.VERSION.SDK_INT>20)
-                            holder.cardView.setContentPadding(5,5,5,5);
-                        else
-                            holder.cardView.setContentPadding(0,0,0,0);
-                        v.animate().scaleX(1.2f).scaleY(1.2f).setDuration(300)
-                                .start();
-                        mLastFocusView=v;
-                    } else {
-                        holder.cardView
-                                .setBackgroundResource(R.drawable.transparent);
-                        holder.nameText.setTextColor(mWhiteColor);
+            @Override
+            public void onFocusChange(View v,boolean hasFocus) {
+                if(hasFocus){
+                    holder.cardView
+                            .setBackgroundResource(R.drawable.card_view_focused);
+                    holder.nameText.setTextColor(mFocusColor);
+                    // The focus padding is used only on API 21 and above.
+                    if(Build.VERSION.SDK_INT>20)
+                        holder.cardView.setContentPadding(5,5,5,5);
+                    else
                         holder.cardView.setContentPadding(0,0,0,0);
-                        if(mLastFocusView!=null){
-                            mLastFocusView.animate().scaleX(1f).scaleY(1f)
-                                    .setDuration(300).start();
-                        }
+                    v.animate().scaleX(1.2f).scaleY(1.2f).setDuration(300)
+                            .start();
+                    mLastFocusView=v;
+                } else {
+                    holder.cardView
+                            .setBackgroundResource(R.drawable.transparent);
+                    holder.nameText.setTextColor(mWhiteColor);
+                    holder.cardView.setContentPadding(0,0,0,0);
+                    if(mLastFocusView!=null){
+                        mLastFocusView.animate().scaleX(1f).scaleY(1f)
+                                .setDuration(300).start();
                     }
                 }
-            });
-            // 在主线程中显示下载好的封面
-            final Handler handler=new Handler(){
+            }
+        });
+        // 在主线程中显示下载好的封面
+        // Only the handler of the holder's latest binding sets the cover, so a late download for an
+        // earlier position is dropped.
+        final Handler handler=new Handler(){
 
-                @Override
-                public void handleMessage(Message msg) {
-                    if(msg.what==6){
-                        holder.coverImage.setImageBitmap((Bitmap) msg.obj);
-                    }
+            @Override
+            public void handleMessage(Message msg) {
+                if(msg.what==6&&holder.coverImage.getTag()==this){
+                    holder.coverImage.setImageBitmap((Bitmap) msg.obj);
                 }
-            };
-            DownloadManager.BitmapCallback callback=new DownloadManager.BitmapCallback() {
+            }
+        };
+        holder.coverImage.setTag(handler);
+        DownloadManager.BitmapCallback callback=new DownloadManager.BitmapCallback() {
 
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap) {
+                Message msg=new Message();
+                msg.what=6;
+                msg.obj=bitmap;
+                handler.sendMessage(msg);
+            }
+        };
+
+        DownloadManager.BitmapCallback bitmapCallBaks=new DownloadManager.BitmapCallback() {
+
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap) {
+                mBitmapMoreList.add(bitmap);
+                if(mBitmapMoreList.size()==4){
+                    Bitmap finalBitmap=SystemUtils
+                            .combineBitmaps(mBitmapMoreList);
                     Message msg=new Message();
                     msg.what=6;
-                    msg.obj=bitmap;
+                    msg.obj=finalBitmap;
                     handler.sendMessage(msg);
                 }
-            };
-
-            DownloadManager.BitmapCallback bitmapCallBaks=new DownloadManager.BitmapCallback() {
-
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
-                    mBitmapMoreList.add(bitmap);
-                    if(mBitmapMoreList.size()==4){
-                        Bitmap finalBitmap=SystemUtils
-                                .combineBitmaps(mBitmapMoreList);
-                        Message msg=new Message();
-                        msg.what=6;
-                        msg.obj=finalBitmap;
-                        handler.sendMessage(msg);
-                    }
-                }
-            };
-
-            switch(mCurrentReturnResult){
-                case 0:
-                {
-                    try {
-                        DownloadManager.loadBitmap(callback,mSearchResultList
-                                .get(position).getCoverUrl());
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    holder.nameText
-                            .setText(mSearchResultList.get(position).getName());
-                }
-                break;
-                case 1://影视
-                {
-                    try {
-                        DownloadManager.loadBitmap(callback,
-                                mSearchResultListVst.get(position).getPic());
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    holder.nameText.setText(mSearchResultListVst.get(position)
-                            .getTitle());
-                }
-                break;
-                case 2://排行榜
-                {
-                    try {
-                        // Each rank item is shown by the first entry of its data list, which must
-                        // not be empty.
-                        if(position<mSearchResultListVstRank.size()){
-                            DownloadManager.loadBitmap(callback,
-                                    mSearchResultListVstRank.get(position)
-                                            .getDataList().get(0).getImg());
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    holder.nameText.setText(mSearchResultListVstRank.get(position)
-                            .getDataList().get(0).getTitle());
-                }
-                break;
-                case 3://体育项目
-                {
-                    try {
-                        // Reads element 0 for every position, so every row shows that entry.
-                        DownloadManager.loadBitmap(callback,
-                                mSearchResultListVstSport.get(0).getImg());
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    holder.nameText.setText(mSearchResultListVstSport.get(0)
-                            .getCnname());
-                    //尺寸和原有设计不一样，需要在这里去修改card view的大小
-                    LinearLayout.LayoutParams lp;
-                    // Pixel size set on the holder. Reused holders keep it after the type changes.
-                    lp=new LinearLayout.LayoutParams(320,320);
-                    holder.cardView.setLayoutParams(lp);
-                }
-                break;
-                case 4://游戏分类
-                {
-                    try {
-                        DownloadManager.loadBitmap(callback,
-                                mSearchResultListVstGame.get(0).getImg());
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    holder.nameText.setText(mSearchResultListVstGame.get(0)
-                            .getName());
-                }
-                break;
-                default:
-                    break;
             }
+        };
 
-            holder.itemView.setOnClickListener(new View.OnClickListener() {//单击或者enter键都会响应
-                // A new listener is made on each bind, so these start null for every bound row.
-                String classifyId=null;
-                String classifyName=null;
-                String verticalImg=null;
-
-                @Override
-                public void onClick(View v) {
-                    switch(mCurrentReturnResult){
-                        case 0:
-                            // mUuid is one adapter-wide field; type 0 clears it before the
-                            // listener call.
-                            mUuid=null;
-                            break;
-                        case 1://影视
-                            mUuid=mSearchResultListVst.get(position).getUuid();
-                            break;
-                        case 2://排行榜
-                            mUuid=mSearchResultListVstRank.get(position)
-                                    .getDataList().get(0).getValue();
-                            break;
-                        case 3://体育项目
-                            classifyId=mSearchResultListVstSport.get(0).getId();
-                            classifyName=mSearchResultListVstSport.get(0)
-                                    .getCnname();
-                            verticalImg=mSearchResultListVstSport.get(0)
-                                    .getVerticalImg();
-                            break;
-                        case 4://游戏分类
-                            classifyId=mSearchResultListVstGame.get(0).getId();
-                            break;
-                        default:
-                            break;
-                    }
-                    // The listener gets the row position, the result type, and only the fields
-                    // that type fills; the rest are null.
-                    mClickListener.onItemClick(v,position,mCurrentReturnResult,
-                            mUuid,classifyId,classifyName,verticalImg);
+        switch(mCurrentReturnResult){
+            case 0:
+            {
+                try {
+                    DownloadManager.loadBitmap(callback,mSearchResultList
+                            .get(position).getCoverUrl());
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            });
+                holder.nameText
+                        .setText(mSearchResultList.get(position).getName());
+            }
+            break;
+            case 1://影视
+            {
+                try {
+                    DownloadManager.loadBitmap(callback,
+                            mSearchResultListVst.get(position).getPic());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                holder.nameText.setText(mSearchResultListVst.get(position)
+                        .getTitle());
+            }
+            break;
+            case 2://排行榜
+            {
+                try {
+                    // Each rank item is shown by the first entry of its data list, which must
+                    // not be empty.
+                    if(position<mSearchResultListVstRank.size()){
+                        DownloadManager.loadBitmap(callback,
+                                mSearchResultListVstRank.get(position)
+                                        .getDataList().get(0).getImg());
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                holder.nameText.setText(mSearchResultListVstRank.get(position)
+                        .getDataList().get(0).getTitle());
+            }
+            break;
+            case 3://体育项目
+            {
+                try {
+                    DownloadManager.loadBitmap(callback,
+                            mSearchResultListVstSport.get(position).getImg());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                holder.nameText.setText(mSearchResultListVstSport.get(position)
+                        .getCnname());
+                //尺寸和原有设计不一样，需要在这里去修改card view的大小
+                LinearLayout.LayoutParams lp;
+                // Pixel size set on the holder; other types put the layout's size back.
+                lp=new LinearLayout.LayoutParams(320,320);
+                holder.cardView.setLayoutParams(lp);
+            }
+            break;
+            case 4://游戏分类
+            {
+                try {
+                    DownloadManager.loadBitmap(callback,
+                            mSearchResultListVstGame.get(position).getImg());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                holder.nameText.setText(mSearchResultListVstGame.get(position)
+                        .getName());
+            }
+            break;
+            default:
+                break;
         }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {//单击或者enter键都会响应
+            // A new listener is made on each bind, so these start null for every bound row.
+            String classifyId=null;
+            String classifyName=null;
+            String verticalImg=null;
+
+            @Override
+            public void onClick(View v) {
+                switch(mCurrentReturnResult){
+                    case 0:
+                        // mUuid is one adapter-wide field; type 0 clears it before the
+                        // listener call.
+                        mUuid=null;
+                        break;
+                    case 1://影视
+                        mUuid=mSearchResultListVst.get(position).getUuid();
+                        break;
+                    case 2://排行榜
+                        mUuid=mSearchResultListVstRank.get(position)
+                                .getDataList().get(0).getValue();
+                        break;
+                    case 3://体育项目
+                        classifyId=mSearchResultListVstSport.get(position).getId();
+                        classifyName=mSearchResultListVstSport.get(position)
+                                .getCnname();
+                        verticalImg=mSearchResultListVstSport.get(position)
+                                .getVerticalImg();
+                        break;
+                    case 4://游戏分类
+                        classifyId=mSearchResultListVstGame.get(position).getId();
+                        break;
+                    default:
+                        break;
+                }
+                // The listener gets the row position, the result type, and only the fields
+                // that type fills; the rest are null.
+                mClickListener.onItemClick(v,position,mCurrentReturnResult,
+                        mUuid,classifyId,classifyName,verticalImg);
+            }
+        });
     }
 
     @Override
@@ -356,10 +360,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         private ImageView coverImage;
         private TextView nameText;
         private CardView cardView;
+        private ViewGroup.LayoutParams cardParams;
 
         ResultHolder(View resultView) {
             super(resultView);
             cardView=(CardView) resultView.findViewById(R.id.result_card);
+            cardParams=cardView.getLayoutParams();
             coverImage=(ImageView) resultView.findViewById(R.id.result_cover);
             nameText=(TextView) resultView.findViewById(R.id.result_name);
         }

@@ -53,16 +53,20 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceView
             }
         });
         // Made on the thread that binds rows, so the bitmap is set on that thread even though the
-        // callback may run on another one.
+        // callback may run on another one. Only the handler of the holder's latest binding sets the
+        // icon, so a late download for an earlier position is dropped.
         Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_UPDATE_SOURCE_ICON:
-                        holder.iconView.setImageBitmap((Bitmap) msg.obj);
+                        if (holder.iconView.getTag() == this) {
+                            holder.iconView.setImageBitmap((Bitmap) msg.obj);
+                        }
                         break;
                 }
             }
         };
+        holder.iconView.setTag(handler);
 
         try {
             // If this throws, the error is printed and the name and install state are still shown
@@ -90,6 +94,8 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceView
 
         if (postion == mCurrentSourceIndex) {
             holder.checkedIconView.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkedIconView.setVisibility(View.INVISIBLE);
         }
     }
 

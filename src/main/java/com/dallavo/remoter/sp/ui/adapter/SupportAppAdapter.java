@@ -47,16 +47,20 @@ public class SupportAppAdapter extends RecyclerView.Adapter<SupportAppAdapter.Su
         if (position == 0) {
             holder.itemView.requestFocus();
         }
-        // Created on the binding thread so the loaded bitmap is applied on that thread.
+        // Created on the binding thread so the loaded bitmap is applied on that thread; only the
+        // handler of the holder's latest binding sets the icon.
         Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_UPDATE_SOURCE_ICON:
-                        holder.iconView.setImageBitmap((Bitmap) msg.obj);
+                        if (holder.iconView.getTag() == this) {
+                            holder.iconView.setImageBitmap((Bitmap) msg.obj);
+                        }
                         break;
                 }
             }
         };
+        holder.iconView.setTag(handler);
         try {
             DownloadManager.loadBitmap(new DownloadManager.BitmapCallback() {
                 @Override

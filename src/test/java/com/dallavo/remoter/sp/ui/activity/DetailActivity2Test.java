@@ -1,6 +1,7 @@
 package com.dallavo.remoter.sp.ui.activity;
 
 import static com.dallavo.remoter.sp.VoiceTestSupport.assertInWindow;
+import static com.dallavo.remoter.sp.VoiceTestSupport.awaitQueued;
 import static com.dallavo.remoter.sp.VoiceTestSupport.click;
 import static com.dallavo.remoter.sp.VoiceTestSupport.capturedUrl;
 import static com.dallavo.remoter.sp.VoiceTestSupport.delayOn;
@@ -9,10 +10,12 @@ import static com.dallavo.remoter.sp.VoiceTestSupport.install;
 import static com.dallavo.remoter.sp.VoiceTestSupport.item;
 import static com.dallavo.remoter.sp.VoiceTestSupport.moreTvRequest;
 import static com.dallavo.remoter.sp.VoiceTestSupport.open;
+import static com.dallavo.remoter.sp.VoiceTestSupport.runThrough;
 import static com.dallavo.remoter.sp.VoiceTestSupport.text;
 import static com.dallavo.remoter.sp.VoiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +25,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -35,6 +40,7 @@ import android.widget.TextView;
 
 import com.dallavo.remoter.sp.R;
 import com.dallavo.remoter.sp.bean.VideoSource;
+import com.dallavo.remoter.sp.ui.adapter.SourceAdapter;
 import com.dallavo.remoter.sp.utils.SystemUtils;
 
 import org.junit.Test;
@@ -50,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -200,6 +208,34 @@ public class DetailActivity2Test {
                 moreTvRequest(a, (Handler) field(a, "mHandler"), () -> click(buttons(a), 0), "playUrl"));
     }
 
+    /** Job 7: a source row rebound to another position before its icon arrives shows that position's check mark and icon, never the earlier row's. */
+    @Test
+    public void reboundSourceRowShowsItsOwnCheckMarkAndIcon() throws Exception {
+        StubServer.start();
+        ArrayList<VideoSource> sources = new ArrayList<>();
+        for (String symbol : new String[] {"qq", "youku", "mango"}) {
+            VideoSource source = new VideoSource();
+            source.setName(symbol);
+            source.setIcon("http://api.wukongtv.com/img/src_" + symbol + ".png");
+            sources.add(source);
+        }
+        Intent pick = new Intent(app, SourceListActivity.class).putExtra("video_name", "星际远航").putExtra("video_source_list", sources);
+        SourceListActivity list = Robolectric.buildActivity(SourceListActivity.class, pick).setup().get();
+        RecyclerView rows = list.findViewById(R.id.source_recyclerview);
+        int qq = served("src_qq"), mango = served("src_mango");
+        waitFor(() -> iconColour(item(rows, 0)) == qq && iconColour(item(rows, 1)) != 0 && iconColour(item(rows, 2)) == mango);
+
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.checked_icon).getVisibility());
+        Message late = awaitQueued(SourceAdapter.class); // row 0's icon has arrived, the looper has not run
+        rows.getAdapter().bindViewHolder(holder, 2);
+        runThrough(late);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.checked_icon).getVisibility());
+        assertNotEquals(qq, iconColour(holder.itemView));
+        waitFor(() -> iconColour(holder.itemView) == mango);
+    }
+
     // ---- helpers ----
 
     private static RecyclerView buttons(Activity a) {
@@ -215,6 +251,17 @@ public class DetailActivity2Test {
         RecyclerView rv = buttons(a);
         ImageView icon = item(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.btn_icon);
         return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1);
+    }
+
+    /** The colour of the stand-in server's image. */
+    private static int served(String name) {
+        return BitmapFactory.decodeFile(StubServer.DIR.resolve("files/img/" + name + ".png").toString()).getPixel(1, 1);
+    }
+
+    /** The colour of a source row's icon, 0 with none. */
+    private static int iconColour(View row) {
+        ImageView icon = row.findViewById(R.id.source_icon);
+        return icon.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1) : 0;
     }
 
     private static Intent lastBroadcast(ShadowApplication host) {

@@ -1,31 +1,52 @@
 package com.dallavo.remoter.sp.ui.view;
 
 import static com.dallavo.remoter.sp.VoiceTestSupport.assertHint;
+import static com.dallavo.remoter.sp.VoiceTestSupport.awaitQueued;
+import static com.dallavo.remoter.sp.VoiceTestSupport.item;
 import static com.dallavo.remoter.sp.VoiceTestSupport.assertShown;
 import static com.dallavo.remoter.sp.VoiceTestSupport.idle;
 import static com.dallavo.remoter.sp.VoiceTestSupport.overlay;
 import static com.dallavo.remoter.sp.VoiceTestSupport.overlayShown;
 import static com.dallavo.remoter.sp.VoiceTestSupport.press;
+import static com.dallavo.remoter.sp.VoiceTestSupport.runThrough;
 import static com.dallavo.remoter.sp.VoiceTestSupport.say;
 import static com.dallavo.remoter.sp.VoiceTestSupport.spoken;
 import static com.dallavo.remoter.sp.VoiceTestSupport.vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dallavo.remoter.sp.R;
+import com.dallavo.remoter.sp.bean.SearchItem;
 import com.dallavo.remoter.sp.service.DongleService;
 import com.dallavo.remoter.sp.ui.activity.DetailActivity2;
+import com.dallavo.remoter.sp.ui.adapter.SearchResultAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
 
 /** Video search from a recognizer result to the overlay's list, against the stand-in server's catalog. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +108,45 @@ public class VoiceSearchTest {
         assertEquals("wk1002", started.getStringExtra("wkid"));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(overlay(service).isAttachedToWindow());
+    }
+
+    /** 25 results: the row that loads more is bound like any other, the next 5 rows are inserted 1.5 s later, and a holder rebound before its cover arrives never shows the earlier row's cover. */
+    @Test
+    public void manyResultsBindEveryRowInsertTheNextPageAndDropLateCovers() throws Exception {
+        StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        ArrayList<SearchItem> items = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            items.add(new SearchItem("wk" + i, "片" + i, "http://api.wukongtv.com/img/cover_wk100" + (1 + i % 4) + ".png"));
+        }
+        SearchResultAdapter adapter = new SearchResultAdapter(app);
+        adapter.setSearchResultList(items);
+        adapter.showSearchResult(0);
+        RecyclerView rv = new RecyclerView(app);
+        rv.setLayoutManager(new LinearLayoutManager(app, LinearLayoutManager.HORIZONTAL, false));
+        rv.setAdapter(adapter);
+
+        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
+        ImageView cover = holder.itemView.findViewById(R.id.result_cover);
+        rv.getAdapter().bindViewHolder(holder, 0);
+        Message late = awaitQueued(SearchResultAdapter.class); // row 0's cover has arrived, the looper has not run
+        rv.getAdapter().bindViewHolder(holder, 1);
+        runThrough(late);
+        int first = BitmapFactory.decodeFile(StubServer.DIR.resolve("files/img/cover_wk1001.png").toString()).getPixel(1, 1);
+        Drawable shown = cover.getDrawable();
+        assertNotEquals(first, shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(1, 1) : 0);
+
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        assertEquals("片14", ((TextView) item(rv, 14).findViewById(R.id.result_name)).getText().toString());
+        assertEquals(20, adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("[20+5]", inserted.toString());
+        assertEquals("片24", ((TextView) item(rv, 24).findViewById(R.id.result_name)).getText().toString());
     }
 }

@@ -6,12 +6,29 @@ import static com.dallavo.remoter.sp.VoiceTestSupport.overlayShown;
 import static com.dallavo.remoter.sp.VoiceTestSupport.press;
 import static com.dallavo.remoter.sp.VoiceTestSupport.assertShown;
 import static com.dallavo.remoter.sp.VoiceTestSupport.vod;
+import static com.dallavo.remoter.sp.VoiceTestSupport.click;
+import static com.dallavo.remoter.sp.VoiceTestSupport.item;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dallavo.remoter.sp.R;
+import com.dallavo.remoter.sp.bean.vst.GameClassify;
+import com.dallavo.remoter.sp.bean.vst.SportClassifyObject;
+import com.dallavo.remoter.sp.ui.adapter.SearchResultAdapter;
 
 import com.dallavo.remoter.sp.service.DongleService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** VST searches from a recognizer result to the overlay's list, against the stand-in VST search server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +69,39 @@ public class VstSearchTest {
         press(service);
         say(service, cloud("动漫榜", "vstRank", "动漫榜"));
         assertHint(service, "没有找到相关的节目，您可以尝试搜索：\n星际远航、长河岁月、赵雪");
+    }
+
+    /** Two leagues, then two game classes: each row shows its own name, and a click reports its own id. */
+    @Test
+    public void sportAndGameRowsShowAndReportTheirOwnEntry() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ArrayList<SportClassifyObject> sports = new ArrayList<>();
+        ArrayList<GameClassify> games = new ArrayList<>();
+        for (String[] e : new String[][] {{"s1", "NBA篮球", "g1", "棋牌游戏"}, {"s2", "中超联赛", "g2", "休闲游戏"}}) {
+            SportClassifyObject sport = new SportClassifyObject();
+            sport.setId(e[0]);
+            sport.setCnname(e[1]);
+            sports.add(sport);
+            GameClassify game = new GameClassify();
+            game.setId(e[2]);
+            game.setName(e[3]);
+            games.add(game);
+        }
+        List<String> picked = new ArrayList<>();
+        SearchResultAdapter adapter = new SearchResultAdapter(app);
+        adapter.setOnItemClickListener((v, position, type, uuid, id, name, img) -> picked.add(id + " " + name));
+        RecyclerView rv = new RecyclerView(app);
+        rv.setLayoutManager(new LinearLayoutManager(app, LinearLayoutManager.HORIZONTAL, false));
+        rv.setAdapter(adapter);
+
+        adapter.setSearchResultListForVstSport(sports);
+        adapter.showSearchResult(3);
+        assertEquals("中超联赛", ((TextView) item(rv, 1).findViewById(R.id.result_name)).getText().toString());
+        click(rv, 1);
+        adapter.setSearchResultListForVstGame(games);
+        adapter.showSearchResult(4);
+        assertEquals("休闲游戏", ((TextView) item(rv, 1).findViewById(R.id.result_name)).getText().toString());
+        click(rv, 1);
+        assertEquals("[s2 中超联赛, g2 null]", picked.toString());
     }
 }
