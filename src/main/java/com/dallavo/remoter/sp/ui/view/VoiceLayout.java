@@ -783,13 +783,13 @@ public class VoiceLayout {
                                 break;
                             case 2: {
                                 // The sport and game lists are cleared and then hold the classify
-                                // object from this response, or stay empty without one.
+                                // object from this response, or stay empty without one (or without data).
                                 if (mSearchResultListVstSport.size() > 0) {
                                     mSearchResultListVstSport.clear();
                                 }
                                 SportObject sportObj = com.alibaba.fastjson.JSON.parseObject(vstSearchResult,
                                         SportObject.class);
-                                SportClassifyObject obj = sportObj.getData().getClassify();
+                                SportClassifyObject obj = sportObj.getData() == null ? null : sportObj.getData().getClassify();
                                 if (obj != null) {
                                     mSearchResultListVstSport.add(obj);
                                 }
@@ -807,7 +807,7 @@ public class VoiceLayout {
                                 }
                                 GameObject gameObj = com.alibaba.fastjson.JSON.parseObject(vstSearchResult,
                                         GameObject.class);
-                                GameClassify obj = gameObj.getData().getClassify();
+                                GameClassify obj = gameObj.getData() == null ? null : gameObj.getData().getClassify();
                                 if (obj != null) {
                                     mSearchResultListVstGame.add(obj);
                                 }
