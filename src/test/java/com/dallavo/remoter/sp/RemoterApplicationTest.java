@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 1: the application start, with launcher apps installed on the host before it starts. */
+/** The application start, with launcher apps installed on the host before it starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoterApplicationTest.HostWithApps.class)
 public class RemoterApplicationTest {

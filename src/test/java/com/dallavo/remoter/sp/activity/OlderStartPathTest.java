@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Job 4: the older start path (boot receiver, activity.RemoterActivity, activity.MainActivity). */
+/** The older start path (boot receiver, activity.RemoterActivity, activity.MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class OlderStartPathTest {

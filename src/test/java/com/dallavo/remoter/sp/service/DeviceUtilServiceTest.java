@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 10: the accessibility service turns each of its intents into a global action. */
+/** The accessibility service turns each of its intents into a global action. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilServiceTest {
 

@@ -65,7 +65,7 @@ public class DetailActivity2Test {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
 
-    /** Job 7: the detail of wk1001 loads; the source picked in SourceListActivity is used, remembered and chosen again; play starts mango with its media id. */
+    /** The detail of wk1001 loads; the source picked in SourceListActivity is used, remembered and chosen again; play starts mango with its media id. */
     @Test
     public void detailLoadsAndPickedSourceIsRememberedAndPlayed() throws Exception {
         DetailActivity2 a = open(DetailActivity2.class, "wk1001");
@@ -208,7 +208,7 @@ public class DetailActivity2Test {
                 moreTvRequest(a, (Handler) field(a, "mHandler"), () -> click(buttons(a), 0), "playUrl"));
     }
 
-    /** Job 7: a source row rebound to another position before its icon arrives shows that position's check mark and icon, never the earlier row's. */
+    /** A source row rebound to another position before its icon arrives shows that position's check mark and icon, never the earlier row's. */
     @Test
     public void reboundSourceRowShowsItsOwnCheckMarkAndIcon() throws Exception {
         StubServer.start();

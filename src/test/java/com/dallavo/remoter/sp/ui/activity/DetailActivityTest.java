@@ -47,7 +47,7 @@ public class DetailActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
 
-    /** Job 8: wk1002's detail, sources and episodes (newest first, selected) show; a picked episode plays through its intent, pinned to the source's package. */
+    /** Wk1002's detail, sources and episodes (newest first, selected) show; a picked episode plays through its intent, pinned to the source's package. */
     @Test
     public void detailShowsAndPlaysPickedEpisode() throws Exception {
         install("net.myvst.v2", "v2", false);

@@ -41,7 +41,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Job 2: the main screen (launcher). */
+/** The main screen (launcher). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class MainActivityTest {

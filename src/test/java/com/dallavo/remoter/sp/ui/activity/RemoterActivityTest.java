@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: RemoterActivity asks for the phone-state permission, (re)starts DongleService and closes. */
+/** RemoterActivity asks for the phone-state permission, (re)starts DongleService and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoterActivityTest {
 

@@ -46,7 +46,7 @@ public class ShortcutActivityTest {
         install("com.example.beta", "beta", true);
     }
 
-    /** Job 9: the add tile alone opens AllApkActivity; the app picked there is saved, shows before the add tile on return and launches; AllApkActivity then leaves it out. */
+    /** The add tile alone opens AllApkActivity; the app picked there is saved, shows before the add tile on return and launches; AllApkActivity then leaves it out. */
     @Test
     public void addedAppShowsAndLaunches() throws Exception {
         ActivityController<ShortcutActivity> controller = Robolectric.buildActivity(ShortcutActivity.class).setup();
