@@ -100,35 +100,35 @@ public class VoiceCommand {
                                 break;
                             case 2: //天气
                                 if (jObject.has("sds")) {
-                                    JSONObject parseObject = jObject.getJSONObject("sds");
+                                    JSONObject sds = jObject.getJSONObject("sds");
                                     // Only the first entry of macts is read for the weather slots.
-                                    SlotValBean parseObject2 = JSON
+                                    SlotValBean slotVal = JSON
                                             .parseObject(
-                                                    parseObject.getJSONObject("log").getJSONObject("output")
+                                                    sds.getJSONObject("log").getJSONObject("output")
                                                             .getJSONArray("macts").getJSONObject(0).getJSONObject("slot_val")
                                                             .toString(), SlotValBean.class);
-                                    String str = null;
+                                    String date = null;
                                     // The date prefers the current param, otherwise the one in the
                                     // sds log input.
                                     if (param.has("日期")) {
-                                        str = param.getString("日期");
+                                        date = param.getString("日期");
                                     } else {
-                                        str = parseObject.getJSONObject("log").getJSONObject("input")
+                                        date = sds.getJSONObject("log").getJSONObject("input")
                                             .getJSONObject("nlu").getJSONObject("semantics").getJSONObject("request")
                                             .getJSONObject("param").getString("日期");
                                     }
-                                    String str2 = null;
+                                    String area = null;
                                     // 区域 takes priority over 城市. The area may stay null if neither
                                     // is present.
                                     if (param.has("区域")) {
-                                        str2 = param.getString("区域");
+                                        area = param.getString("区域");
                                     } else if (param.has("城市")) {
-                                        str2 = param.getString("城市");
+                                        area = param.getString("城市");
                                     }
-                                    parseObject2.setDate(str);
-                                    parseObject2.setArea(str2);
+                                    slotVal.setDate(date);
+                                    slotVal.setArea(area);
                                     command.service = "WeatherService";
-                                    command.slotVal = parseObject2;
+                                    command.slotVal = slotVal;
                                 }
                                 break;
                             case 3: //日历
