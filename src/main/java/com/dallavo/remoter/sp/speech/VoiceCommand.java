@@ -42,17 +42,17 @@ public class VoiceCommand {
                 // JSONException, which is handled at the end of this method.
                 try {
                     String json = result.getResultObject().toString();
-                    JSONObject jobj = new JSONObject(json);
+                    JSONObject root = new JSONObject(json);
                     JSONResultParser parser = new JSONResultParser(json);
                     JSONObject sem = parser.getSemantics();
-                    JSONObject jObject = jobj.getJSONObject("result");
-                    if (jObject == null) {
+                    JSONObject resultJson = root.getJSONObject("result");
+                    if (resultJson == null) {
                         return command;
                     }
                     // An "input" field marks a local-grammar result. Otherwise the result is read
                     // in the cloud layout, with "rec" and "post.sem".
-                    if (jObject.has("input")) {
-                        command.text = jObject.get("input").toString();
+                    if (resultJson.has("input")) {
+                        command.text = resultJson.get("input").toString();
                         // No semantics means the text is matched against fixed local phrases and
                         // app names instead.
                         if (sem == null) {
@@ -99,8 +99,8 @@ public class VoiceCommand {
                                 applyVodQuery(command, param);
                                 break;
                             case 2: //天气
-                                if (jObject.has("sds")) {
-                                    JSONObject sds = jObject.getJSONObject("sds");
+                                if (resultJson.has("sds")) {
+                                    JSONObject sds = resultJson.getJSONObject("sds");
                                     // Only the first entry of macts is read for the weather slots.
                                     SlotValBean slotVal = JSON
                                             .parseObject(
@@ -135,7 +135,7 @@ public class VoiceCommand {
                                 break;
                         }
                     } else {
-                        applyCloudSemantic(command, jObject);
+                        applyCloudSemantic(command, resultJson);
                     }
                 } catch (JSONException e) {
                     // On a JSON failure the text becomes the apology phrase. Any fields already
