@@ -657,8 +657,8 @@ public class VoiceCommand {
 
     // 把中文数字(最多五个字)转换成整数
     private static int parseChineseNumber(String strTime) {
-        int hour = 0;
-        int tmp = 0;
+        int hundredsDigit = 0;
+        int belowHundred = 0;
         int result = 0;
         if (TextUtils.isEmpty(strTime) || strTime.length() > 5 || strTime.length() < 1) {
             Log.e("UnderStand", "Wrong time string format");
@@ -671,40 +671,40 @@ public class VoiceCommand {
                 if (strTime.contains("十") && !strTime.contains("百")) {    //40,50,11,81
                     String top = strTime.substring(0, strTime.indexOf("十"));    //十位
                     if (!TextUtils.isEmpty(top)) {
-                        tmp += chineseDigit(top) * 10;
+                        belowHundred += chineseDigit(top) * 10;
                     } else { //十, 十一
-                        tmp += 10;
+                        belowHundred += 10;
                     }
                     String bottom = strTime.substring(strTime.indexOf("十") + 1);
                     if (!TextUtils.isEmpty(bottom)) {
-                        tmp += chineseDigit(bottom);
+                        belowHundred += chineseDigit(bottom);
                     }
                 } else if (strTime.length() == 2 && !strTime.contains("百")) {
                     String bottom = strTime.substring(1);
-                    tmp += 10;
+                    belowHundred += 10;
                     if (!TextUtils.isEmpty(bottom)) {
-                        tmp += chineseDigit(bottom);
+                        belowHundred += chineseDigit(bottom);
                     }
                 } else {
                     if (strTime.contains("百")) {
                         if (strTime.length() == 2) { //一百
-                            hour = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
+                            hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
                         } else if (strTime.length() == 4) { //一百零一,一百二十
                             if (strTime.contains("零")) { //一百零一
-                                hour = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
-                                tmp = chineseDigit(strTime.substring(3));
-                                tmp *= 1;
+                                hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
+                                belowHundred = chineseDigit(strTime.substring(3));
+                                belowHundred *= 1;
                             } else if (strTime.contains("十")) { //一百二十
-                                hour = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
-                                tmp = chineseDigit(strTime.substring(2, strTime.indexOf("十")));
-                                tmp *= 10;
+                                hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
+                                belowHundred = chineseDigit(strTime.substring(2, strTime.indexOf("十")));
+                                belowHundred *= 10;
                             }
                         } else if (strTime.length() == 5) { //一百二十五
-                            hour = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
+                            hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
 
-                            tmp = chineseDigit(strTime.substring(2, strTime.indexOf("十")));
-                            tmp *= 10;
-                            tmp += chineseDigit(strTime.substring(4));
+                            belowHundred = chineseDigit(strTime.substring(2, strTime.indexOf("十")));
+                            belowHundred *= 10;
+                            belowHundred += chineseDigit(strTime.substring(4));
                         }
                     } else {
                         // Three to five characters with no ten or hundred character. The first
@@ -712,21 +712,21 @@ public class VoiceCommand {
                         // is not read. For example, "三零五" gives 35.
                         String top = strTime.substring(0, 1);    //十位
                         if (!TextUtils.isEmpty(top)) {
-                            tmp += chineseDigit(top) * 10;
+                            belowHundred += chineseDigit(top) * 10;
                         }
                         String bottom = strTime.substring(2);
                         if (!TextUtils.isEmpty(bottom)) {
-                            tmp += chineseDigit(bottom);
+                            belowHundred += chineseDigit(bottom);
                         }
                     }
 
                 }
             } else {
-                tmp = chineseDigit(strTime);
+                belowHundred = chineseDigit(strTime);
             }
-            // The hundreds digit goes in hour and the rest goes in tmp, so 一百二十五 gives 1*100 + 25.
-            result += hour * 100;
-            result += tmp;
+            // The hundreds digit goes in hundredsDigit and the rest goes in belowHundred, so 一百二十五 gives 1*100 + 25.
+            result += hundredsDigit * 100;
+            result += belowHundred;
 
         }
 
