@@ -472,10 +472,10 @@ public class VoiceCommand {
     /**
      * Scans from the end. The empty string passes, because the loop body never runs.
      */
-    private static boolean isAllDigits(String str) {
-        int len = str.length();
+    private static boolean isAllDigits(String text) {
+        int len = text.length();
         while (--len >= 0) {
-            if (!Character.isDigit(str.charAt(len)))
+            if (!Character.isDigit(text.charAt(len)))
                 return false;
         }
         return true;
