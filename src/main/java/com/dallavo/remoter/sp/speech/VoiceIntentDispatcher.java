@@ -721,7 +721,7 @@ public class VoiceIntentDispatcher {
 
     public void handleSystemControl(VoiceCommand cmd) {
 
-        Runnable r = new Runnable() {
+        Runnable backAction = new Runnable() {
             @Override
             public void run() {
                 Intent serviceIntent = new Intent(context, DeviceUtilService.class).setAction("com.dallavo.remoter.sp.exec_back");
@@ -844,9 +844,9 @@ public class VoiceIntentDispatcher {
                         }
                         return;
                     } else {
-                        // The back action runs 2050 ms later through r on the handler's thread,
+                        // The back action runs 2050 ms later through backAction on the handler's thread,
                         // while home below starts its service at once.
-                        handler.postDelayed(r, 2050);
+                        handler.postDelayed(backAction, 2050);
                         sb.append(cmd.text);
                     }
                 }
