@@ -191,10 +191,9 @@ public class VoiceIntentDispatcher {
         int sizeOfTargetSubstr = targetSubstr.length();
         int sizeOfInputStr = inputStr.length();
 
-        String resultStr = inputStr.substring(0, indexOfTargetSubstr)
+        return inputStr.substring(0, indexOfTargetSubstr)
                 + inputStr.substring(indexOfTargetSubstr + sizeOfTargetSubstr,
                 sizeOfInputStr);
-        return resultStr;
     }
 
     public void switchLiveChannel(VoiceCommand cmd) {
