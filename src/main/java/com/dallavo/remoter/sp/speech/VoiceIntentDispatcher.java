@@ -479,9 +479,9 @@ public class VoiceIntentDispatcher {
         } else {
             // open_app reads the slot "app_name", while the steps below read "appName".
             if (cmd.action.equals("open_app")) {
-                String packName = (String) cmd.params.values.get("app_name");
-                if (packName != null) {
-                    RemoterApplication.getInstance().launchApp(context, packName);
+                String openAppName = (String) cmd.params.values.get("app_name");
+                if (openAppName != null) {
+                    RemoterApplication.getInstance().launchApp(context, openAppName);
                 }
             }
             if(cmd.action.compareTo("open") == 0) {
