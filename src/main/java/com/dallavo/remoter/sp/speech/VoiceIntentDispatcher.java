@@ -88,13 +88,13 @@ public class VoiceIntentDispatcher {
     }
 
     private void launchSyActivity(String action) {
-        Intent installedIntent = new Intent("com.ilanchuang.xiaoitv");
+        Intent loginIntent = new Intent("com.ilanchuang.xiaoitv");
         // The context is a service, not an activity, so startActivity needs the new-task flag.
-        installedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        installedIntent.setComponent(new ComponentName("com.ilanchuang.xiaoitv",
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        loginIntent.setComponent(new ComponentName("com.ilanchuang.xiaoitv",
                 "com.ilanchuang.xiaoitv.activity.LoginActivity"));
-        installedIntent.putExtra("XY_OPEN", action);
-        context.startActivity(installedIntent);
+        loginIntent.putExtra("XY_OPEN", action);
+        context.startActivity(loginIntent);
         Log.d("Remoter_SY", "send broadcast to SY: extra is: XY_OPEN: action: " + action);
     }
 
