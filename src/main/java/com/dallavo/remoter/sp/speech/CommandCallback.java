@@ -8,6 +8,6 @@ public interface CommandCallback {
 
     void onCommand(VoiceCommand command);
 
-    public void onIndex(int i);
+    public void onIndex(int index);
 
 }
