@@ -42,17 +42,17 @@ public class VoiceCommand {
                 // JSONException, which is handled at the end of this method.
                 try {
                     String json = result.getResultObject().toString();
-                    JSONObject jobj = new JSONObject(json);
+                    JSONObject root = new JSONObject(json);
                     JSONResultParser parser = new JSONResultParser(json);
                     JSONObject sem = parser.getSemantics();
-                    JSONObject jObject = jobj.getJSONObject("result");
-                    if (jObject == null) {
+                    JSONObject resultJson = root.getJSONObject("result");
+                    if (resultJson == null) {
                         return command;
                     }
                     // An "input" field marks a local-grammar result. Otherwise the result is read
                     // in the cloud layout, with "rec" and "post.sem".
-                    if (jObject.has("input")) {
-                        command.text = jObject.get("input").toString();
+                    if (resultJson.has("input")) {
+                        command.text = resultJson.get("input").toString();
                         // No semantics means the text is matched against fixed local phrases and
                         // app names instead.
                         if (sem == null) {
@@ -99,43 +99,43 @@ public class VoiceCommand {
                                 applyVodQuery(command, param);
                                 break;
                             case 2: //天气
-                                if (jObject.has("sds")) {
-                                    JSONObject parseObject = jObject.getJSONObject("sds");
+                                if (resultJson.has("sds")) {
+                                    JSONObject sds = resultJson.getJSONObject("sds");
                                     // Only the first entry of macts is read for the weather slots.
-                                    SlotValBean parseObject2 = JSON
+                                    SlotValBean slotVal = JSON
                                             .parseObject(
-                                                    parseObject.getJSONObject("log").getJSONObject("output")
+                                                    sds.getJSONObject("log").getJSONObject("output")
                                                             .getJSONArray("macts").getJSONObject(0).getJSONObject("slot_val")
                                                             .toString(), SlotValBean.class);
-                                    String str = null;
+                                    String date = null;
                                     // The date prefers the current param, otherwise the one in the
                                     // sds log input.
                                     if (param.has("日期")) {
-                                        str = param.getString("日期");
+                                        date = param.getString("日期");
                                     } else {
-                                        str = parseObject.getJSONObject("log").getJSONObject("input")
+                                        date = sds.getJSONObject("log").getJSONObject("input")
                                             .getJSONObject("nlu").getJSONObject("semantics").getJSONObject("request")
                                             .getJSONObject("param").getString("日期");
                                     }
-                                    String str2 = null;
+                                    String area = null;
                                     // 区域 takes priority over 城市. The area may stay null if neither
                                     // is present.
                                     if (param.has("区域")) {
-                                        str2 = param.getString("区域");
+                                        area = param.getString("区域");
                                     } else if (param.has("城市")) {
-                                        str2 = param.getString("城市");
+                                        area = param.getString("城市");
                                     }
-                                    parseObject2.setDate(str);
-                                    parseObject2.setArea(str2);
+                                    slotVal.setDate(date);
+                                    slotVal.setArea(area);
                                     command.service = "WeatherService";
-                                    command.slotVal = parseObject2;
+                                    command.slotVal = slotVal;
                                 }
                                 break;
                             case 3: //日历
                                 break;
                         }
                     } else {
-                        applyCloudSemantic(command, jObject);
+                        applyCloudSemantic(command, resultJson);
                     }
                 } catch (JSONException e) {
                     // On a JSON failure the text becomes the apology phrase. Any fields already
@@ -472,10 +472,10 @@ public class VoiceCommand {
     /**
      * Scans from the end. The empty string passes, because the loop body never runs.
      */
-    private static boolean isAllDigits(String str) {
-        int len = str.length();
+    private static boolean isAllDigits(String text) {
+        int len = text.length();
         while (--len >= 0) {
-            if (!Character.isDigit(str.charAt(len)))
+            if (!Character.isDigit(text.charAt(len)))
                 return false;
         }
         return true;
@@ -657,8 +657,8 @@ public class VoiceCommand {
 
     // 把中文数字(最多五个字)转换成整数
     private static int parseChineseNumber(String strTime) {
-        int hour = 0;
-        int tmp = 0;
+        int hundredsDigit = 0;
+        int belowHundred = 0;
         int result = 0;
         if (TextUtils.isEmpty(strTime) || strTime.length() > 5 || strTime.length() < 1) {
             Log.e("UnderStand", "Wrong time string format");
@@ -671,40 +671,40 @@ public class VoiceCommand {
                 if (strTime.contains("十") && !strTime.contains("百")) {    //40,50,11,81
                     String top = strTime.substring(0, strTime.indexOf("十"));    //十位
                     if (!TextUtils.isEmpty(top)) {
-                        tmp += chineseDigit(top) * 10;
+                        belowHundred += chineseDigit(top) * 10;
                     } else { //十, 十一
-                        tmp += 10;
+                        belowHundred += 10;
                     }
                     String bottom = strTime.substring(strTime.indexOf("十") + 1);
                     if (!TextUtils.isEmpty(bottom)) {
-                        tmp += chineseDigit(bottom);
+                        belowHundred += chineseDigit(bottom);
                     }
                 } else if (strTime.length() == 2 && !strTime.contains("百")) {
                     String bottom = strTime.substring(1);
-                    tmp += 10;
+                    belowHundred += 10;
                     if (!TextUtils.isEmpty(bottom)) {
-                        tmp += chineseDigit(bottom);
+                        belowHundred += chineseDigit(bottom);
                     }
                 } else {
                     if (strTime.contains("百")) {
                         if (strTime.length() == 2) { //一百
-                            hour = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
+                            hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
                         } else if (strTime.length() == 4) { //一百零一,一百二十
                             if (strTime.contains("零")) { //一百零一
-                                hour = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
-                                tmp = chineseDigit(strTime.substring(3));
-                                tmp *= 1;
+                                hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
+                                belowHundred = chineseDigit(strTime.substring(3));
+                                belowHundred *= 1;
                             } else if (strTime.contains("十")) { //一百二十
-                                hour = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
-                                tmp = chineseDigit(strTime.substring(2, strTime.indexOf("十")));
-                                tmp *= 10;
+                                hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
+                                belowHundred = chineseDigit(strTime.substring(2, strTime.indexOf("十")));
+                                belowHundred *= 10;
                             }
                         } else if (strTime.length() == 5) { //一百二十五
-                            hour = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
+                            hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
 
-                            tmp = chineseDigit(strTime.substring(2, strTime.indexOf("十")));
-                            tmp *= 10;
-                            tmp += chineseDigit(strTime.substring(4));
+                            belowHundred = chineseDigit(strTime.substring(2, strTime.indexOf("十")));
+                            belowHundred *= 10;
+                            belowHundred += chineseDigit(strTime.substring(4));
                         }
                     } else {
                         // Three to five characters with no ten or hundred character. The first
@@ -712,21 +712,21 @@ public class VoiceCommand {
                         // is not read. For example, "三零五" gives 35.
                         String top = strTime.substring(0, 1);    //十位
                         if (!TextUtils.isEmpty(top)) {
-                            tmp += chineseDigit(top) * 10;
+                            belowHundred += chineseDigit(top) * 10;
                         }
                         String bottom = strTime.substring(2);
                         if (!TextUtils.isEmpty(bottom)) {
-                            tmp += chineseDigit(bottom);
+                            belowHundred += chineseDigit(bottom);
                         }
                     }
 
                 }
             } else {
-                tmp = chineseDigit(strTime);
+                belowHundred = chineseDigit(strTime);
             }
-            // The hundreds digit goes in hour and the rest goes in tmp, so 一百二十五 gives 1*100 + 25.
-            result += hour * 100;
-            result += tmp;
+            // The hundreds digit goes in hundredsDigit and the rest goes in belowHundred, so 一百二十五 gives 1*100 + 25.
+            result += hundredsDigit * 100;
+            result += belowHundred;
 
         }
 

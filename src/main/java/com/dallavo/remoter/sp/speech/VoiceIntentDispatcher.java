@@ -88,13 +88,13 @@ public class VoiceIntentDispatcher {
     }
 
     private void launchSyActivity(String action) {
-        Intent installedIntent = new Intent("com.ilanchuang.xiaoitv");
+        Intent loginIntent = new Intent("com.ilanchuang.xiaoitv");
         // The context is a service, not an activity, so startActivity needs the new-task flag.
-        installedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        installedIntent.setComponent(new ComponentName("com.ilanchuang.xiaoitv",
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        loginIntent.setComponent(new ComponentName("com.ilanchuang.xiaoitv",
                 "com.ilanchuang.xiaoitv.activity.LoginActivity"));
-        installedIntent.putExtra("XY_OPEN", action);
-        context.startActivity(installedIntent);
+        loginIntent.putExtra("XY_OPEN", action);
+        context.startActivity(loginIntent);
         Log.d("Remoter_SY", "send broadcast to SY: extra is: XY_OPEN: action: " + action);
     }
 
@@ -191,10 +191,9 @@ public class VoiceIntentDispatcher {
         int sizeOfTargetSubstr = targetSubstr.length();
         int sizeOfInputStr = inputStr.length();
 
-        String resultStr = inputStr.substring(0, indexOfTargetSubstr)
+        return inputStr.substring(0, indexOfTargetSubstr)
                 + inputStr.substring(indexOfTargetSubstr + sizeOfTargetSubstr,
                 sizeOfInputStr);
-        return resultStr;
     }
 
     public void switchLiveChannel(VoiceCommand cmd) {
@@ -480,9 +479,9 @@ public class VoiceIntentDispatcher {
         } else {
             // open_app reads the slot "app_name", while the steps below read "appName".
             if (cmd.action.equals("open_app")) {
-                String packName = (String) cmd.params.values.get("app_name");
-                if (packName != null) {
-                    RemoterApplication.getInstance().launchApp(context, packName);
+                String openAppName = (String) cmd.params.values.get("app_name");
+                if (openAppName != null) {
+                    RemoterApplication.getInstance().launchApp(context, openAppName);
                 }
             }
             if(cmd.action.compareTo("open") == 0) {
@@ -721,7 +720,7 @@ public class VoiceIntentDispatcher {
 
     public void handleSystemControl(VoiceCommand cmd) {
 
-        Runnable r = new Runnable() {
+        Runnable backAction = new Runnable() {
             @Override
             public void run() {
                 Intent serviceIntent = new Intent(context, DeviceUtilService.class).setAction("com.dallavo.remoter.sp.exec_back");
@@ -844,9 +843,9 @@ public class VoiceIntentDispatcher {
                         }
                         return;
                     } else {
-                        // The back action runs 2050 ms later through r on the handler's thread,
+                        // The back action runs 2050 ms later through backAction on the handler's thread,
                         // while home below starts its service at once.
-                        handler.postDelayed(r, 2050);
+                        handler.postDelayed(backAction, 2050);
                         sb.append(cmd.text);
                     }
                 }
