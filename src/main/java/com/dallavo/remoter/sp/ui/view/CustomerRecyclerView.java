@@ -10,7 +10,7 @@ import android.util.AttributeSet;
  * neighbors.
  */
 public class CustomerRecyclerView extends RecyclerView {
-    private int mSelectedPosition = 0;
+    private int mFocusedChildIndex = 0;
 
     public CustomerRecyclerView(Context context) {
         super(context);
@@ -34,30 +34,30 @@ public class CustomerRecyclerView extends RecyclerView {
 
     // Swaps the focused child with the last one so it is drawn on top
     @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
-        int i1 = i;
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
+        int childIndex = drawingPosition;
         // A negative value, such as when nothing has a position, keeps the normal order.
-        if(mSelectedPosition >= 0){
-            if(i == childCount -1){
+        if(mFocusedChildIndex >= 0){
+            if(drawingPosition == childCount -1){
                 // For example, with 5 children and the selection at 1, step 1 draws child 4 and
                 // step 4 draws child 1.
-                if(mSelectedPosition <= i){
-                    i1 = mSelectedPosition;
+                if(mFocusedChildIndex <= drawingPosition){
+                    childIndex = mFocusedChildIndex;
                 }else{
-                    i1 = i;
+                    childIndex = drawingPosition;
                 }
             }
-            else if(i == mSelectedPosition){
-                i1 = childCount -1;
+            else if(drawingPosition == mFocusedChildIndex){
+                childIndex = childCount -1;
             }
         }
-        return i1;
+        return childIndex;
     }
 
     @Override
     public void onDraw(Canvas c) {
         // Updated here, before the children are drawn, so the order follows the latest focus.
-        mSelectedPosition = indexOfChild(getFocusedChild());
+        mFocusedChildIndex = indexOfChild(getFocusedChild());
         super.onDraw(c);
     }
 }
