@@ -26,7 +26,7 @@ public class CustomerFrameLayout extends FrameLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The back key goes to the listener when one is set
-        if (mDispatchKeyEventListener != null && 4 == event.getKeyCode()) {
+        if (mDispatchKeyEventListener != null && KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
             // The listener's result is returned as is, and the children never see the key.
             return mDispatchKeyEventListener.dispatchKeyEvent(event);
         }

@@ -71,7 +71,7 @@ public class DownloadDialog extends Dialog {
         dialogWindow.setAttributes(lp);
 
         // Uses a system window type, so the dialog is not tied to an activity window.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);//设置window type
         } else {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_TOAST);
