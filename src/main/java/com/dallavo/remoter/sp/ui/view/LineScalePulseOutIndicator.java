@@ -85,8 +85,8 @@ public class LineScalePulseOutIndicator extends Indicator {
         // Delays 500, 250, 0, 250, 500 start the middle shape first, so the pulse runs outward
         // from the centre.
         mDelays = delaysCircle;
-        // -1 equals ValueAnimator.INFINITE, so every mode loops until stopped.
-        mRepeat = -1;
+        // Every mode repeats infinitely, so it loops until stopped.
+        mRepeat = ValueAnimator.INFINITE;
         // For example, a smaller side of 68 gives a radius of (68 - 8) / 6 = 10.
         mRoundRectRadius = (Math.min(getWidth(), getHeight()) - 8) / 6;
         mStartVoiceAnim = false;
@@ -97,7 +97,7 @@ public class LineScalePulseOutIndicator extends Indicator {
         mAnimFloat = new float[]{0.9f, 0.3f, 0.9f};
         mDuration = 900;
         mDelays = delayNormal;
-        mRepeat = -1;
+        mRepeat = ValueAnimator.INFINITE;
         mRoundRectRadius = 5;
     }
 
@@ -107,7 +107,7 @@ public class LineScalePulseOutIndicator extends Indicator {
         mDuration = 500;
         // Delays step by 100 ms from left to right, so the search wave runs across the row.
         mDelays = delaySearch;
-        mRepeat = -1;
+        mRepeat = ValueAnimator.INFINITE;
         mRoundRectRadius = 5;
     }
 
@@ -116,7 +116,7 @@ public class LineScalePulseOutIndicator extends Indicator {
         mAnimFloat = new float[] {0.5f, 1f, 0.5f};
         mDuration = 1500;
         mDelays = delaysCircle;
-        mRepeat = -1;
+        mRepeat = ValueAnimator.INFINITE;
         mRoundRectRadius = (Math.min(getWidth(), getHeight()) - 8) / 6;
         mStartVoiceAnim = false;
     }
