@@ -14,13 +14,13 @@ public class LineScalePulseOutIndicator extends Indicator {
     private static final int CODE_START_ANIM_SEARCHING = 2;
     private static final int CODE_START_ANIM_SEARCH_COMPLETE = 3;
 
-    private float[] YFloatScale = {1f, 1f, 1f, 1f, 1f};
+    private float[] mShapeScales = {1f, 1f, 1f, 1f, 1f};
     private static final float SCALE = 1f;
 
     long[] delayNormal = {500, 250, 0, 250, 500};
     long[] delaysCircle = {500, 250, 0, 250, 500};
     long[] delaySearch = {0, 100, 200, 300, 400};
-    long[] deleySearchComplete = {0,0,0,0,0};
+    long[] delaySearchComplete = {0,0,0,0,0};
 
 
     private int mAnimCode;
@@ -57,7 +57,7 @@ public class LineScalePulseOutIndicator extends Indicator {
                     // Dot modes scale both axes, so each circle grows and shrinks evenly. The row
                     // sits 120 px below the vertical centre.
                     canvas.translate(2 * translateX * (i + 1) - translateX / 2, translateY + 120);
-                    canvas.scale(YFloatScale[i], YFloatScale[i]);
+                    canvas.scale(mShapeScales[i], mShapeScales[i]);
                     canvas.drawCircle(0, 0, translateX / 2, paint);
                     break;
                 case CODE_START_ANIM_VOICE:
@@ -65,7 +65,7 @@ public class LineScalePulseOutIndicator extends Indicator {
                     canvas.translate(2 * translateX * (i + 1) - translateX / 2, translateY + 120);
                     // Bar modes scale Y only, so bars stretch vertically. Unscaled, a bar spans
                     // 0.8 of the view height.
-                    canvas.scale(1, YFloatScale[i]);
+                    canvas.scale(1, mShapeScales[i]);
                     canvas.drawRoundRect(new RectF(-translateX / 2, -getHeight() / 2.5f,
                                     translateX / 2, getHeight() / 2.5f), mRoundRectRadius,
                             mRoundRectRadius, paint);
@@ -213,7 +213,7 @@ public class LineScalePulseOutIndicator extends Indicator {
             addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    YFloatScale[index] = (float) animation.getAnimatedValue();
+                    mShapeScales[index] = (float) animation.getAnimatedValue();
                     postInvalidate();
                 }
             });
