@@ -30,7 +30,6 @@ import com.dallavo.remoter.sp.bean.SearchItem;
 import com.dallavo.remoter.sp.bean.vst.GameClassify;
 import com.dallavo.remoter.sp.bean.vst.GameObject;
 import com.dallavo.remoter.sp.bean.vst.RankItem;
-import com.dallavo.remoter.sp.bean.vst.RankList;
 import com.dallavo.remoter.sp.bean.vst.RankTotal;
 import com.dallavo.remoter.sp.bean.vst.SportClassifyObject;
 import com.dallavo.remoter.sp.bean.vst.SportObject;
@@ -194,10 +193,10 @@ public class VoiceLayout {
         DisplayMetrics dms = mContext.getResources().getDisplayMetrics();
         int screenHeight = dms.heightPixels;
         int screenWidth = dms.widthPixels;
-        mResultPaddingTop = (int) (screenHeight/4);
-        mVoiceViewHeight = (int) (screenHeight*7/20);
-        mPartialResultTrans = (int) (screenHeight/2);
-        mItemSpaces = (int) (screenWidth/60);
+        mResultPaddingTop = screenHeight/4;
+        mVoiceViewHeight = screenHeight*7/20;
+        mPartialResultTrans = screenHeight/2;
+        mItemSpaces = screenWidth/60;
         mScreenHeight = screenHeight;
         Log.d("Remoter", " result padding top=" + mResultPaddingTop + "  mVoiceViewHeight="
                 + mVoiceViewHeight + "  mPartialResultTrans=" + mPartialResultTrans
@@ -769,10 +768,10 @@ public class VoiceLayout {
                                     searchResultNull();
                                     break;
                                 }
-                                mSearchResultListVstRank = ((RankList) rankTotal.getData().get(0))
+                                mSearchResultListVstRank = rankTotal.getData().get(0)
                                         .getRankVideos();
-                                mItemIdForVstRank = ((RankList) rankTotal.getData().get(0)).getItemId();
-                                mItemTypeForVstRank = ((RankList) rankTotal.getData().get(0)).getType();
+                                mItemIdForVstRank = rankTotal.getData().get(0).getItemId();
+                                mItemTypeForVstRank = rankTotal.getData().get(0).getType();
                                 if (mSearchResultListVstRank == null
                                         || mSearchResultListVstRank.size() == 0) {
                                     searchResultNull();
