@@ -333,9 +333,9 @@ public class VoiceLayout {
         linearParams.setMargins(0, mResultPaddingTop, 0, 0);
         mResultRecyclerView.setHasFixedSize(true);
         mResultRecyclerView.addItemDecoration(new SpacesItemDecoration(mItemSpaces));
-        LinearLayoutManager mLLM = new LinearLayoutManager(mContext,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext,
                 LinearLayoutManager.HORIZONTAL, false);
-        mResultRecyclerView.setLayoutManager(mLLM);
+        mResultRecyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator)mResultRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mSearchResultAdapter = new SearchResultAdapter(mContext);
         mSearchResultAdapter.setOnItemClickListener(new OnRecycleItemClickListener() {
@@ -349,9 +349,9 @@ public class VoiceLayout {
                 switch (searchType) {
                     case 0:
                         // from wukong
-                        RemoterApplication mApp = (RemoterApplication) mService
+                        RemoterApplication app = (RemoterApplication) mService
                                 .getApplication();
-                        DetailActivity2 detailActivity = mApp
+                        DetailActivity2 detailActivity = app
                                 .getDetailActivity();
                         String wkid = mSearchResultList.get(position).getWkid();
                         // An existing detail activity is updated, and the intent is still sent.
@@ -593,8 +593,8 @@ public class VoiceLayout {
     private static class SearchHandler extends Handler {
         private final WeakReference<VoiceLayout> layoutRef;
 
-        SearchHandler(VoiceLayout service) {
-            layoutRef = new WeakReference<VoiceLayout>(service);
+        SearchHandler(VoiceLayout layout) {
+            layoutRef = new WeakReference<VoiceLayout>(layout);
         }
 
         @Override
@@ -788,9 +788,9 @@ public class VoiceLayout {
                                 }
                                 SportObject sportObj = com.alibaba.fastjson.JSON.parseObject(vstSearchResult,
                                         SportObject.class);
-                                SportClassifyObject obj = sportObj.getData() == null ? null : sportObj.getData().getClassify();
-                                if (obj != null) {
-                                    mSearchResultListVstSport.add(obj);
+                                SportClassifyObject classify = sportObj.getData() == null ? null : sportObj.getData().getClassify();
+                                if (classify != null) {
+                                    mSearchResultListVstSport.add(classify);
                                 }
                                 if (mSearchResultListVstSport == null
                                         || mSearchResultListVstSport.size() == 0) {
@@ -806,9 +806,9 @@ public class VoiceLayout {
                                 }
                                 GameObject gameObj = com.alibaba.fastjson.JSON.parseObject(vstSearchResult,
                                         GameObject.class);
-                                GameClassify obj = gameObj.getData() == null ? null : gameObj.getData().getClassify();
-                                if (obj != null) {
-                                    mSearchResultListVstGame.add(obj);
+                                GameClassify classify = gameObj.getData() == null ? null : gameObj.getData().getClassify();
+                                if (classify != null) {
+                                    mSearchResultListVstGame.add(classify);
                                 }
                                 if (mSearchResultListVstGame == null
                                         || mSearchResultListVstGame.size() == 0) {
@@ -1009,13 +1009,13 @@ public class VoiceLayout {
      * download it.
      */
     private boolean checkVODInstalledAndStart() {
-        boolean return_value = true;
+        boolean installed = true;
         if (!SystemUtils.isPackageInstalled(mContext, "net.myvst.v2")) {
             Log.d("Remoter", "VST VOD is not installed");
             mService.downLoadVodApk();
-            return_value = false;
+            installed = false;
         }
-        return return_value;
+        return installed;
     }
 
     private void initWeatherCardToday() {
