@@ -199,16 +199,16 @@ public class FinalCenterView extends View {
             lastWidth = newWidth;
             lastHeight = newHeight;
 
-            int x = getPaddingLeft();
-            int y = getPaddingRight();
-            int z = getPaddingTop();
-            int w = getPaddingBottom();
+            int paddingLeft = getPaddingLeft();
+            int paddingRight = getPaddingRight();
+            int paddingTop = getPaddingTop();
+            int paddingBottom = getPaddingBottom();
 
-            int width = lastWidth - x - y;
-            int height = lastHeight - z - w;
+            int width = lastWidth - paddingLeft - paddingRight;
+            int height = lastHeight - paddingTop - paddingBottom;
 
-            centerX = x + width / 2.0f;
-            centerY = z + height / 2.0f;
+            centerX = paddingLeft + width / 2.0f;
+            centerY = paddingTop + height / 2.0f;
         }
     }
 

@@ -298,10 +298,10 @@ public class VoiceCenterView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int oldCenterX = getMeasuredWidth();
-        int oldCenterY = getMeasuredHeight();
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
         // The center and gradient are recomputed only when the size just measured has changed.
-        if (oldCenterX != centerX*2 || oldCenterY != centerY*2) {
+        if (width != centerX*2 || height != centerY*2) {
             centerX = getMeasuredWidth() / 2;
             centerY = getMeasuredHeight() / 2;
             Log.d("voicedebug", "new RadialGradient");
