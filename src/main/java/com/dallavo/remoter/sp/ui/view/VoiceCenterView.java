@@ -76,7 +76,7 @@ public class VoiceCenterView extends View{
     private int mCenterHorizon = 0;
     private int mCenterVertical = 0;
     private int mCenterlen = 0;
-    private int mCenterlenD = 0;
+    private int mCenterlenTarget = 0;
 
     private float mCircleSweep = 0f;
 
@@ -160,7 +160,7 @@ public class VoiceCenterView extends View{
 
         stopScanAnimation();
         mCenterlen = 0;
-        mCenterlenD = 0;
+        mCenterlenTarget = 0;
         mText = "";
     }
 
@@ -258,11 +258,11 @@ public class VoiceCenterView extends View{
             mCenterVertical = currentH / 2;
 
             int holoBlue = getResources().getColor(android.R.color.holo_blue_light);
-            Shader mPointShader = new RadialGradient(mCenterHorizon, mCenterVertical, mVoiceIconShadowWidth/5,
+            Shader pointShader = new RadialGradient(mCenterHorizon, mCenterVertical, mVoiceIconShadowWidth/5,
                 new int[] {holoBlue, holoBlue, Color.WHITE, holoBlue},
                 new float[] {0.0f, 0.65f, 0.85f, 1.0f}, Shader.TileMode.CLAMP);
 
-            mPaintDST_IN.setShader(mPointShader);
+            mPaintDST_IN.setShader(pointShader);
         }
     }
 
@@ -309,7 +309,7 @@ public class VoiceCenterView extends View{
             }
         }
         mCenterlen = 0;
-        mCenterlenD = 0;
+        mCenterlenTarget = 0;
     }
 
     /**
@@ -321,20 +321,20 @@ public class VoiceCenterView extends View{
             mText = resultText;
             // Target pill length is the text width plus the mic width. Anything over 300dp is laid
             // out on one line, wide enough for all of it, and ellipsised to the room beside the mic.
-            mCenterlenD = (int) (mTextPaint.measureText(mText, 0, mText.length()) + mMicIconWidth);
-            if (mCenterlenD > MaxTextLen) {
+            mCenterlenTarget = (int) (mTextPaint.measureText(mText, 0, mText.length()) + mMicIconWidth);
+            if (mCenterlenTarget > MaxTextLen) {
                 mTextLayout =  new StaticLayout(mText,
                         0,
                         mText.length(),
                         mTextPaint,
-                        mCenterlenD,
+                        mCenterlenTarget,
                         Layout.Alignment.ALIGN_NORMAL,
                         0.0f,
                         0.0f,
                         false,
                         TextUtils.TruncateAt.END,
                         MaxTextLen - mMicIconWidth);
-                mCenterlenD = mTextLayout.getEllipsizedWidth() + mMicIconWidth;
+                mCenterlenTarget = mTextLayout.getEllipsizedWidth() + mMicIconWidth;
                 mEllipsize = true;
             }
             if (mLengthAnim != null) {
@@ -343,7 +343,7 @@ public class VoiceCenterView extends View{
                 mLengthAnim.cancel();
             }
             // The name resolves to setCirCleLength; it must match that setter exactly.
-            mLengthAnim = ObjectAnimator.ofInt(this, "CirCleLength", mCenterlen, mCenterlenD)
+            mLengthAnim = ObjectAnimator.ofInt(this, "CirCleLength", mCenterlen, mCenterlenTarget)
                     .setDuration(300);
             mLengthAnim.start();
         }
