@@ -158,14 +158,14 @@ public class VoiceCenterView3 extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int fAlpha = (int)(255 * mAlpha);
+        int paintAlpha = (int)(255 * mAlpha);
 
         // The cast truncates, so 255 is reached only when mAlpha is exactly 1.0 (0.999 gives 254).
         // The same holds for 0 on fade-out. These two checks are the only way to reach SPEAKING
         // and END.
-        if(mAnimationMode == ANIMATION_MODE_FADE_IN && fAlpha == 255){
+        if(mAnimationMode == ANIMATION_MODE_FADE_IN && paintAlpha == 255){
             mAnimationMode = ANIMATION_MODE_SPEAKING;
-        }else if (mAnimationMode == ANIMATION_MODE_FADE_OUT && fAlpha == 0){
+        }else if (mAnimationMode == ANIMATION_MODE_FADE_OUT && paintAlpha == 0){
             mAnimationMode = ANIMATION_MODE_END;
         }
 
@@ -207,9 +207,9 @@ public class VoiceCenterView3 extends View {
 
         } else {
 
-            mPaintBitmap.setAlpha(fAlpha);
-            mPaintCircleFill.setAlpha(fAlpha);
-            mPaintCircle.setAlpha(fAlpha);
+            mPaintBitmap.setAlpha(paintAlpha);
+            mPaintCircleFill.setAlpha(paintAlpha);
+            mPaintCircle.setAlpha(paintAlpha);
 
             // draw shadow
             canvas.drawBitmap(mVoiceIconShadow, mCenterHorizon - mVoiceIconShadowWidth / 2, mCenterVertical - mVoiceIconShadowHeight / 2, mPaintBitmap);
