@@ -65,9 +65,9 @@ public class DownloadDialog extends Dialog {
         cancelBtn.setOnClickListener(new ButtonClickListener());
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = mContext.getResources().getDisplayMetrics();
-        lp.width = (int) (d.widthPixels * mScale);
-        lp.height =  (int)(d.heightPixels * mScale);
+        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
+        lp.width = (int) (metrics.widthPixels * mScale);
+        lp.height =  (int)(metrics.heightPixels * mScale);
         dialogWindow.setAttributes(lp);
 
         // Uses a system window type, so the dialog is not tied to an activity window.
