@@ -65,13 +65,13 @@ public class DownloadDialog extends Dialog {
         cancelBtn.setOnClickListener(new ButtonClickListener());
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = mContext.getResources().getDisplayMetrics();
-        lp.width = (int) (d.widthPixels * mScale);
-        lp.height =  (int)(d.heightPixels * mScale);
+        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
+        lp.width = (int) (metrics.widthPixels * mScale);
+        lp.height =  (int)(metrics.heightPixels * mScale);
         dialogWindow.setAttributes(lp);
 
         // Uses a system window type, so the dialog is not tied to an activity window.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);//设置window type
         } else {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_TOAST);

@@ -30,7 +30,6 @@ import com.dallavo.remoter.sp.bean.SearchItem;
 import com.dallavo.remoter.sp.bean.vst.GameClassify;
 import com.dallavo.remoter.sp.bean.vst.GameObject;
 import com.dallavo.remoter.sp.bean.vst.RankItem;
-import com.dallavo.remoter.sp.bean.vst.RankList;
 import com.dallavo.remoter.sp.bean.vst.RankTotal;
 import com.dallavo.remoter.sp.bean.vst.SportClassifyObject;
 import com.dallavo.remoter.sp.bean.vst.SportObject;
@@ -194,10 +193,10 @@ public class VoiceLayout {
         DisplayMetrics dms = mContext.getResources().getDisplayMetrics();
         int screenHeight = dms.heightPixels;
         int screenWidth = dms.widthPixels;
-        mResultPaddingTop = (int) (screenHeight/4);
-        mVoiceViewHeight = (int) (screenHeight*7/20);
-        mPartialResultTrans = (int) (screenHeight/2);
-        mItemSpaces = (int) (screenWidth/60);
+        mResultPaddingTop = screenHeight/4;
+        mVoiceViewHeight = screenHeight*7/20;
+        mPartialResultTrans = screenHeight/2;
+        mItemSpaces = screenWidth/60;
         mScreenHeight = screenHeight;
         Log.d("Remoter", " result padding top=" + mResultPaddingTop + "  mVoiceViewHeight="
                 + mVoiceViewHeight + "  mPartialResultTrans=" + mPartialResultTrans
@@ -334,9 +333,9 @@ public class VoiceLayout {
         linearParams.setMargins(0, mResultPaddingTop, 0, 0);
         mResultRecyclerView.setHasFixedSize(true);
         mResultRecyclerView.addItemDecoration(new SpacesItemDecoration(mItemSpaces));
-        LinearLayoutManager mLLM = new LinearLayoutManager(mContext,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext,
                 LinearLayoutManager.HORIZONTAL, false);
-        mResultRecyclerView.setLayoutManager(mLLM);
+        mResultRecyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator)mResultRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mSearchResultAdapter = new SearchResultAdapter(mContext);
         mSearchResultAdapter.setOnItemClickListener(new OnRecycleItemClickListener() {
@@ -350,9 +349,9 @@ public class VoiceLayout {
                 switch (searchType) {
                     case 0:
                         // from wukong
-                        RemoterApplication mApp = (RemoterApplication) mService
+                        RemoterApplication app = (RemoterApplication) mService
                                 .getApplication();
-                        DetailActivity2 detailActivity = mApp
+                        DetailActivity2 detailActivity = app
                                 .getDetailActivity();
                         String wkid = mSearchResultList.get(position).getWkid();
                         // An existing detail activity is updated, and the intent is still sent.
@@ -421,7 +420,7 @@ public class VoiceLayout {
      * and the BACK listener relies on that.
      */
     private void initLayoutParams() {
-        mWindowManager = (WindowManager) mContext.getSystemService("window");
+        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mLayoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
@@ -594,8 +593,8 @@ public class VoiceLayout {
     private static class SearchHandler extends Handler {
         private final WeakReference<VoiceLayout> layoutRef;
 
-        SearchHandler(VoiceLayout service) {
-            layoutRef = new WeakReference<VoiceLayout>(service);
+        SearchHandler(VoiceLayout layout) {
+            layoutRef = new WeakReference<VoiceLayout>(layout);
         }
 
         @Override
@@ -769,10 +768,10 @@ public class VoiceLayout {
                                     searchResultNull();
                                     break;
                                 }
-                                mSearchResultListVstRank = ((RankList) rankTotal.getData().get(0))
+                                mSearchResultListVstRank = rankTotal.getData().get(0)
                                         .getRankVideos();
-                                mItemIdForVstRank = ((RankList) rankTotal.getData().get(0)).getItemId();
-                                mItemTypeForVstRank = ((RankList) rankTotal.getData().get(0)).getType();
+                                mItemIdForVstRank = rankTotal.getData().get(0).getItemId();
+                                mItemTypeForVstRank = rankTotal.getData().get(0).getType();
                                 if (mSearchResultListVstRank == null
                                         || mSearchResultListVstRank.size() == 0) {
                                     searchResultNull();
@@ -789,9 +788,9 @@ public class VoiceLayout {
                                 }
                                 SportObject sportObj = com.alibaba.fastjson.JSON.parseObject(vstSearchResult,
                                         SportObject.class);
-                                SportClassifyObject obj = sportObj.getData() == null ? null : sportObj.getData().getClassify();
-                                if (obj != null) {
-                                    mSearchResultListVstSport.add(obj);
+                                SportClassifyObject classify = sportObj.getData() == null ? null : sportObj.getData().getClassify();
+                                if (classify != null) {
+                                    mSearchResultListVstSport.add(classify);
                                 }
                                 if (mSearchResultListVstSport == null
                                         || mSearchResultListVstSport.size() == 0) {
@@ -807,9 +806,9 @@ public class VoiceLayout {
                                 }
                                 GameObject gameObj = com.alibaba.fastjson.JSON.parseObject(vstSearchResult,
                                         GameObject.class);
-                                GameClassify obj = gameObj.getData() == null ? null : gameObj.getData().getClassify();
-                                if (obj != null) {
-                                    mSearchResultListVstGame.add(obj);
+                                GameClassify classify = gameObj.getData() == null ? null : gameObj.getData().getClassify();
+                                if (classify != null) {
+                                    mSearchResultListVstGame.add(classify);
                                 }
                                 if (mSearchResultListVstGame == null
                                         || mSearchResultListVstGame.size() == 0) {
@@ -1010,13 +1009,13 @@ public class VoiceLayout {
      * download it.
      */
     private boolean checkVODInstalledAndStart() {
-        boolean return_value = true;
+        boolean installed = true;
         if (!SystemUtils.isPackageInstalled(mContext, "net.myvst.v2")) {
             Log.d("Remoter", "VST VOD is not installed");
             mService.downLoadVodApk();
-            return_value = false;
+            installed = false;
         }
-        return return_value;
+        return installed;
     }
 
     private void initWeatherCardToday() {
