@@ -271,12 +271,11 @@ public class MainActivity extends Activity implements
         }
     };
     private void initViewPager(){
-        LayoutInflater layoutInflater=getLayoutInflater();
-        LayoutInflater layoutInflater2 = LayoutInflater.from(this);
-        mViewGuide=layoutInflater2.inflate(R.layout.viewpager_item_guide, null);
-        mViewBlackList = layoutInflater2.inflate(R.layout.viewpager_item_blacklist, null);;
-        mViewContactUs = layoutInflater2.inflate(R.layout.viewpager_item_contactus, null);;
-        mViewSupportApp = layoutInflater2.inflate(R.layout.viewpager_item_supportapp, null);
+        LayoutInflater layoutInflater = LayoutInflater.from(this);
+        mViewGuide=layoutInflater.inflate(R.layout.viewpager_item_guide, null);
+        mViewBlackList = layoutInflater.inflate(R.layout.viewpager_item_blacklist, null);
+        mViewContactUs = layoutInflater.inflate(R.layout.viewpager_item_contactus, null);
+        mViewSupportApp = layoutInflater.inflate(R.layout.viewpager_item_supportapp, null);
         mViewList.add(mViewGuide);
         mViewList.add(mViewBlackList);
         mViewList.add(mViewContactUs);
