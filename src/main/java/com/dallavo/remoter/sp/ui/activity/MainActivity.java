@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements
     private View mViewSupportApp;
     private int mOffset;
     private int mCursorWidth;
-    private int mCurrnetIndex;
+    private int mCurrentIndex;
     private TextView mVersionCode;
     private VideoView mVideoView;
     private ImageView mCoverView;
@@ -119,10 +119,10 @@ public class MainActivity extends Activity implements
         new Thread() {
             @Override
             public void run() {
-                HttpURLConnection url = null;
+                HttpURLConnection conn = null;
                 try {
-                    url = (HttpURLConnection) new URL("http://www.vendor.example:3000/support_app_sp").openConnection();
-                    String json = JsonParser.readResponse(url);
+                    conn = (HttpURLConnection) new URL("http://www.vendor.example:3000/support_app_sp").openConnection();
+                    String json = JsonParser.readResponse(conn);
                     Log.d("Remoter","MainActivity get json result: "+json);
                     if(json == null){
                         return;
@@ -145,8 +145,8 @@ public class MainActivity extends Activity implements
                     Log.d("Remoter","MainActivity net error");
                     e.printStackTrace();
                 } finally {
-                    if (url != null) {
-                        url.disconnect();
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements
         id_guide_list.setAdapter(adapter);
     }
 
-    private String setEndTime(){
+    private String formatEndTime(){
         return ""+mTotalDuration/1000/60%60/10 + mTotalDuration/1000/60%60%10+
                 ":"+ mTotalDuration/1000%60/10+ mTotalDuration/1000%60%10;
     }
@@ -293,22 +293,22 @@ public class MainActivity extends Activity implements
         int pageWidth = mCursorWidth+mOffset*2;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
         public void onPageSelected(int currentpageIndex) {
-            Animation animation= new TranslateAnimation(pageWidth*mCurrnetIndex, pageWidth*currentpageIndex, 0, 0);
-            mCurrnetIndex = currentpageIndex;
+            Animation animation= new TranslateAnimation(pageWidth*mCurrentIndex, pageWidth*currentpageIndex, 0, 0);
+            mCurrentIndex = currentpageIndex;
             animation.setFillAfter(true);
             animation.setDuration(200);
             mCursorView.startAnimation(animation);
-            if(mCurrnetIndex == 0){
+            if(mCurrentIndex == 0){
                 Log.d("Remoter"," current page index = 0");
                 mVideoView.requestFocus();
             } else {
@@ -323,8 +323,8 @@ public class MainActivity extends Activity implements
     private class TabFocusListener implements View.OnFocusChangeListener{
         private int index =0;
 
-        public TabFocusListener (int i){
-            index= i;
+        public TabFocusListener (int tabIndex){
+            index= tabIndex;
         }
 
         @Override
@@ -334,9 +334,9 @@ public class MainActivity extends Activity implements
     }
     private void startOrDownloadApk(int position) {
         if (!SystemUtils.launchApp(this, mSupportApkList.get(position).getCategory()) ){
-            String downloadUrl = mSupportApkList.get(position).getIconUrl();
-            String discription = mContext.getString(R.string.download_query);
-            mDialogUtil.showDownloadDialog(0.3f, mSupportApkList.get(position).getDeviceId(), mSupportApkList.get(position).getIconUrl(), downloadUrl, discription);
+            String appName = mSupportApkList.get(position).getIconUrl();
+            String noticeText = mContext.getString(R.string.download_query);
+            mDialogUtil.showDownloadDialog(0.3f, mSupportApkList.get(position).getDeviceId(), mSupportApkList.get(position).getIconUrl(), appName, noticeText);
 
         }
     }
@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements
         Log.e("Remoter"," video player prepared");
         mCoverView.setVisibility(View.GONE);
         mTotalDuration = mVideoView.getDuration();
-        mEndTime.setText(setEndTime());
+        mEndTime.setText(formatEndTime());
         mProgressBar.setMax(mVideoView.getDuration());
         mProgressBar.setProgress(mVideoView.getCurrentPosition());
     }
