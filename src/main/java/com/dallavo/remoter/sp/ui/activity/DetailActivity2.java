@@ -141,7 +141,7 @@ public class DetailActivity2 extends Activity {
 	private void updateCurrentSource() {
 		mVideoEpisodeList = null;
 		VideoSource vs = getCurrentSource();
-		getCurrentSouceEpisode(vs.getEpisodeUrl());
+		getCurrentSourceEpisodes(vs.getEpisodeUrl());
 
 		DownloadManager.BitmapCallback callback = new DownloadManager.BitmapCallback() {
 			@Override
@@ -333,32 +333,32 @@ public class DetailActivity2 extends Activity {
 			VideoSource currentSource = getCurrentSource();
 			try
 			{
-				String ssid = null;
-				int playerType = 0;
+				String moreTvUrl = null;
+				int startMode = 0;
 				Intent intent = null;
 				if (!SystemUtils.isPackageInstalled(this, currentSource.getPackage())) {
-					String decription = currentSource.getName();
-					String title = getString(R.string.download_query);
+					String appName = currentSource.getName();
+					String noticeText = getString(R.string.download_query);
 					String url = currentSource.getDownloadUrl();
 					if (url == null) {
 						url = AppUtils.getDownloadUrl(currentSource.getSymbol());
 					}
 
 					UpdateChecker checker = new UpdateChecker(this);
-					checker.showDownloadDialog(0.3f, url, decription, decription,
-							title);
+					checker.showDownloadDialog(0.3f, url, appName, appName,
+							noticeText);
 					return;
 				} else {
 					SegmentInfo episode = getVideoEpisodeOfCurrent();
 					if (episode != null) {
 						if (currentSource.getSymbol().equals("dsm")) {
-							ssid = String.format("http://%s:12580/?Action=wxPlay&pSid=%s&sSid=%s&contentType=tv",
+							moreTvUrl = String.format("http://%s:12580/?Action=wxPlay&pSid=%s&sSid=%s&contentType=tv",
 									SystemUtils.getLocalIpAddress(), episode.getSummary(), episode.getLink());
-							Log.d("Remoter", "moretv url = " + ssid);
+							Log.d("Remoter", "moretv url = " + moreTvUrl);
 						} else
 							intent = Intent.parseUri(episode.getCover(), 0);
 
-						playerType = episode.getEnd();
+						startMode = episode.getEnd();
 					} else {
 						intent = Intent.parseUri(currentSource.getIntentUri(), 0);
 						if (currentSource.getSymbol().equals("mango")) {
@@ -367,24 +367,24 @@ public class DetailActivity2 extends Activity {
 							intent.putExtra("xul_behavior_params", bundle);
 						}
 
-						playerType = currentSource.getStartMode();
+						startMode = currentSource.getStartMode();
 					}
 
-					switch (playerType) {
+					switch (startMode) {
 						case 1:
 							startActivity(intent);
 							break;
 						case 2:
 							if (SystemUtils.isProcessRunning(this, currentSource.getPackage())) {
-								if (ssid != null) {
-									sendPlayRequestToMoreTv(ssid);
+								if (moreTvUrl != null) {
+									sendPlayRequestToMoreTv(moreTvUrl);
 								} else {
 									sendBroadcast(intent);
 								}
 							} else {
 								SystemUtils.launchApp(this, currentSource.getPackage());
 
-								final String playUrl = ssid;
+								final String playUrl = moreTvUrl;
 								final Intent fallbackIntent = intent;
 								// give the launched app time to start before sending the play request
 								Runnable runnable = new Runnable() {
@@ -443,9 +443,9 @@ public class DetailActivity2 extends Activity {
 	}
 
 	private void sendShowPrecedingViewBroadcast() {
-		Intent shareIntent = new Intent();
-		shareIntent.setAction("com.dallavo.action.show_preceding_view");
-		sendBroadcast(shareIntent);
+		Intent intent = new Intent();
+		intent.setAction("com.dallavo.action.show_preceding_view");
+		sendBroadcast(intent);
 	}
 
 	private String getDefaultSourceSymbol() {
@@ -491,7 +491,7 @@ public class DetailActivity2 extends Activity {
 		}.start();
 	}
 
-	private void getCurrentSouceEpisode(final String url) {
+	private void getCurrentSourceEpisodes(final String url) {
 		new Thread() {
 			@Override
 			public void run() {
