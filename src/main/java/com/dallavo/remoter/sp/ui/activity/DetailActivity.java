@@ -93,10 +93,10 @@ public class DetailActivity extends Activity {
                     // handler's thread.
                     DownloadManager.BitmapCallback callback = new DownloadManager.BitmapCallback() {
                         @Override
-                        public void onBitmapLoaded(Bitmap b) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             Message msg = new Message();
                             msg.what = msgCover;
-                            msg.obj = b;
+                            msg.obj = bitmap;
                             handler.sendMessage(msg);
                         }
                     };
@@ -506,8 +506,8 @@ public class DetailActivity extends Activity {
         private Context context;
         private int itemCount = 0;
 
-        EpisodeAdapter(Context c, int itemCount) {
-            this.context = c;
+        EpisodeAdapter(Context context, int itemCount) {
+            this.context = context;
             this.itemCount = itemCount;
         }
 
@@ -541,8 +541,8 @@ public class DetailActivity extends Activity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            return createHolder(parent, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
         }
 
         class EpisodeHolder extends RecyclerView.ViewHolder {
@@ -630,10 +630,10 @@ public class DetailActivity extends Activity {
 
         DownloadManager.BitmapCallback callback = new DownloadManager.BitmapCallback() {
             @Override
-            public void onBitmapLoaded(Bitmap b) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 Message msg = new Message();
                 msg.what = msgIcon;
-                msg.obj = b;
+                msg.obj = bitmap;
                 handler.sendMessage(msg);
             }
         };
@@ -665,11 +665,11 @@ public class DetailActivity extends Activity {
         return sources.get(sourceIndex);
     }
 
-    private void saveDefaultSource(final String searchSource) {
+    private void saveDefaultSource(final String symbol) {
         // One entry per videoId in the "default_source" file. apply() writes asynchronously.
-        SharedPreferences source = getSharedPreferences("default_source", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = source.edit();
-        editor.putString(videoId, searchSource);
+        SharedPreferences preferences = getSharedPreferences("default_source", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(videoId, symbol);
         editor.apply();
     }
 
