@@ -39,15 +39,15 @@ public class ShortcutActivity extends Activity {
 	private Context context = null;
 
 	private ArrayList<AppInfo> apkList = new ArrayList<AppInfo>();
-	private ArrayList<String> apkPaths = new ArrayList<String>();
+	private ArrayList<String> savedPackages = new ArrayList<String>();
 
 	private void initData() {
 		resources = this.getResources();
 		context = this;
 		addIcon = resources.getDrawable(R.drawable.add_apk);
 		addItem = new AppInfo("\u6dfb\u52a0\u5e94\u7528", addIcon);
-		apkPaths = ApkPrefs.load(this);
-		apkList = AppUtils.getAppInfos(this, apkPaths);
+		savedPackages = ApkPrefs.load(this);
+		apkList = AppUtils.getAppInfos(this, savedPackages);
 		updateAppCount();
 
 		itemClickListener = new OnItemClickListener() {
@@ -61,15 +61,15 @@ public class ShortcutActivity extends Activity {
 					if (editMode) {
 						adapter.notifyItemRemoved(position);
 						adapter.notifyDataSetChanged();
-						// apkPaths loses the tile's package by name: apkList leaves out saved apps
+						// savedPackages loses the tile's package by name: apkList leaves out saved apps
 						// that are no longer installed, so the two lists need not stay index-aligned.
 						String packageName = apkList.remove(position).getPackageName();
 						updateAppCount();
-						apkPaths.remove(packageName);
-						ApkPrefs.save(context, apkPaths);
+						savedPackages.remove(packageName);
+						ApkPrefs.save(context, savedPackages);
 						// When the last app is removed, edit mode is turned off and the add tile
 						// is put back, so the list is never left empty.
-						if (apkPaths.size() == 0) {
+						if (savedPackages.size() == 0) {
 							appCount = 0;
 							lastAppCount = appCount;
 							adapter.insertItem(addItem, appCount);
@@ -129,7 +129,7 @@ public class ShortcutActivity extends Activity {
 			adapter.setEditMode(editMode);
 			adapter.notifyDataSetChanged();
 			// With no saved apps the add tile is never removed in edit mode.
-			if (apkPaths.size() > 0) {
+			if (savedPackages.size() > 0) {
 				if (editMode) {
 					adapter.removeItem(addItem);
 				} else {
@@ -145,8 +145,8 @@ public class ShortcutActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		apkPaths = ApkPrefs.load(this);
-		ArrayList<AppInfo> savedApps = AppUtils.getAppInfos(this, apkPaths);
+		savedPackages = ApkPrefs.load(this);
+		ArrayList<AppInfo> savedApps = AppUtils.getAppInfos(this, savedPackages);
 		appCount = savedApps.size();
 		// Only growth is handled, and the new app is taken to be the last entry. For example,
 		// lastAppCount 2 and 3 loaded: the add tile is removed, the app goes in at 2 and the add
