@@ -33,7 +33,7 @@ public class EpisodeAllActivity extends Activity {
         mEpisodeTotalText.setText("共" + mAllEpisode + "集");
         mEpisodeRecyclerView = (CustomerRecyclerView) findViewById(R.id.episode_recyclerview);
         GridLayoutManager layoutManager = new GridLayoutManager(this,5);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         mEpisodeRecyclerView.setLayoutManager(layoutManager);
         mEpisodeRecyclerView.setHasFixedSize(true);
         mEpisodeRecyclerView.addItemDecoration(new SpacesItemDecoration(6));

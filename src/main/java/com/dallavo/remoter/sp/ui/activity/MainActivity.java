@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements
     private void initSupportAppPage(){
         RecyclerView supportListView = (RecyclerView) mViewSupportApp.findViewById(R.id.support_app_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         supportListView.setLayoutManager(linearLayoutManager);
         supportListView.setHasFixedSize(true);
         supportListView.addItemDecoration(new SpacesItemDecoration(10));
