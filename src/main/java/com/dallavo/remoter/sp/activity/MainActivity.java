@@ -50,16 +50,16 @@ public class MainActivity extends Activity {
     private void downloadApp(int index) {
         if ( SystemUtils.isPackageInstalled(this, supportApps.get(index).getCategory()) == false) {
             String appName = supportApps.get(index).getIconUrl();
-            String nameString = context.getString(R.string.download_query);
-            downloader.showDownloadDialog(0.3f, supportApps.get(index).getDeviceId(), supportApps.get(index).getIconUrl(), appName, nameString);
+            String noticeText = context.getString(R.string.download_query);
+            downloader.showDownloadDialog(0.3f, supportApps.get(index).getDeviceId(), supportApps.get(index).getIconUrl(), appName, noticeText);
         }
     }
 
     private void setupSupportList() {
         recyclerView = (RecyclerView) this.findViewById(R.id.support_app_list);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpacesItemDecoration(10));
         SupportAppAdapter adapter = new SupportAppAdapter();
@@ -228,8 +228,8 @@ public class MainActivity extends Activity {
             });
             holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    listener.onItemFocusChange(view, position, b);
+                public void onFocusChange(View view, boolean hasFocus) {
+                    listener.onItemFocusChange(view, position, hasFocus);
                 }
             });
         }
