@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the sources of one video. Picking a row returns its position under "current_source_index"
- * with result code MSG_UPDATE_SOURCE_ICON (1), not RESULT_OK, so the caller must match on 1.
+ * with result code RESULT_SOURCE_PICKED (1), not RESULT_OK, so the caller must match on 1.
  */
 public class SourceListActivity extends Activity {
     private TextView mVideoNameText;
@@ -30,7 +30,7 @@ public class SourceListActivity extends Activity {
     private CustomerRecyclerView mSourceRecyclerView;
     private SourceAdapter mAdapter;
 
-    private final int MSG_UPDATE_SOURCE_ICON=1;
+    private final int RESULT_SOURCE_PICKED=1;
     private int mCurrentSourceIndex=0;//当前选取的源
     private int mBgColor;
 
@@ -63,7 +63,7 @@ public class SourceListActivity extends Activity {
                 mCurrentSourceIndex=position;
                 Intent intent=new Intent();
                 intent.putExtra("current_source_index", mCurrentSourceIndex);
-                setResult(MSG_UPDATE_SOURCE_ICON, intent);
+                setResult(RESULT_SOURCE_PICKED, intent);
                 finish();
             }
         };
