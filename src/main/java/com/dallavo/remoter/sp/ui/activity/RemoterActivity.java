@@ -33,7 +33,7 @@ public class RemoterActivity extends Activity{
         sendBroadcast(intent);
     }
 
-    private Runnable startService = new Runnable() {
+    private Runnable startServiceTask = new Runnable() {
         @Override
         public void run() {
             startDongleService();
@@ -61,7 +61,7 @@ public class RemoterActivity extends Activity{
             startDongleService();
         } else {
             sendKillServerBroadcast();
-            mHandler.postDelayed(startService,100);
+            mHandler.postDelayed(startServiceTask,100);
         }
         mHandler.postDelayed(killSelf,500);
     }
