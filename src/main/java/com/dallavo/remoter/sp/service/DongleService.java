@@ -66,13 +66,13 @@ public class DongleService extends Service {
 
 	private VoiceIntentDispatcher mSemanticsHandler = null;
 	private VoiceLayout mVoiceLayout = null;
-	private DongleDeviceInfo mRegisterService = null;
+	private DongleDeviceInfo mDeviceInfo = null;
 	private Toast mToast;
 	private UsbManager mUsbManager;
 	private ExecutorService mSingleThreadPool;
 	private boolean mF5KeyCodeDown = false;
 
-	private UpdateChecker mDialogUtil;
+	private UpdateChecker mUpdateChecker;
 
 	private String mMac = null;
 
@@ -108,7 +108,7 @@ public class DongleService extends Service {
 	private CommandCallback mUnderstanderCallback = new CommandCallback() {
 		@Override
 		public void onCommand(VoiceCommand command) {
-			handleUndersStand(command);
+			handleCommand(command);
 		}
 
 		@Override
@@ -133,7 +133,7 @@ public class DongleService extends Service {
 		}
 	}
 
-	private void getDate() {
+	private void updateCurDate() {
 		Calendar cal = Calendar.getInstance();
 		String curYear = cal.get(Calendar.YEAR) + "";
 		String curMonth = (cal.get(Calendar.MONTH) + 1) + "";
@@ -162,7 +162,7 @@ public class DongleService extends Service {
 		registerReceiver(mShowPrecedingView, intentFilter);
 	}
 
-	private void setDongleServiceForground() {
+	private void setDongleServiceForeground() {
 		Intent backToApp = new Intent(getApplicationContext(), MainActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0,
 				backToApp, 0);
@@ -230,16 +230,16 @@ public class DongleService extends Service {
 		super.onCreate();
 		Log.d("Remoter", "onCreate servive");
 		mChannel = ((RemoterApplication) getApplication()).getChannel();
-		mDialogUtil = new UpdateChecker(this);
-		mDialogUtil.checkVersion(mChannel);
+		mUpdateChecker = new UpdateChecker(this);
+		mUpdateChecker.checkVersion(mChannel);
 		mSingleThreadPool = Executors.newSingleThreadExecutor();
 
 		mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		mSemanticsHandler = new VoiceIntentDispatcher(this, mUIUpdateCallback);
 		mVoiceLayout = new VoiceLayout(this);
-		mRegisterService = new DongleDeviceInfo(this);
-		getDate();
+		mDeviceInfo = new DongleDeviceInfo(this);
+		updateCurDate();
 		registerCloseReceiver();
 		registerShowPrecedingViewRegister();
 		getSupportAppList();
@@ -265,8 +265,8 @@ public class DongleService extends Service {
 
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-   		setDongleServiceForground();
-		mRegisterService.reset();
+   		setDongleServiceForeground();
+		mDeviceInfo.reset();
 
 		initUSB();
 		return START_STICKY;
@@ -281,7 +281,7 @@ public class DongleService extends Service {
 		bCancelUI = true;
 	}
 
-	private void handleUndersStand(VoiceCommand command) {
+	private void handleCommand(VoiceCommand command) {
 		if (bCancelUI) {
 			return;
 		}
@@ -292,10 +292,10 @@ public class DongleService extends Service {
 			return;
 		}
 
-		boolean isError = false;
+		boolean autoHide = false;
 		if (command.matchService("live") != null) {
 			mSemanticsHandler.switchLiveChannel(command);
-			isError = true;
+			autoHide = true;
 		} else if (command.matchService("vod") != null) {
 			JSONObject searchResult = mSemanticsHandler.buildSearchRequest(command);
 			if (searchResult != null) {
@@ -307,23 +307,23 @@ public class DongleService extends Service {
 					mVoiceLayout.getSearchResultList(searchResult);
 				}
 			} else {
-				isError = true;
+				autoHide = true;
 			}
 		} else if (command.matchService("app") != null) {
 			mSemanticsHandler.handleAppOperation(command);
-			isError = true;
+			autoHide = true;
 		} else if (command.matchService("vodControl") != null) {
 			mSemanticsHandler.handlePlaybackControl(command);
-			isError = true;
+			autoHide = true;
 		} else if (command.matchService("deviceControl") != null) {
 			mSemanticsHandler.handleSystemControl(command);
-			isError = true;
+			autoHide = true;
 		} else if (command.matchService("syControl") != null) {
 			mSemanticsHandler.openSy(command);
-			isError = true;
+			autoHide = true;
 		}  else if (command.matchService("syControlB") != null) {
 			mSemanticsHandler.handleSyControl(command);
-			isError = true;
+			autoHide = true;
 		} else if (command.matchService("WeatherService") != null) {
 			SlotValBean weatherResult = mSemanticsHandler.getSlotValue(command);
 			handleWeather(weatherResult);
@@ -360,12 +360,12 @@ public class DongleService extends Service {
 			}
 		}
 
-		mVoiceLayout.showText(command.text, isError);
+		mVoiceLayout.showText(command.text, autoHide);
 	}
 
 	private void handleWeather(SlotValBean weatherResult) {
 		if (weatherResult != null) {
-			getDate();
+			updateCurDate();
 			Log.e("Remoter"," current date :" + mCurDate +" ___ speech callback date:" + weatherResult.getDate());
 			if (!mCurDate.equals(weatherResult.getDate())){
 				// future weather
@@ -474,7 +474,7 @@ public class DongleService extends Service {
 			case MSG_F5_KEY_DOWN:
 				if (!mF5KeyCodeDown) {
 					mF5KeyCodeDown = true;
-					mMac = mRegisterService.getAddress();
+					mMac = mDeviceInfo.getAddress();
 					Intent intent = new Intent("com.ilanchuang.xiaoitv");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setComponent(new ComponentName("com.ilanchuang.xiaoitv",
@@ -503,12 +503,12 @@ public class DongleService extends Service {
 
 	private void onVoiceKeyDown() {
 		if (!bCanUseVoice) {
-			String name = mRegisterService.getName();
-			mMac = mRegisterService.getAddress();
+			String name = mDeviceInfo.getName();
+			mMac = mDeviceInfo.getAddress();
 			if (name == null) {
 				showToastTip("未能获取此遥控器的设备号，请重新插拔Dongle或者重启设备！");
 			} else {
-				String info = mRegisterService.loadMsg(name);
+				String info = mDeviceInfo.loadMsg(name);
 				showToastTip(info + ", sid = " + name);
 			}
 		} else {
@@ -549,7 +549,7 @@ public class DongleService extends Service {
 		}
 		mydriver = new HbgBtHostDriver(this, mHandler);
 		mydriver.set_Drive_log(true);
-		Thread mThread = new Thread(new Runnable() {
+		Thread usbThread = new Thread(new Runnable() {
 			int result = 0;
 
 			@Override
@@ -567,7 +567,7 @@ public class DongleService extends Service {
 				}
 			}
 		});
-		mThread.start();
+		usbThread.start();
 	}
 
 	public void downLoadVodApk() {
@@ -575,9 +575,9 @@ public class DongleService extends Service {
 			Toast.makeText(this, "点播应用尚未安装，但是未能获取点播应用的下载地址，请稍后再试或者在应用主界面下载", Toast.LENGTH_LONG).show();
 		} else {
 			String apkUrl = mSupportApkList.get(1).getDeviceId();
-			String apkIconUrl = mSupportApkList.get(1).getIconUrl();
+			String appName = mSupportApkList.get(1).getIconUrl();
 			String downloadQuery = getString(R.string.download_query);
-			mDialogUtil.showDownloadDialog(0.3f, apkUrl, apkIconUrl, "点播应用还没有下载", downloadQuery);
+			mUpdateChecker.showDownloadDialog(0.3f, apkUrl, appName, "点播应用还没有下载", downloadQuery);
 		}
 	}
 
@@ -587,9 +587,9 @@ public class DongleService extends Service {
 		} else {
 			String apkUrl = mSupportApkList.get(0).getDeviceId();
 			Log.d("Remoter", "auto download test 2 url = " + apkUrl);
-			String apkIconUrl = mSupportApkList.get(0).getIconUrl();
+			String appName = mSupportApkList.get(0).getIconUrl();
 			String downloadQuery = getString(R.string.download_query);
-			mDialogUtil.showDownloadDialog(0.3f, apkUrl, apkIconUrl, "直播应用还没有下载", downloadQuery);
+			mUpdateChecker.showDownloadDialog(0.3f, apkUrl, appName, "直播应用还没有下载", downloadQuery);
 		}
 	}
 
