@@ -21,11 +21,11 @@ public class HbgBtHostDriver {
 	byte[] NullBuff = null;
 	int decodeLen = 0;
 	
-	public HbgBtHostDriver(Context context, Handler h)
+	public HbgBtHostDriver(Context context, Handler handler)
 	{
 		this.context = context;
 		
-        HBG_mHandler = h;
+        HBG_mHandler = handler;
         send_infoMsg("start HBGDriver");
 		if(LOG_ON) Log.d(TAG,"HBG BT voice remote Driver");
 	}
@@ -78,13 +78,11 @@ public class HbgBtHostDriver {
 	
 	Runnable host_recv_thread = new Runnable() {
         byte[] data=new byte[6];
-        int BT_stop_or_stasrt=0;
+        int BT_stop_or_start=0;
         int BT_stack_hold=0;
 
         @Override
         public void run() {
-            Bundle bundle1 = new Bundle();
-            Message msg1 = Message.obtain();
             // Each connect() call starts another thread that polls the same driver.
             hostBt_V_thread_flag = true;
             while (hostBt_V_thread_flag) 
@@ -94,9 +92,9 @@ public class HbgBtHostDriver {
             	{
             		// Start and MAC are reported once per transition, and repeated status 1 polls
             		// are ignored until a stop.
-            		if(BT_stop_or_stasrt==0)
+            		if(BT_stop_or_start==0)
             		{
-            		BT_stop_or_stasrt=1;
+            		BT_stop_or_start=1;
         			send_infoMsg("start");
                     //return BT Mac
                     data = getBtData(2); //get ble mac address   
@@ -124,11 +122,11 @@ public class HbgBtHostDriver {
                 	send_JniMsg(2);
                 	}
                 } 
-                else if(BT_stop_or_stasrt==1)
+                else if(BT_stop_or_start==1)
                 {
                 	// Any status other than 1 or 2 after a start counts as a stop, and resetting
                 	// the flag sends it only once.
-                	BT_stop_or_stasrt=0;
+                	BT_stop_or_start=0;
                 	send_infoMsg("stop");
                 	send_JniMsg(0);
                 }
@@ -182,6 +180,6 @@ public class HbgBtHostDriver {
         System.loadLibrary("bleBThost_jni");
     }
     private native int setBLEMode(int mod);
-    private native byte[] getBtData(int tpye);
+    private native byte[] getBtData(int type);
     private native byte[] sendVoiceData(byte[] encodeBuff ,int len);
 }
