@@ -21,19 +21,19 @@ public class DeviceUtilService extends AccessibilityService {
             String action = intent.getAction();
             // TextUtils.equals accepts a null action, so an intent without one matches no branch.
             if (TextUtils.equals("com.dallavo.remoter.sp.exec_back", action)) {
-                performGlobalAction(1);
+                performGlobalAction(GLOBAL_ACTION_BACK);
             } else if (TextUtils.equals("com.dallavo.remoter.sp.exec_home", action)) {
-                performGlobalAction(2);
+                performGlobalAction(GLOBAL_ACTION_HOME);
             } else if (TextUtils.equals("com.dallavo.remoter.sp.exec_recents", action)) {
-                performGlobalAction(3);
+                performGlobalAction(GLOBAL_ACTION_RECENTS);
             } else if (TextUtils.equals("com.dallavo.remoter.sp.exec_open_notifications", action)) {
-                performGlobalAction(4);
+                performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
             } else if (TextUtils.equals("com.dallavo.remoter.sp.exec_power_menu", action)) {
                 // Power menu is 6 and quick settings is 5, following the platform GLOBAL_ACTION
                 // constants rather than the branch order.
-                performGlobalAction(6);
+                performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
             } else if (TextUtils.equals("com.dallavo.remoter.sp.exec_quick_settings", action)) {
-                performGlobalAction(5);
+                performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
             }
         }
         // Unmatched actions also reach here with no global action performed.
