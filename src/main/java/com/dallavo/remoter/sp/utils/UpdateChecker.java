@@ -47,8 +47,7 @@ public class UpdateChecker {
                         showDownloadDialog(0.5f, updateInfo.getDownloadUrl(), appName, title, desc);
                         break;
                     case 5:
-                        int progress = msg.arg1;
-                        updateProgress(progress);
+                        updateProgress(msg.arg1);
                         break;
                     case 6:
                         // 下载失败：关闭进度框并提示用户
@@ -118,10 +117,10 @@ public class UpdateChecker {
         }
     }
 
-    public void showDownloadDialog(float oldVersion, String downloadUrl, String appName, String title, String desc) {
+    public void showDownloadDialog(float scale, String downloadUrl, String appName, String title, String desc) {
         dialogTitle = appName + context.getString(R.string.downloading);
 
-        final DownloadDialog dialog = new DownloadDialog(context, oldVersion, title, desc);
+        final DownloadDialog dialog = new DownloadDialog(context, scale, title, desc);
         dialog.show();
 
         dialog.setClickListenerInterface(new DownloadDialog.ClickListenerInterface() {
@@ -170,14 +169,12 @@ public class UpdateChecker {
 
         Log.i("Remoter", "checkVersion channel = " + channel);
 
-        String request;
+        String url;
         if (channel.equals("hkc")) {
-            request = "http://update.example:3000/update_sp_partner";
+            url = "http://update.example:3000/update_sp_partner";
         } else {
-            request = "http://update.example:3000/update_sp_default";
+            url = "http://update.example:3000/update_sp_default";
         }
-
-        final String url = request;
 
         new Thread() {
             public void run() {
@@ -203,10 +200,10 @@ public class UpdateChecker {
                             msg.what = 1;
                             return;
                         }
-                        int clientVersion = Integer.parseInt(updateInfo.versionCode);
+                        int serverVersion = Integer.parseInt(updateInfo.versionCode);
                         // 判断版本号
                         int currentVersion = getCurrentVersionCode();
-                        if (clientVersion > currentVersion) {
+                        if (serverVersion > currentVersion) {
                             Log.d("Remoter", "DialogUtil app have new version to update");
                             msg.what = 0;
                             msg.obj = updateInfo.getAppName();
@@ -223,10 +220,10 @@ public class UpdateChecker {
                     e.printStackTrace();
                 } finally {
                     long endTime = System.currentTimeMillis();
-                    long cuszTime = endTime - startTime; // 耗时
-                    if (cuszTime < 2000L) {
+                    long elapsed = endTime - startTime; // 耗时
+                    if (elapsed < 2000L) {
                         try {
-                            Thread.sleep(2000L - cuszTime);
+                            Thread.sleep(2000L - elapsed);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
