@@ -113,10 +113,10 @@ public class JsonParser {
     }
 
     private static void sortBySymbol(ArrayList<VideoSource> videoSources) {
-        Collections.sort(videoSources, new Comparator() {
+        Collections.sort(videoSources, new Comparator<VideoSource>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return Integer.compare(symbolIndex(((VideoSource) o1).getSymbol()), symbolIndex(((VideoSource) o2).getSymbol()));
+            public int compare(VideoSource o1, VideoSource o2) {
+                return Integer.compare(symbolIndex(o1.getSymbol()), symbolIndex(o2.getSymbol()));
             }
         });
     }
@@ -179,10 +179,10 @@ public class JsonParser {
             String df_icon = item.getString("df_icon");
             String episodeUrl = item.getString("episodeUrl");
             JSONObject intent = item.getJSONObject("intent");
-            String pId = intent.getString("p");
+            String packageName = intent.getString("p");
             String downloadUrl = intent.getString("u");
             JSONObject is = intent.getJSONArray("is").getJSONObject(0);
-            String m = is.getString("m");//start mode
+            String startMode = is.getString("m");//start mode
             String intentUri = is.getString("i");
 
             VideoSource info = new VideoSource();
@@ -191,9 +191,9 @@ public class JsonParser {
             info.setIcon(icon);
             info.setDefaultIcon(df_icon);
             info.setEpisodeUrl(episodeUrl);
-            info.setPackage(pId);
+            info.setPackage(packageName);
             info.setDownloadUrl(downloadUrl);
-            info.setStartMode(Integer.parseInt(m));
+            info.setStartMode(Integer.parseInt(startMode));
             info.setIntentUri(intentUri);
             if (is.has("b")) {
                 info.setMangoMediaId(is.getJSONArray("b").getJSONObject(0).getString("d").split("=")[1]);
@@ -219,24 +219,24 @@ public class JsonParser {
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
             String id = item.getString("from");
-            String epi = item.getString("episode");
-            if (!SystemUtils.isNumeric(epi)) {
+            String episode = item.getString("episode");
+            if (!SystemUtils.isNumeric(episode)) {
                 segmentInfos = null;
                 break;
             }
             JSONObject intent = item.getJSONObject("intent");
             String name = intent.getString("n");
             JSONArray is = intent.getJSONArray("is");
-            JSONObject o = is.getJSONObject(0);
-            String m = o.getString("m");
-            String link_url = o.getString("i");
+            JSONObject startInfo = is.getJSONObject(0);
+            String startMode = startInfo.getString("m");
+            String link_url = startInfo.getString("i");
 
             SegmentInfo segmentInfo = new SegmentInfo();
 
             segmentInfo.setSegmentId(id);
-            segmentInfo.setStart(Integer.parseInt(epi));
+            segmentInfo.setStart(Integer.parseInt(episode));
             segmentInfo.setLabel(name);
-            segmentInfo.setEnd(Integer.parseInt(m));
+            segmentInfo.setEnd(Integer.parseInt(startMode));
             segmentInfo.setCover(link_url);
             if (item.has("psid")) {
                 segmentInfo.setSummary(item.getString("psid"));
