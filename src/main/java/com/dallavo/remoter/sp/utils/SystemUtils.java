@@ -55,10 +55,10 @@ public class SystemUtils {
     public static  String getLocalIpAddress(){
         String hostIp =null;
         try {
-            Enumeration nis = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia =null;
             while (nis.hasMoreElements()) {
-                NetworkInterface ni = (NetworkInterface) nis.nextElement();
+                NetworkInterface ni = nis.nextElement();
                 Enumeration<InetAddress> ias = ni.getInetAddresses();
 
                 // break leaves only this interface's address loop. Later interfaces are still
@@ -288,13 +288,13 @@ public class SystemUtils {
     /**
      * [打开设置页面提示用户手动开启辅助功能]
      */
-    public static boolean openAccessibilitySettings(Context mContext) {
+    public static boolean openAccessibilitySettings(Context context) {
         Log.i("Remoter", "enableAccessibilitySettings...");
         boolean flag = true;
         try {
             Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             flag = false;
             e.printStackTrace();
@@ -327,8 +327,8 @@ public class SystemUtils {
 
 
     public static int getMaxVolume(Context context) {
-        AudioManager localAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = localAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         Log.d("Remoter", "======== system max volume = " + maxVolume);
 
         return  maxVolume;
