@@ -407,7 +407,6 @@ public class HbgBtDongleDriver {
 
           private void  sendKeyCode(int iCode)
           {
-              final int  sendKeyCode=iCode;
               // The synchronous key injection runs on its own thread so the receive loop keeps
               // polling while the event is delivered.
               new Thread() {
@@ -415,13 +414,13 @@ public class HbgBtDongleDriver {
                   public void run() {
                       try {
                           Instrumentation inst = new Instrumentation();
-                          inst.sendKeyDownUpSync(sendKeyCode);
+                          inst.sendKeyDownUpSync(iCode);
                       } catch (Exception e) {
                           Log.e(TAG,e.toString());
                       }
                   }
               }.start();
-              Log.d(TAG, "had send key:" + sendKeyCode);
+              Log.d(TAG, "had send key:" + iCode);
           }
 
           public void read() {
@@ -527,7 +526,6 @@ public class HbgBtDongleDriver {
                     if(wRingCount-rRingCount>clen+18)
                      {
                          System.arraycopy(readFromRemoteBuff,rRingCount,myDesBuff,0,clen);
-                         byte[] adpcmData = new byte[nlen];
                          buff =sendVoiceData(myDesBuff,clen);
                          rRingCount+=clen;
                          Log.d(TAG," "+buff[3]+buff[4]+buff[5]+buff[6]+buff[100]+buff[101]+buff[102]);
