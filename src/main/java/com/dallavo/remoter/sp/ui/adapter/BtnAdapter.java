@@ -76,7 +76,7 @@ public class BtnAdapter extends RecyclerView.Adapter<BtnAdapter.ButtonHolder> {
     }
 
     @Override
-    public ButtonHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ButtonHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view=LayoutInflater.from(mContext).inflate(R.layout.item_detail_btn,
                 viewGroup,false);
         ButtonHolder buttonHolder=new ButtonHolder(view);

@@ -15,17 +15,17 @@ import com.dallavo.remoter.sp.R;
 public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeHolder> {
     private Context mContext;
     private OnRecycleItemClickListener mListener;
-    private int mTotalEposide;
+    private int mTotalEpisode;
 
     public EpisodeAdapter(Context context,OnRecycleItemClickListener listener,int episodeCount) {
         mContext=context;
         mListener=listener;
-        mTotalEposide=episodeCount;
+        mTotalEpisode=episodeCount;
     }
 
     @Override
     public int getItemCount() {
-        return mTotalEposide;
+        return mTotalEpisode;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeH
     }
 
     @Override
-    public EpisodeHolder onCreateViewHolder(ViewGroup viewGroup,int i) {
+    public EpisodeHolder onCreateViewHolder(ViewGroup viewGroup,int viewType) {
         EpisodeHolder episodeHolder;
         View view=LayoutInflater.from(mContext).inflate(R.layout.item_episode,
                 viewGroup,false);

@@ -289,7 +289,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     }
 
     @Override
-    public ResultHolder onCreateViewHolder(ViewGroup viewGroup,int i) {
+    public ResultHolder onCreateViewHolder(ViewGroup viewGroup,int viewType) {
         View view=LayoutInflater.from(mContext).inflate(
                 R.layout.item_search_result,viewGroup,false);
         ResultHolder resultHolder=new ResultHolder(view);
@@ -329,8 +329,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     }
 
     //按结果类型显示搜索结果
-    public void showSearchResult(int seach) {
-        mCurrentReturnResult=seach;
+    public void showSearchResult(int resultType) {
+        mCurrentReturnResult=resultType;
         // Back to page 1, so at most 20 rows show after a type switch.
         mCurrentPage=1;//重置页码
         switch(mCurrentReturnResult){

@@ -29,8 +29,8 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceView
     private OnRecycleItemClickListener mListener;
     private int mCurrentSourceIndex = 0;
 
-    public SourceAdapter(Context mContext, OnRecycleItemClickListener listener, ArrayList<VideoSource> sourceList, int index) {
-        this.mContext = mContext;
+    public SourceAdapter(Context context, OnRecycleItemClickListener listener, ArrayList<VideoSource> sourceList, int index) {
+        this.mContext = context;
         this.mListener = listener;
         // Keeps the caller's list itself, so later changes to that list show up here after a
         // notify call.
@@ -44,12 +44,12 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceView
     }
 
     @Override
-    public void onBindViewHolder(final SourceViewHolder holder,final int postion) {
+    public void onBindViewHolder(final SourceViewHolder holder,final int position) {
         holder.itemView.setFocusable(true);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onItemClick(view, postion, -1, null, null, null, null);
+                mListener.onItemClick(view, position, -1, null, null, null, null);
             }
         });
         // Made on the thread that binds rows, so the bitmap is set on that thread even though the
@@ -79,20 +79,20 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceView
                     msg.obj = bitmap;
                     handler.sendMessage(msg);
                 }
-            }, mSourceList.get(postion).getIcon());
+            }, mSourceList.get(position).getIcon());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        holder.nameView.setText(mSourceList.get(postion).getName());
+        holder.nameView.setText(mSourceList.get(position).getName());
         // Checked each time the row is bound, so installing or removing an app shows up on the
         // next rebind.
-        if (SystemUtils.isPackageInstalled(mContext, mSourceList.get(postion).getPackage())) {
+        if (SystemUtils.isPackageInstalled(mContext, mSourceList.get(position).getPackage())) {
             holder.installedView.setText("已安装");
         } else {
             holder.installedView.setText("未安装");
         }
 
-        if (postion == mCurrentSourceIndex) {
+        if (position == mCurrentSourceIndex) {
             holder.checkedIconView.setVisibility(View.VISIBLE);
         } else {
             holder.checkedIconView.setVisibility(View.INVISIBLE);
@@ -100,7 +100,7 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceView
     }
 
     @Override
-    public SourceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SourceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SourceViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_source_list,
                 viewGroup, false));
 

@@ -10,8 +10,8 @@ import android.view.View;
 public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     private int space;
 
-    public SpacesItemDecoration(int spaceReplica) {
-        this.space=spaceReplica;
+    public SpacesItemDecoration(int space) {
+        this.space=space;
     }
 
     @Override

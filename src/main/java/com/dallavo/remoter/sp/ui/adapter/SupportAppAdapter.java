@@ -85,7 +85,7 @@ public class SupportAppAdapter extends RecyclerView.Adapter<SupportAppAdapter.Su
     }
 
     @Override
-    public SupportAppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SupportAppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SupportAppViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_support_app,
                 viewGroup, false));
 

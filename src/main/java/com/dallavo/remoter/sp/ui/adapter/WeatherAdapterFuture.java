@@ -43,7 +43,7 @@ public class WeatherAdapterFuture extends RecyclerView.Adapter<WeatherAdapterFut
     }
 
     @Override
-    public FutureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FutureViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FutureViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_weather_future,
                 viewGroup, false));
     }

@@ -37,7 +37,7 @@ public class WeatherAdapterToday extends RecyclerView.Adapter<WeatherAdapterToda
     }
 
     @Override
-    public TodayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TodayViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new TodayViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_weather_forecast,
                 viewGroup, false));
     }
