@@ -79,8 +79,7 @@ public class BtnAdapter extends RecyclerView.Adapter<BtnAdapter.ButtonHolder> {
     public ButtonHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view=LayoutInflater.from(mContext).inflate(R.layout.item_detail_btn,
                 viewGroup,false);
-        ButtonHolder buttonHolder=new ButtonHolder(view);
-        return buttonHolder;
+        return new ButtonHolder(view);
     }
 
     /**

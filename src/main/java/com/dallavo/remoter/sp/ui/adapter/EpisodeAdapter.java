@@ -46,11 +46,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeH
 
     @Override
     public EpisodeHolder onCreateViewHolder(ViewGroup viewGroup,int viewType) {
-        EpisodeHolder episodeHolder;
         View view=LayoutInflater.from(mContext).inflate(R.layout.item_episode,
                 viewGroup,false);
-        episodeHolder=new EpisodeHolder(view);
-        return episodeHolder;
+        return new EpisodeHolder(view);
     }
 
     class EpisodeHolder extends RecyclerView.ViewHolder {

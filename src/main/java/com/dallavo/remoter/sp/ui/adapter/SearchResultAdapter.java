@@ -292,8 +292,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     public ResultHolder onCreateViewHolder(ViewGroup viewGroup,int viewType) {
         View view=LayoutInflater.from(mContext).inflate(
                 R.layout.item_search_result,viewGroup,false);
-        ResultHolder resultHolder=new ResultHolder(view);
-        return resultHolder;
+        return new ResultHolder(view);
     }
 
     public void setItemId(String itemId,int type) {
