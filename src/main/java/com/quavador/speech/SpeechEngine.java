@@ -505,7 +505,7 @@ public final class SpeechEngine implements AIEngine.aiengine_callback, AudioCall
                                     "AudioRecord callback event: MSG_RECORD_START "
                                             + "invalid because session is expired. before is : "
                                             + sessionId + " now is : "
-                                            + (Long) msg.obj);
+                                            + sid);
                             break;
                         }
                         if (state == EngineState.STATE_RUNNING || state == EngineState.STATE_STOPPED) {
@@ -606,13 +606,13 @@ public final class SpeechEngine implements AIEngine.aiengine_callback, AudioCall
                         break;
 
                     case MSG_RECORDER_STOPPED:
-                        long sessionid = (Long) msg.obj;
-                        if (sessionId != sessionid) {
+                        long stoppedSessionId = (Long) msg.obj;
+                        if (sessionId != stoppedSessionId) {
                             Logger.w(tag,
                                     "AudioRecord callback event: MSG_RECORD_STOPPED "
                                             + "invalid because session is expired. before is : "
                                             + sessionId + " now is : "
-                                            + (Long) msg.obj);
+                                            + stoppedSessionId);
                             break;
                         }
                         notifyListener(ListenerEvent.MSG_RECORED_STOPPED, null);
