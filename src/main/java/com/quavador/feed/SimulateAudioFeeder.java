@@ -22,11 +22,11 @@ public class SimulateAudioFeeder implements AudioFeeder {
     // The session whose thread feeds now; an earlier session's thread stops when it sees another.
     private volatile long feedingId;
 
-    private SimulateAudioFeeder(SpeechConfig builder) {
-        looping = builder.isLooping();
-        audioData = builder.getAudioData();
-        sampleRate = builder.getSampleRate();
-        chunkCount = builder.getChunkCount();
+    private SimulateAudioFeeder(SpeechConfig config) {
+        looping = config.isLooping();
+        audioData = config.getAudioData();
+        sampleRate = config.getSampleRate();
+        chunkCount = config.getChunkCount();
     }
 
     /**
@@ -52,9 +52,9 @@ public class SimulateAudioFeeder implements AudioFeeder {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     assert audioData != null : "data is null";
                     // Bytes per millisecond; 16000 Hz mono 16-bit gives 16000*1*2/1000 = 32.
-                    int singleByteSize = sampleRate.getValue() * channelCount * sampleSizeBytes / 1000;
+                    int bytesPerMs = sampleRate.getValue() * channelCount * sampleSizeBytes / 1000;
                     // chunkCount is milliseconds per chunk: 100 ms at 32 bytes/ms is 3200 bytes.
-                    int chunkByteSize = singleByteSize * chunkCount;
+                    int chunkByteSize = bytesPerMs * chunkCount;
                     // Without looping the whole array goes out as one chunk.
                     byte[] chunkBytes = new byte[looping ? chunkByteSize : audioData.length];
                     int dataSize = 0;
@@ -98,11 +98,11 @@ public class SimulateAudioFeeder implements AudioFeeder {
                                 endTime = System.currentTimeMillis();
                                 break;
                             } else {
-                                // dataSize / singleByteSize is milliseconds of audio sent;
+                                // dataSize / bytesPerMs is milliseconds of audio sent;
                                 // sleeping off its lead over wall-clock time keeps delivery at
                                 // real-time rate.
-                                if (dataSize / singleByteSize - (now - startTime) > 0) {
-                                    Thread.sleep(dataSize / singleByteSize - (now - startTime));
+                                if (dataSize / bytesPerMs - (now - startTime) > 0) {
+                                    Thread.sleep(dataSize / bytesPerMs - (now - startTime));
                                 }
                             }
                         }
