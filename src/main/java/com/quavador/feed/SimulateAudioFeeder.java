@@ -1,5 +1,6 @@
 package com.quavador.feed;
 
+import android.media.AudioFormat;
 import android.os.Process;
 
 import com.quavador.AIError;
@@ -17,7 +18,7 @@ public class SimulateAudioFeeder implements AudioFeeder {
     private static int sampleSizeBytes = 2;
     private AISampleRate sampleRate;
     // 12 为立体声输入的通道配置
-    private static int channelCount = (AudioConfig.channelConfig == 12) ? 2 : 1;
+    private static int channelCount = (AudioConfig.channelConfig == AudioFormat.CHANNEL_IN_STEREO) ? 2 : 1;
     private volatile boolean recording = false;
     // The session whose thread feeds now; an earlier session's thread stops when it sees another.
     private volatile long feedingId;
