@@ -1,5 +1,6 @@
 package com.quavador.feed;
 
+import android.media.AudioFormat;
 import android.os.Process;
 
 import com.quavador.AIError;
@@ -17,16 +18,16 @@ public class SimulateAudioFeeder implements AudioFeeder {
     private static int sampleSizeBytes = 2;
     private AISampleRate sampleRate;
     // 12 为立体声输入的通道配置
-    private static int channelCount = (AudioConfig.channelConfig == 12) ? 2 : 1;
+    private static int channelCount = (AudioConfig.channelConfig == AudioFormat.CHANNEL_IN_STEREO) ? 2 : 1;
     private volatile boolean recording = false;
     // The session whose thread feeds now; an earlier session's thread stops when it sees another.
     private volatile long feedingId;
 
-    private SimulateAudioFeeder(SpeechConfig builder) {
-        looping = builder.isLooping();
-        audioData = builder.getAudioData();
-        sampleRate = builder.getSampleRate();
-        chunkCount = builder.getChunkCount();
+    private SimulateAudioFeeder(SpeechConfig config) {
+        looping = config.isLooping();
+        audioData = config.getAudioData();
+        sampleRate = config.getSampleRate();
+        chunkCount = config.getChunkCount();
     }
 
     /**
@@ -52,9 +53,9 @@ public class SimulateAudioFeeder implements AudioFeeder {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     assert audioData != null : "data is null";
                     // Bytes per millisecond; 16000 Hz mono 16-bit gives 16000*1*2/1000 = 32.
-                    int singleByteSize = sampleRate.getValue() * channelCount * sampleSizeBytes / 1000;
+                    int bytesPerMs = sampleRate.getValue() * channelCount * sampleSizeBytes / 1000;
                     // chunkCount is milliseconds per chunk: 100 ms at 32 bytes/ms is 3200 bytes.
-                    int chunkByteSize = singleByteSize * chunkCount;
+                    int chunkByteSize = bytesPerMs * chunkCount;
                     // Without looping the whole array goes out as one chunk.
                     byte[] chunkBytes = new byte[looping ? chunkByteSize : audioData.length];
                     int dataSize = 0;
@@ -98,11 +99,11 @@ public class SimulateAudioFeeder implements AudioFeeder {
                                 endTime = System.currentTimeMillis();
                                 break;
                             } else {
-                                // dataSize / singleByteSize is milliseconds of audio sent;
+                                // dataSize / bytesPerMs is milliseconds of audio sent;
                                 // sleeping off its lead over wall-clock time keeps delivery at
                                 // real-time rate.
-                                if (dataSize / singleByteSize - (now - startTime) > 0) {
-                                    Thread.sleep(dataSize / singleByteSize - (now - startTime));
+                                if (dataSize / bytesPerMs - (now - startTime) > 0) {
+                                    Thread.sleep(dataSize / bytesPerMs - (now - startTime));
                                 }
                             }
                         }
