@@ -100,7 +100,7 @@ public class UpdateChecker {
             progressDialog = new ProgressDialog(context, dialogTitle);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            if (Build.VERSION.SDK_INT == 18) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             } else {
                 progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);

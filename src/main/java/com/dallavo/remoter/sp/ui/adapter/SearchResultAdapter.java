@@ -112,7 +112,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                             .setBackgroundResource(R.drawable.card_view_focused);
                     holder.nameText.setTextColor(mFocusColor);
                     // The focus padding is used only on API 21 and above.
-                    if(Build.VERSION.SDK_INT>20)
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH)
                         holder.cardView.setContentPadding(5,5,5,5);
                     else
                         holder.cardView.setContentPadding(0,0,0,0);

@@ -265,7 +265,7 @@ public class VoiceLayout {
      * the same view.
      */
     private void showWindow() {
-        if(Build.VERSION.SDK_INT >= 23  && !Settings.canDrawOverlays(mContext)){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M  && !Settings.canDrawOverlays(mContext)){
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             intent.setData(Uri.parse("package:" + mContext.getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
