@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements
     private ProgressBar mProgressBar;
     private ImageView mPlayPauseIcon;
     private int mPlayPosition;
-    private UpdateChecker mDialogUtil;
+    private UpdateChecker mUpdateChecker;
     private List<SourceInfo> mSupportApkList = null;
 
     private Handler mHandler = new Handler() {
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements
         if (!SystemUtils.launchApp(this, mSupportApkList.get(position).getCategory()) ){
             String appName = mSupportApkList.get(position).getIconUrl();
             String noticeText = mContext.getString(R.string.download_query);
-            mDialogUtil.showDownloadDialog(0.3f, mSupportApkList.get(position).getDeviceId(), mSupportApkList.get(position).getIconUrl(), appName, noticeText);
+            mUpdateChecker.showDownloadDialog(0.3f, mSupportApkList.get(position).getDeviceId(), mSupportApkList.get(position).getIconUrl(), appName, noticeText);
 
         }
     }
@@ -348,7 +348,7 @@ public class MainActivity extends Activity implements
         mContext = this;
         a_2.a(this, "Vendor", true);
 
-        mDialogUtil = new UpdateChecker(this);
+        mUpdateChecker = new UpdateChecker(this);
 
         startRemoterActivity();
         initCursorView();
