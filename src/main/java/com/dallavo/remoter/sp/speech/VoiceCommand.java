@@ -693,7 +693,6 @@ public class VoiceCommand {
                             if (strTime.contains("零")) { //一百零一
                                 hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
                                 belowHundred = chineseDigit(strTime.substring(3));
-                                belowHundred *= 1;
                             } else if (strTime.contains("十")) { //一百二十
                                 hundredsDigit = chineseDigit(strTime.substring(0, strTime.indexOf("百")));
                                 belowHundred = chineseDigit(strTime.substring(2, strTime.indexOf("十")));
