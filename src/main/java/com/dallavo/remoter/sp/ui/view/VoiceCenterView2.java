@@ -109,7 +109,7 @@ public class VoiceCenterView2 extends View {
 
 		/*麦克风*/
 		micBitmap = BitmapFactory.decodeResource(res, R.drawable.icon_microphone);
-		micWidth = micBitmap.getWidth();;
+		micWidth = micBitmap.getWidth();
 		micHeight = micBitmap.getHeight();
 
 		/*圆形半径*/

@@ -143,7 +143,7 @@ public class VoiceLayout {
                 }
             });
         }
-    };
+    }
         
     /**
      * Posted to the handler's (the views') thread because removing the window from the Timer
@@ -158,7 +158,7 @@ public class VoiceLayout {
                 }
             });
         }
-    };
+    }
     
     public VoiceLayout(DongleService service) {
         mService = service;
